@@ -222,11 +222,11 @@ public class ThemeClaimManagementListActivity extends BaseActivity implements Ex
             mHeightPixels = dm.heightPixels;
             //获取自身的长宽高
             final int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
-            mPopupWindow.showAtLocation(findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
         } else {
             mPopupWindow = new PopupWindow(mPopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000022")));
-            mPopupWindow.showAtLocation(findViewById(R.id.main_body), Gravity.BOTTOM, 0, 0);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, 0);
         }
         View v = mPopView.findViewById(R.id.main_body);
         // Alpha 200 out of 255.

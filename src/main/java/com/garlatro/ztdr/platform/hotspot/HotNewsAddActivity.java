@@ -204,13 +204,13 @@ public class HotNewsAddActivity extends BaseActivity implements OnClickListener 
             int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
             // The y offset is the screen height minus the popup height. For example, 1920 − 400 =
             // 1520.
-            mPopupWindow.showAtLocation(findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
         } else {
             mPopupWindow = new PopupWindow(mPopView,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000022")));
-            mPopupWindow.showAtLocation(findViewById(R.id.main_body), Gravity.BOTTOM, 0, 0);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, 0);
         }
         View v = mPopView.findViewById(R.id.main_body);
         v.getBackground().setAlpha(200);

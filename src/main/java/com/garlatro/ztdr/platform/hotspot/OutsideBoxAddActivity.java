@@ -220,13 +220,13 @@ public class OutsideBoxAddActivity extends BaseActivity implements OnClickListen
             mWidthPixels = dm.widthPixels;
             mHeightPixels = dm.heightPixels;
             int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
-            mPopupWindow.showAtLocation(findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
         } else {
             mPopupWindow = new PopupWindow(mPopView,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000022")));
-            mPopupWindow.showAtLocation(findViewById(R.id.main_body), Gravity.BOTTOM, 0, 0);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, 0);
         }
         View v = mPopView.findViewById(R.id.main_body);
         v.getBackground().setAlpha(200);

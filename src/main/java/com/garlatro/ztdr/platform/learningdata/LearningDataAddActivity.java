@@ -326,13 +326,13 @@ public class LearningDataAddActivity extends BaseActivity implements
             int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
             // The y offset is screen height minus popup height. For example, 1920 - 400 gives
             // 1520.
-            mPopupWindow.showAtLocation(findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
         } else {
             // Below API 24 the popup is focusable from construction and is placed at the bottom
             // with no offset.
             mPopupWindow = new PopupWindow(mPopView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000022")));
-            mPopupWindow.showAtLocation(findViewById(R.id.main_body), Gravity.BOTTOM, 0 , 0);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0 , 0);
         }
         View v = mPopView.findViewById(R.id.main_body);
         // An alpha of 200 out of 255 is about 78 percent opaque.

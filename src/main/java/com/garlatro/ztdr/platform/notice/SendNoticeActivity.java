@@ -262,7 +262,7 @@ public class SendNoticeActivity extends BaseActivity implements
 			mWidthPixels = dm.widthPixels;
 			mHeightPixels = dm.heightPixels;
 			int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
-			mPopupWindow.showAtLocation(findViewById(R.id.main_body),
+			mPopupWindow.showAtLocation((View) findViewById(R.id.main_body),
 					Gravity.BOTTOM, 0, mHeightPixels - popHeight);
 		} else {
 			mPopupWindow = new PopupWindow(mPopView,
@@ -270,7 +270,7 @@ public class SendNoticeActivity extends BaseActivity implements
 					LinearLayout.LayoutParams.WRAP_CONTENT, true);
 			ColorDrawable cd = new ColorDrawable(Color.parseColor("#00000022"));
 			mPopupWindow.setBackgroundDrawable(cd);
-			mPopupWindow.showAtLocation(findViewById(R.id.main_body),
+			mPopupWindow.showAtLocation((View) findViewById(R.id.main_body),
 					Gravity.BOTTOM, 0, 0);
 		}
 

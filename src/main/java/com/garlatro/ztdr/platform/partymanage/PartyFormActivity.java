@@ -450,7 +450,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
             mHeightPixels = dm.heightPixels;
             // 获取自定义布局view的高度
             int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
-            mPopupWindow.showAtLocation(findViewById(R.id.main_body),
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body),
                     Gravity.BOTTOM, 0, mHeightPixels - popHeight);
         } else {
             mPopupWindow = new PopupWindow(mPopView,
@@ -459,7 +459,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(
                     Color.parseColor("#00000022")));
 
-            mPopupWindow.showAtLocation(findViewById(R.id.main_body),
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body),
                     Gravity.BOTTOM, 0, 0);
         }
 

@@ -329,12 +329,12 @@ public class PartyThemeAddActivity extends BaseActivity implements
             mWidthPixels = dm.widthPixels;
             mHeightPixels = dm.heightPixels;
             int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
-            mPopupWindow.showAtLocation(findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
         } else {
             mPopupWindow = new PopupWindow(mPopView, WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, true);
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000022")));
-            mPopupWindow.showAtLocation(findViewById(R.id.main_body), Gravity.BOTTOM, 0, 0);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, 0);
         }
         View v = mPopView.findViewById(R.id.main_body);
         // The alpha is out of 255, so 200 leaves the panel slightly see-through.

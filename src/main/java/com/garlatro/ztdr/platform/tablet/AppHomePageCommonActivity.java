@@ -105,7 +105,7 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
 		mContext = this;
 		initView();
 		//获取组织机构信息;
-		Map<String,Object> postParams = new HashMap<String,Object>();
+		HashMap<String,Object> postParams = new HashMap<String,Object>();
 		SyncTask syncTask = new SyncTask(this,0,postParams,"api/Depart/GetList",5);
 		syncTask.execute();
 		//获取数据字典
@@ -204,7 +204,7 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
 	/**===获取热点新闻===*/
 	public void requestHotSpot()
 	{
-		 Map<String,Object> postParams = new HashMap<String,Object>();
+		 HashMap<String,Object> postParams = new HashMap<String,Object>();
 		 // Requests only the first page of 5 hot items. The same items feed both the hot list and
 		 // the banner.
 		 postParams.put("isHot", 1);

@@ -186,7 +186,7 @@ public class AttachmentActivity extends BaseActivity implements View.OnClickList
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setAnimationStyle(R.style.app_pop);
         mPopupWindow.setFocusable(true);
-        mPopupWindow.showAtLocation(findViewById(R.id.main_body), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, 0);
         mPopupWindow.update();
     }
 }
