@@ -967,7 +967,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 					UIUtils.setIs_save_pwd(preferences.getBoolean("is_save_pwd", false));
 					UIUtils.setIs_auto_login(preferences.getBoolean("is_auto_login", false));
 					UIUtils.setSex(userdata.optString("Sex"));
-					UIUtils.setUserID((String) params.get("UserName"));
+					UIUtils.setUserID((String) params.get("userloginname"));
 					UIUtils.setId(userdata.optInt("UserId"));
 					UIUtils.setUserDeptId(userdata.optInt("DepartID"));
 					UIUtils.setUserMobile(userdata.optString("Mobile"));
@@ -1001,7 +1001,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 						share.putString("PassWord", pass);
 						share.commit();
 					} else {
-						share.putString("password", ""); // 清空密码
+						share.putString("PassWord", ""); // 清空密码
 						share.commit(); // 提交数据
 					}
 					new SyncTask(loginActivity, 0, new HashMap<String, Object>(), "api/User/GetCurrentUser", 3, R.string.request_loginuser_info).execute(new String[0]);

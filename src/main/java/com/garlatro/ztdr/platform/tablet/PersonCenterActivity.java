@@ -108,15 +108,15 @@ public class PersonCenterActivity extends BaseActivity implements
     @Override
     public void openAppUpdateDialog(final BaseActivity myActivity,
                                     final JSONObject updateJson) {
-        if (updateJson == null || !updateJson.has("url")) {
+        if (updateJson == null || !updateJson.has("Url")) {
             UIUtils.toast(myActivity, "已是最新版本，不需要更新！");
             return;
         }
-        final String APK_NAME = updateJson.optString("apk_name");
-        final String updateUrl = updateJson.optString("url") + APK_NAME;
+        final String APK_NAME = updateJson.optString("ApkName") + ".apk";
+        final String updateUrl = UIUtils.BASE_URL + updateJson.optString("Url");
 
         new AlertDialog(myActivity).builder().setTitle("版本更新")
-                .setMsg(updateJson.optString("updateDes"))
+                .setMsg(updateJson.optString("VersionDesc"))
                 .setPositiveButton("更新", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
