@@ -9,7 +9,7 @@ import com.garlatro.ztdr.platform.R;
 import com.garlatro.ztdr.platform.service.SyncTask;
 import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
-import com.zhy.bean.FileBean;
+import com.garlatro.ztdr.platform.bean.FileBean;
 import com.zhy.tree.bean.Node;
 import com.zhy.tree.bean.TreeListViewAdapter;
 import com.zhy.tree_view.SimpleTreeAdapter;
@@ -118,7 +118,7 @@ public class OrgDepartManageActivity extends BaseActivity {
 				}
 				for (int i = 0; i < deptJsonArray.length(); i++) {
 					JSONObject jsonObject2 = deptJsonArray.getJSONObject(i);
-					mDatas.add(new FileBean(jsonObject2.optInt("ID"), jsonObject2.optInt("PID"), jsonObject2.optString("Name").trim()));
+					mDatas.add(new FileBean(jsonObject2.optInt("ID"), jsonObject2.optInt("PID"), jsonObject2.optString("Name").trim(), jsonObject2.optString("Code")));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

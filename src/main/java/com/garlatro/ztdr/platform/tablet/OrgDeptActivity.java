@@ -7,7 +7,7 @@ import com.garlatro.ztdr.platform.R;
 import com.garlatro.ztdr.platform.service.SyncTask;
 import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
-import com.zhy.bean.FileBean;
+import com.garlatro.ztdr.platform.bean.FileBean;
 import com.zhy.tree.bean.Node;
 import com.zhy.tree.bean.TreeListViewAdapter;
 import com.zhy.tree_view.SimpleTreeAdapter;
@@ -106,7 +106,7 @@ public class OrgDeptActivity extends BaseActivity {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jsonObject = data.getJSONObject(i);
                 mDatas.add(new FileBean(jsonObject.optInt("ID"), jsonObject
-                        .optInt("PID"), jsonObject.optString("Name").trim()));
+                        .optInt("PID"), jsonObject.optString("Name").trim(), jsonObject.optString("Code")));
 
             }
         } catch (JSONException e) {
