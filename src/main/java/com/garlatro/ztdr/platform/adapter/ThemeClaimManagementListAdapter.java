@@ -85,7 +85,7 @@ public class ThemeClaimManagementListAdapter extends BaseAdapter {
 			type = (TextView) view.findViewById(R.id.ThemeDate);
 			// An empty ThemeDate shows nothing; otherwise the first 7 characters of the formatted
 			// date are kept, so the formatted text must be at least 7 long.
-			type.setText(jsonObject.optString("ThemeDate").length() > 0 ? UIUtils.getDateTimeByFormat(jsonObject.optString("ThemeDate"), "yyyy-mm-dd").substring(0, 7) : "");
+			type.setText(jsonObject.optString("ThemeDate").length() > 0 ? UIUtils.getDateTimeByFormat(jsonObject.optString("ThemeDate"), "yyyy-MM-dd").substring(0, 7) : "");
 			boolean isClaim = (jsonObject.optInt("IsRL") == 1);
 			// Checked first, so it wins over the count rules. It applies only to the row with
 			// IsReport 1 whose ID equals CurrentJson's ThemeID.

@@ -115,13 +115,10 @@ public class BranchManagementFormActivity extends BaseActivity implements View.O
 			ivTitleBtnText2.setVisibility(View.VISIBLE);
 		}
 		ivTitleBtnText2.setText(R.string.save);
-		// This check runs after the role check, so its branch decides the final visibility. isSavs
-		// is reset to 0, so the hiding applies to one opening only.
+		// isSavs is reset to 0, so the hiding applies to one opening only.
 		if (UIUtils.isSavs == 10) {
 			ivTitleBtnText2.setVisibility(View.GONE);
 			UIUtils.isSavs = 0;
-		} else {
-			ivTitleBtnText2.setVisibility(View.VISIBLE);
 		}
         ivTitleBtnText2.setTextSize(16);
         ivTitleBtnText2.setOnClickListener(addClickListener);

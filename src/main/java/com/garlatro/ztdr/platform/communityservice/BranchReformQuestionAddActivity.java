@@ -264,6 +264,7 @@ public class BranchReformQuestionAddActivity extends BaseActivity {
      */
     @Override
     public void checkAndUploadFile(String SRID, String MID) {
+        UIUtils.UPLOAD_URL = UIUtils.BASE_URL + "api/File/UploadFile";
         super.checkAndUploadFile(SRID, MID);
     }
 

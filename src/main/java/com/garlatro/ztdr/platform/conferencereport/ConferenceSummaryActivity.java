@@ -95,9 +95,6 @@ public class ConferenceSummaryActivity extends BaseActivity implements View.OnCl
 		this.jsonObject = jsonObject;
 	 	ThemeTypeEditText.setText(jsonObject.optString("Title"));
 	}
-	/**
-	 * This value is what sign() sends under "ThemeID". It stays 0 until this is called.
-	 */
 	public void requestLTypeCode(int ThemeType) {
 		this.ThemeType=ThemeType;
 	}
@@ -137,9 +134,7 @@ public class ConferenceSummaryActivity extends BaseActivity implements View.OnCl
 	    hmParams.put("ID",ID);
 		hmParams.put("Title",Name.getText().toString());
 		hmParams.put("Content",Content.getText().toString());
-		// The "ThemeID" key carries ThemeType from requestLTypeCode, not the ThemeID extra used to
-		// load the theme.
-		hmParams.put("ThemeID",ThemeType);
+		hmParams.put("ThemeID",ThemeID);
 		hmParams.put("AccDate",UIUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
 		hmParams.put("AccDepartID", UIUtils.getUserDeptId());
 		hmParams.put("AccDeptCode", UIUtils.getUserDeptCode());

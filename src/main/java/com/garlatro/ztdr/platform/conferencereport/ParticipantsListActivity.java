@@ -30,7 +30,6 @@ public class ParticipantsListActivity extends BaseActivity implements View.OnCli
 	private TextView         peopleNum;
 	private LinearLayout     sign ;
 	public ListView         list;
-	private int     ID;
 	private ParticpantsListAdapter listItemAdapter;
 	private JSONArray           jsonArray=null;
 	private String         ids="";

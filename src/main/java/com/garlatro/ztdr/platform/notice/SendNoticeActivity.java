@@ -387,6 +387,7 @@ public class SendNoticeActivity extends BaseActivity implements
 	
 	@Override
 	public void checkAndUploadFile(String SRID, String MID) {
+		UIUtils.UPLOAD_URL = UIUtils.BASE_URL + "api/File/UploadFile";
 		// Passes this activity as the third argument of the base version.
 		super.checkAndUploadFile(SRID, MID, this);
 	}

@@ -205,7 +205,7 @@ public class PartyThemeAddActivity extends BaseActivity implements
         Name.setText(jsonObject.optString("Title"));
         // Only the first seven characters of the formatted date are kept. Formatted text shorter
         // than that throws StringIndexOutOfBoundsException.
-        ThemeDate.setText(UIUtils.getDateTimeByFormat(jsonObject.optString("ThemeDate"),"yyyy-mm-dd").substring(0,7));
+        ThemeDate.setText(UIUtils.getDateTimeByFormat(jsonObject.optString("ThemeDate"),"yyyy-MM-dd").substring(0,7));
         ThemeTypeEditText.setText(jsonObject.optString("TypeName"));
         ThemeType = jsonObject.optInt("TypeID");
         ThemeTypeEditText.setText(jsonObject.optString("TypeName"));
