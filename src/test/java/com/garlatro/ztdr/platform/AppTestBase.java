@@ -3,6 +3,7 @@ package com.garlatro.ztdr.platform;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -63,6 +65,12 @@ public abstract class AppTestBase {
 			}
 		}
 		return out;
+	}
+
+	/** Whether the latest dialog is showing with the given text. */
+	protected static boolean dialogShows(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
 	}
 
 	protected static List<String> texts(Activity a) {

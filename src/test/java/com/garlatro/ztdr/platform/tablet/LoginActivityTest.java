@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -17,7 +16,6 @@ import com.garlatro.ztdr.platform.util.UIUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
@@ -86,10 +84,7 @@ public class LoginActivityTest extends AppTestBase {
 		server.data.getJSONObject("version").put("Version", "2.0");
 		try {
 			Robolectric.buildActivity(LoginActivity.class).setup();
-			waitFor(() -> {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains("版本更新");
-			});
+			waitFor(() -> dialogShows("版本更新"));
 		} finally {
 			server.data.getJSONObject("version").put("Version", "1.0");
 		}
