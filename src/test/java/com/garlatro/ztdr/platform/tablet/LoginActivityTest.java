@@ -38,16 +38,23 @@ public class LoginActivityTest extends AppTestBase {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
+	/** Follows the log-in to the screen it starts, and opens that screen. */
+	private static Activity land(final Activity a) throws Exception {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+	}
+
 	@Test
 	public void partyAdminLandsOnCommonHome() throws Exception {
-		assertEquals(AppHomePageCommonActivity.class.getName(), next(typeAndLogin("zhibu", "Party2024")));
+		assertEquals(AppHomePageCommonActivity.class, land(typeAndLogin("zhibu", "Party2024")).getClass());
 		assertEquals("PartyAdmin", UIUtils.getRoleCode());
 		assertEquals("第一党支部", UIUtils.getUserPartyDeptName());
 	}
 
 	@Test
 	public void otherRoleLandsOnHome() throws Exception {
-		assertEquals(AppHomePageActivity.class.getName(), next(typeAndLogin("bumen", "Depart2024")));
+		assertEquals(AppHomePageActivity.class, land(typeAndLogin("bumen", "Depart2024")).getClass());
 		assertEquals("DepartAdmin", UIUtils.getRoleCode());
 	}
 
