@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -15,8 +17,12 @@ import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.garlatro.ztdr.platform.tablet.LoginActivity;
+import com.garlatro.ztdr.platform.util.UIUtils;
 
 import stubserver.StubServer;
 
@@ -33,6 +39,23 @@ public abstract class AppTestBase {
 		if (server == null) {
 			server = StubServer.start(Integer.getInteger("ztdr.port", 8686));
 		}
+	}
+
+	/** Logs in through LoginActivity as a user would and opens the home page it lands on. */
+	protected static Activity login(String user, String password) throws Exception {
+		UIUtils.setId(0);
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.login_edit_account)).setText(user);
+		((EditText) a.findViewById(R.id.login_edit_pwd)).setText(password);
+		a.findViewById(R.id.login_btn_login).performClick();
+		return follow(a);
+	}
+
+	/** Waits for the screen to start another and opens that one with the Intent it was given. */
+	protected static Activity follow(Activity a) throws Exception {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
 	}
 
 	/** Idles the main looper until the condition holds (a SyncTask's result has arrived), at most 10 s. */

@@ -939,6 +939,15 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 
 	@Override
 	protected Void doInBackground(String... arg0) {
+		if (params == null) {
+			// 字符串参数（k=v&k=v）的构造
+			params = new HashMap<String, Object>();
+			for (String kv : sParams == null ? new String[0] : sParams.split("&")) {
+				if (kv.indexOf('=') > 0) {
+					params.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+				}
+			}
+		}
 		userdata = agent.loadHttpData(HttpType, act, in1, params);
 		return null;
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.garlatro.ztdr.platform.AppTestBase;
@@ -38,23 +37,16 @@ public class LoginActivityTest extends AppTestBase {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** Follows the log-in to the screen it starts, and opens that screen. */
-	private static Activity land(final Activity a) throws Exception {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
-	}
-
 	@Test
 	public void partyAdminLandsOnCommonHome() throws Exception {
-		assertEquals(AppHomePageCommonActivity.class, land(typeAndLogin("zhibu", "Party2024")).getClass());
+		assertEquals(AppHomePageCommonActivity.class, login("zhibu", "Party2024").getClass());
 		assertEquals("PartyAdmin", UIUtils.getRoleCode());
 		assertEquals("第一党支部", UIUtils.getUserPartyDeptName());
 	}
 
 	@Test
 	public void otherRoleLandsOnHome() throws Exception {
-		assertEquals(AppHomePageActivity.class, land(typeAndLogin("bumen", "Depart2024")).getClass());
+		assertEquals(AppHomePageActivity.class, login("bumen", "Depart2024").getClass());
 		assertEquals("DepartAdmin", UIUtils.getRoleCode());
 	}
 
