@@ -99,4 +99,21 @@ public abstract class AppTestBase {
 	protected static List<String> texts(Activity a) {
 		return texts(a.getWindow().getDecorView());
 	}
+
+	/** Clicks the button with this text in the latest dialog. */
+	protected static void clickDialog(String text) {
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+	}
+
+	private static boolean click(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v.performClick();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (click(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

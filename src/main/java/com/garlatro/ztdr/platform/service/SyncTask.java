@@ -3,6 +3,7 @@ package com.garlatro.ztdr.platform.service;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -1013,7 +1014,13 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 						share.putString("PassWord", ""); // 清空密码
 						share.commit(); // 提交数据
 					}
-					new SyncTask(loginActivity, 0, new HashMap<String, Object>(), "api/User/GetCurrentUser", 3, R.string.request_loginuser_info).execute(new String[0]);
+					if (loginActivity != null) {
+						new SyncTask(loginActivity, 0, new HashMap<String, Object>(), "api/User/GetCurrentUser", 3, R.string.request_loginuser_info).execute(new String[0]);
+					} else {
+						// 旧登录页（UserLoginActivity）：按角色进入主页
+						act.startActivity(new Intent(act, "PartyAdmin".equals(userdata.optString("RoleCode")) ? AppHomePageCommonActivity.class : AppHomePageActivity.class));
+						act.finish();
+					}
                 }
 				else if (userdata.has("updateUrl")) {
                     loginActivity.openAppUpdateDialog(loginActivity, userdata.optJSONObject("updateUrl"));

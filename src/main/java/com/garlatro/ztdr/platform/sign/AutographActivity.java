@@ -357,8 +357,8 @@ public class AutographActivity extends Activity implements ISketchPadCallback, V
 			{
 			}
 			m_sketchPad.setBkBitmap(bmp);
-			this.finish();
 			this.setResult(1);
+			this.finish();
 		}
 		mImageView.setImageBitmap(mBgBitmapHelper.getBgBitmap(4));
 		onClearClick(null);

@@ -120,6 +120,7 @@ public class TakeUserActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
+            UIUtils.UPLOAD_URL = UIUtils.BASE_URL + "custom/User/HeadImg";
             checkAndUploadFile(UIUtils.getId() + "", "", "custom", "User", "HeadImg");
 
         }

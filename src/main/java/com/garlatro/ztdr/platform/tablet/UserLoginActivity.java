@@ -31,6 +31,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     private void initView() {
         UserName = (EditText) findViewById(R.id.login_edit_account);
         Password = (EditText) findViewById(R.id.login_edit_pwd);
+        confirm_code = (EditText) findViewById(R.id.confirm_code);
         UserName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -72,8 +73,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             hmParams.put("BaiDuUserId", preferences.getString("BaiduUserId", ""));
             hmParams.put("BaiDuChannelId", preferences.getString("BaiduChannlId", ""));
             hmParams.put("imei", UIUtils.getDeviceId(this)[0]);
-            hmParams.put("UserName", UserName.getText().toString());
-            hmParams.put("Password", Password.getText().toString());
+            hmParams.put("userloginname", UserName.getText().toString());
+            hmParams.put("password", Password.getText().toString());
             hmParams.put("confirm_code", confirm_code.getText().toString());
             new SyncTask(this, hmParams, "023", 1).execute();
 

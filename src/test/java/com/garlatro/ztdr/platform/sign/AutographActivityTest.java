@@ -68,5 +68,6 @@ public class AutographActivityTest extends AppTestBase {
 		assertEquals(pad.getWidth(), b.getWidth());
 		assertEquals(pad.getHeight(), b.getHeight());
 		assertTrue(a.isFinishing());
+		assertEquals(1, shadowOf(a).getResultCode());
 	}
 }
