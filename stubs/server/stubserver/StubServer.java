@@ -124,6 +124,11 @@ public class StubServer implements HttpHandler {
 		routes.put(path.toLowerCase(Locale.ROOT).replaceFirst("^/+", ""), r);
 	}
 
+	/** The call under a path, or null (to wrap one the core made). */
+	public Route routeOf(String path) {
+		return routes.get(path.toLowerCase(Locale.ROOT).replaceFirst("^/+", ""));
+	}
+
 	/** The stored account of a login name, or null. */
 	public JSONObject user(String loginName) throws JSONException {
 		for (JSONObject u : rows("users")) {
@@ -335,7 +340,7 @@ public class StubServer implements HttpHandler {
 		for (String n : names) {
 			if (r.params.containsKey(n.toLowerCase(Locale.ROOT))) {
 				String v = r.p(n);
-				f.put(n, v.matches("-?\\d{1,9}") ? (Object) Integer.valueOf(v) : v);
+				f.put(n, v.matches("-?(0|[1-9]\\d{0,8})") ? (Object) Integer.valueOf(v) : v);
 			}
 		}
 		return f;

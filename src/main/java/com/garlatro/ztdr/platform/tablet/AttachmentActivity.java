@@ -3,6 +3,7 @@ package com.garlatro.ztdr.platform.tablet;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +101,8 @@ public class AttachmentActivity extends BaseActivity implements View.OnClickList
                         || jsonArray.optJSONObject(arg2).optString("Suffix").equals("BMP")){
                     showFileReportBottomPop(UIUtils.BASE_URL1+jsonArray.optJSONObject(arg2).optString("Url"));
                 }else{
-                    lookAnnex(UIUtils.BASE_URL1+jsonArray.optJSONObject(arg2).optString("Url"));
+                    String url = jsonArray.optJSONObject(arg2).optString("Url");
+                    lookAnnex(UIUtils.BASE_URL1+url, url.substring(url.lastIndexOf("/") + 1));
                 }
             }
         });
@@ -153,16 +155,15 @@ public class AttachmentActivity extends BaseActivity implements View.OnClickList
 
     }
     /**
-     * The same string is passed as the source and as the saved name when the download task is
-     * started.
+     * Opens the copy in the download folder, or downloads it there first.
      */
-    private void lookAnnex(String localname) {
+    private void lookAnnex(String url, String localname) {
 
-        File file = new File(localname);
+        File file = new File(Environment.getExternalStorageDirectory().getPath() + UIUtils.DOWNLOAD_PATH_NAME + localname);
         if(file.exists()){
             FileUtils.openFile(file.getAbsolutePath(), this);
         }else{
-            new FileDownLoadTask(localname,UIUtils.DOWNLOAD_PATH_NAME,localname,this,0).execute();
+            new FileDownLoadTask(localname,UIUtils.DOWNLOAD_PATH_NAME,url,this,0).execute();
         }
     }
 
