@@ -54,6 +54,7 @@ import com.garlatro.ztdr.platform.partymanage.PartyFormActivity;
 import com.garlatro.ztdr.platform.partymanage.PartyManagementListActivity;
 import com.garlatro.ztdr.platform.partytheme.PartyThemeAddActivity;
 import com.garlatro.ztdr.platform.partytheme.PartyThemeManagementListActivity;
+import com.garlatro.ztdr.platform.sortlistview.ActivityAddFriends;
 import com.garlatro.ztdr.platform.tablet.AppHomePageActivity;
 import com.garlatro.ztdr.platform.tablet.AppHomePageCommonActivity;
 import com.garlatro.ztdr.platform.tablet.AttachmentActivity;
@@ -105,6 +106,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	private PartyCostManagementListActivity partyCostManagementListActivity;
 	private ConferencePhotoActivity conferencePhotoActivity;
 	private ContactsOperateActivity contactsOperateActivity;
+	private ActivityAddFriends activityAddFriends;
 	private FragmentPersonalCenterActivity fragmentPersonalCenterActivity;
 	private PartyManagementListActivity partyManagementListActivity;
 	private PartyFormActivity partyFormActivity;
@@ -609,6 +611,14 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
+	public SyncTask(ActivityAddFriends currentActivity, HashMap<String, Object> params, String in1, int flag) {
+		this.activityAddFriends = currentActivity;
+		this.act = currentActivity;
+		this.params = params;
+		this.in1 = in1;
+		this.flag = flag;
+	}
+
 	public SyncTask(LoginActivity loginActivity, int HttpType, HashMap<String, Object> params, String in1, int flag, int sMessage) {
 		this.act = loginActivity;
 		this.loginActivity = loginActivity;
@@ -1271,6 +1281,8 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 				} else {
 					UIUtils.toast(act, userdata.optString("Msg"));
 				}
+			} else if (flag == 44) { // 通讯录
+				activityAddFriends.initCustomerListSource(userdata);
 			} else if (flag == 46) {
 				if (userdata.optInt("Code") == 200) {
 					branchReformListActivity.requestAllLeaveSource();
@@ -1333,13 +1345,13 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 			} else if (flag == 61) {
 				if (userdata.optInt("Code") == 200) { // 请假申请列表
 					vacateAuditManageActivity.initLeaveSource(userdata);
-					vacateAuditManageActivity.setDataCount(userdata.optInt("RecordCount"));
+					vacateAuditManageActivity.setDataCount(userdata.optInt("Count"));
 				} else if (userdata.optInt("Code") == 0) {
 					UIUtils.toast(act, R.string.login_over);
 				} else {
 					UIUtils.toast(act, R.string.notice_get_fail);
 				}
-				if (userdata.optInt("RecordCount") == 0) {
+				if (userdata.optInt("Count") == 0) {
 					vacateAuditManageActivity.list.setNoData();
 				}
 				vacateAuditManageActivity.list.onRefreshComplete();
@@ -1362,13 +1374,13 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 			} else if (flag == 65) {
 				if (userdata.optInt("Code") == 200) { // 选择人员页面人员姓名
 					dytyPersonSelectActivity.initCustomerListSource(userdata);
-					dytyPersonSelectActivity.setDataCount(userdata.optInt("RecordCount"));
+					dytyPersonSelectActivity.setDataCount(userdata.optInt("Count"));
 				} else if (userdata.optInt("Code") == 0) {
 					UIUtils.toast(act, R.string.login_over);
 				} else {
 					UIUtils.toast(act, R.string.notice_get_fail);
 				}
-				if (userdata.optInt("RecordCount") == 0) {
+				if (userdata.optInt("Count") == 0) {
 					dytyPersonSelectActivity.list.setNoData();
 				}
 				dytyPersonSelectActivity.list.onRefreshComplete();

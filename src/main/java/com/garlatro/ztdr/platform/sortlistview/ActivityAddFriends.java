@@ -177,11 +177,10 @@ public class ActivityAddFriends extends BaseActivity implements SectionIndexer {
 
 	private void listItemClick(View arg1, int arg2) {
 		try {
-			// Position indexes jsonArray in server order, so it matches the tapped row only while
-			// the adapter shows the unfiltered list.
-			JSONObject jsonObject = jsonArray.getJSONObject(arg2);
+			// The shown row (filtered or not) is found in the full list, which keeps jsonArray's order.
+			JSONObject jsonObject = jsonArray.getJSONObject(UIUtils.filterDateList.indexOf(adapter.getItem(arg2)));
 			Intent noticeLook = new Intent(ActivityAddFriends.this, ContactsOperateActivity.class);
-			noticeLook.putExtra("jsondata", jsonObject.toString());
+			noticeLook.putExtra("PersId", jsonObject.optInt("PersId"));
 			startActivity(noticeLook);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -199,7 +198,7 @@ public class ActivityAddFriends extends BaseActivity implements SectionIndexer {
 		// execute() runs the request asynchronously, so the list stays empty until a result is
 		// loaded.
 		SyncTask loadsroure = new SyncTask(this, formParams,
-				service, 28);
+				service, 44);
 		loadsroure.execute();
 
 	}

@@ -338,6 +338,9 @@ public class AppHomePageActivity extends BaseActivity implements View.OnClickLis
                 if (doc.optString("Code").equals("DataType")) {
                     UIUtils.DataTypeArray = doc.optJSONArray("ItemList");
                 }
+                if (doc.optString("Code").equals("LType")) {
+                    UIUtils.LTypeArray = doc.optJSONArray("ItemList");
+                }
             }
         }
     }

@@ -318,6 +318,10 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
             	{
             		UIUtils.DataTypeArray = doc.optJSONArray("ItemList");
             	}
+            	if(doc.optString("Code").equals("LType"))
+            	{
+            		UIUtils.LTypeArray = doc.optJSONArray("ItemList");
+            	}
             }
 		}
 	}

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Picks one person from a paged list. The choice is returned to the caller through setResult as
- * "PersID" and "PersName".
+ * "ID" and "Name".
  */
 public class DytyPersonSelectActivity extends BaseActivity implements
         View.OnClickListener,ExtendListView.IXListViewListener {
@@ -76,9 +76,8 @@ public class DytyPersonSelectActivity extends BaseActivity implements
             // throws a JSONException that is caught and only logged.
             JSONObject json = jsonArray.getJSONObject(position-1);
             Intent intent = new Intent();
-            // The key is read as "PersId" but returned as "PersID", so callers must use "PersID".
-            intent.putExtra("PersID",json.optInt("PersId"));
-            intent.putExtra("PersName", json.optString("PersName"));
+            intent.putExtra("ID",json.optInt("PersId"));
+            intent.putExtra("Name", json.optString("PersName"));
             setResult(RESULT_OK, intent);
             finish();
 

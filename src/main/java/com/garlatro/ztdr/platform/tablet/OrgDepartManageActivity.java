@@ -1,5 +1,6 @@
 package com.garlatro.ztdr.platform.tablet;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import com.garlatro.ztdr.platform.R;
 import com.garlatro.ztdr.platform.service.SyncTask;
+import com.garlatro.ztdr.platform.sortlistview.ActivityAddFriends;
 import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
 import com.garlatro.ztdr.platform.bean.FileBean;
@@ -133,6 +135,10 @@ public class OrgDepartManageActivity extends BaseActivity {
 		}
 		
 		private void goToContactActivity(final int DeptId, final String DeptName) {
+			Intent intent = new Intent(this, ActivityAddFriends.class);
+			intent.putExtra("DeptId", DeptId);
+			intent.putExtra("DeptName", DeptName);
+			startActivity(intent);
 		}
 		
 }

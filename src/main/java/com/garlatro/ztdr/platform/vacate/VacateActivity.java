@@ -17,6 +17,7 @@ import com.garlatro.ztdr.platform.ui.widget.DropAutoEditText;
 import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -103,6 +104,7 @@ public class VacateActivity extends BaseActivity implements View.OnClickListener
 		common_layout.getBackground().setAlpha(50);
 		
 		findViewById(R.id.sign_add).setOnClickListener(this);
+		findViewById(R.id.select_notice_recieves).setOnClickListener(this);
 	}
 	/**
 	 * Replaces the code sent as LType on save. Otherwise the field only holds the ID of the first
@@ -133,6 +135,15 @@ public class VacateActivity extends BaseActivity implements View.OnClickListener
 			break;
 		}		
 	}
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		// 替班人员
+		if (requestCode == 10000 && resultCode == RESULT_OK) {
+			((TextView) findViewById(R.id.select_notice_recieves)).setText(intent.getStringExtra("Name"));
+		}
+	}
+
 	private void saveVisitForm() {
 		
 		// The checks run in order, so only the first missing field is reported. Leader, Director
@@ -155,6 +166,7 @@ public class VacateActivity extends BaseActivity implements View.OnClickListener
 			jsonObject.put("Leader", Leader.getText().toString());
 			jsonObject.put("Director", Director.getText().toString());
 			jsonObject.put("Remark", Remark.getText().toString());
+			jsonObject.put("TakePersName", ((TextView) findViewById(R.id.select_notice_recieves)).getText().toString());
 			jsonObject.put("ID", 0);
 			jsonObject.put("CID", 0);			
 			jsonObject.put("PerID", UIUtils.getId());
@@ -167,7 +179,7 @@ public class VacateActivity extends BaseActivity implements View.OnClickListener
 			jsonObject.put("AddDate", UIUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
 			// The whole record travels as a single serialized JSON string under the one form key
 			// "model".
-			form.put("model", UIUtils.HashMap2JSON(jsonObject).toString());
+			form.put("model", URLEncoder.encode(UIUtils.HashMap2JSON(jsonObject).toString()));
 			SyncTask syncTask = new SyncTask(this,	form,	"Leave/Save",9);
 			syncTask.execute();
 		}

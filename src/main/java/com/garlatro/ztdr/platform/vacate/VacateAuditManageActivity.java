@@ -18,6 +18,7 @@ import com.garlatro.ztdr.platform.service.SyncTask;
 import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -61,6 +62,9 @@ public class VacateAuditManageActivity extends BaseActivity implements ExtendLis
     private void initView() {
 
         leave_select_layout = (LinearLayout) findViewById(R.id.select_layout);
+        ivTitleBtnText = (TextView) findViewById(R.id.ivTitleBtnRigh);
+        ivTitleBtnText.setBackgroundResource(R.drawable.ic_title_search);
+        ivTitleBtnText.setOnClickListener(searchClickListener);
 
         ((TextView) findViewById(R.id.tvTag1)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,11 +207,11 @@ public class VacateAuditManageActivity extends BaseActivity implements ExtendLis
         // trims, but the value itself is sent untrimmed.
         if (BeginDateEditText.getText().toString().trim().length() > 0)
             formParams.put("BeginDate",
-                    BeginDateEditText.getText().toString() + " 00:00:00");
+                    URLEncoder.encode(BeginDateEditText.getText().toString() + " 00:00:00"));
 
         if (EndDateEditText.getText().toString().trim().length() > 0)
             formParams.put("EndDate",
-                    EndDateEditText.getText().toString() + " 23:59:59");
+                    URLEncoder.encode(EndDateEditText.getText().toString() + " 23:59:59"));
 
         formParams.put("PageIndex", currentPage);
         formParams.put("PageSize", pageSize);

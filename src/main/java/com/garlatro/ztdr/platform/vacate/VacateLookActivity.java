@@ -115,10 +115,10 @@ public class VacateLookActivity extends BaseActivity {
 		
 		qjgl_checkstatus = (TextView) findViewById(R.id.qjgl_checkstatus);	//审核结果
 		 
-		// optInt gives 0 when Result is missing or not a number, so such a record shows as pending
+		// optInt gives 0 when Audit is missing or not a number, so such a record shows as pending
 		// with the audit section hidden. Values other than 0, 1 or 2 leave the status blank and
 		// audit_layout as the layout defines it.
-		int CheckStatus = jsonObject.optInt("Result"); 
+		int CheckStatus = jsonObject.optInt("Audit"); 
 		String CheckStatusStr="";
 		if(CheckStatus==0){
 			CheckStatusStr = "待审核";

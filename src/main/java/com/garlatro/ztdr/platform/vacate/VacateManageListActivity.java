@@ -18,6 +18,7 @@ import com.garlatro.ztdr.platform.ui.widget.DateTimePickerActivityDialog;
 import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -198,14 +199,14 @@ public class VacateManageListActivity extends BaseActivity implements
 		// A date-only entry is widened to whole days: the start gets 00:00:00 and the end gets
 		// 23:59:59, so the end day is included. A blank field sends an empty string.
 		if (BeginDateEditText.getText().toString().trim().length() > 0) {
-			map.put("begindate", BeginDateEditText.getText().toString()
-					+ " 00:00:00");
+			map.put("begindate", URLEncoder.encode(BeginDateEditText.getText().toString()
+					+ " 00:00:00"));
 		} else {
 			map.put("begindate", "");
 		}
 		if (EndDateEditText.getText().toString().trim().length() > 0) {
-			map.put("enddate", EndDateEditText.getText().toString()
-					+ " 23:59:59");
+			map.put("enddate", URLEncoder.encode(EndDateEditText.getText().toString()
+					+ " 23:59:59"));
 		} else {
 			map.put("enddate", "");
 		}
