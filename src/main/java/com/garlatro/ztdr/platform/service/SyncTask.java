@@ -599,6 +599,14 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 		this.sMessage = Message;
 	}
 
+	public SyncTask(ActivityAddFriends currentActivity, HashMap<String, Object> params, String in1, int flag) {
+		this.activityAddFriends = currentActivity;
+		this.act = currentActivity;
+		this.params = params;
+		this.in1 = in1;
+		this.flag = flag;
+	}
+
 	/**
 	 * @param loginActivity
 	 *            当前Activity上下文
@@ -611,14 +619,6 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(ActivityAddFriends currentActivity, HashMap<String, Object> params, String in1, int flag) {
-		this.activityAddFriends = currentActivity;
-		this.act = currentActivity;
-		this.params = params;
-		this.in1 = in1;
-		this.flag = flag;
-	}
-
 	public SyncTask(LoginActivity loginActivity, int HttpType, HashMap<String, Object> params, String in1, int flag, int sMessage) {
 		this.act = loginActivity;
 		this.loginActivity = loginActivity;
