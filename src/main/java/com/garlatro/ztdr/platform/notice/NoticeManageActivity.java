@@ -33,6 +33,8 @@ import com.garlatro.ztdr.platform.ui.widget.ScrollListView;
 import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -221,7 +223,11 @@ public class NoticeManageActivity extends BaseActivity implements
 			};
 		});
 		
+		notice_send_layout = (ScrollView) view3.findViewById(R.id.notice_send_layout);
 		notice_send_layout.getBackground().setAlpha(50);
+		// 与发通知页同一布局：这里用“选择”接收人那一行
+		((View) MutilPerson.getParent()).setVisibility(View.VISIBLE);
+		((View) view3.findViewById(R.id.sendPerson).getParent()).setVisibility(View.GONE);
 		
 		view3.findViewById(R.id.MutilPersonSelect).setOnClickListener(MutilPersonSelectClickListener);
 		Content=(EditText) view3.findViewById(R.id.Content);
@@ -361,8 +367,8 @@ public class NoticeManageActivity extends BaseActivity implements
 			return;
 		} else {
 			jsonObject.put("ID", 0);
-			jsonObject.put("Subject",Title.getText());
-			jsonObject.put("Content", Content.getText());
+			jsonObject.put("Subject",Title.getText().toString());
+			jsonObject.put("Content", Content.getText().toString());
 			
 			String time =UIUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss");
 			jsonObject.put("CreateTime", time);
@@ -373,7 +379,11 @@ public class NoticeManageActivity extends BaseActivity implements
 			jsonObject.put("TypeID", -1);
 			jsonObject.put("IsRev", 0);
 			
-			formparams_server.put("model", UIUtils.HashMap2JSON(jsonObject).toString());
+			try {
+				formparams_server.put("model", URLEncoder.encode(UIUtils.HashMap2JSON(jsonObject).toString(), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			formparams_server.put("receivers", select_ids);
 			new SyncTask(this, formparams_server, "Notice/SendMessage", 54).execute();
 		}

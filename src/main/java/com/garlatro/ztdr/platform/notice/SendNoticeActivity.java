@@ -388,6 +388,7 @@ public class SendNoticeActivity extends BaseActivity implements
 	@Override
 	public void checkAndUploadFile(String SRID, String MID) {
 		UIUtils.UPLOAD_URL = UIUtils.BASE_URL + "api/File/UploadFile";
+		isCommit = true;
 		// Passes this activity as the third argument of the base version.
 		super.checkAndUploadFile(SRID, MID, this);
 	}

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class NoticeService extends Service {
-    public static final String SERVICE_NAME = "com.boyu.ydkq.platform.service.NoticeService";
+    public static final String SERVICE_NAME = "com.garlatro.ztdr.platform.service.NoticeService";
 	protected SharedPreferences preferences;
     protected final String global_variable = "global_variable";
 
@@ -46,8 +46,9 @@ public class NoticeService extends Service {
 		if(UIUtils.isNetworkAvailable(getApplicationContext())){
             HashMap<String, Object> hmParams = new HashMap<String, Object>();
             hmParams.put("UserId", preferences.getInt("UserId", 0));
+            new SysnTaskUnView(this, hmParams, "api/Message/GetWarningInfo", 5).execute();
         }else{
-			getApplicationContext().stopService( new Intent(SERVICE_NAME));
+			getApplicationContext().stopService(new Intent().setClassName(this, SERVICE_NAME));
 		}
 	}
 
@@ -62,7 +63,7 @@ public class NoticeService extends Service {
 			AddNewNoticeNotification("新通知", noticeString, 1);
 			BadgeUtil.setBadgeCount(getApplicationContext(), 1);
 		}
-		getApplicationContext().stopService( new Intent( SERVICE_NAME ) );
+		getApplicationContext().stopService(new Intent().setClassName(this, SERVICE_NAME));
 	}
 
 	@SuppressWarnings("deprecation")

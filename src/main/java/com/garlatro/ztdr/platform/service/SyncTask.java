@@ -1300,7 +1300,11 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 			} else if (flag == 54) {
 				if (userdata.optInt("Code") == 200) {
 					UIUtils.isCheck = true;
-					sendNoticeActivity.checkAndUploadFile(userdata.optString("Data"), "message");
+					if (sendNoticeActivity != null) {
+						sendNoticeActivity.checkAndUploadFile(userdata.optString("Data"), "message");
+					} else {
+						noticeManageActivity.checkAndUploadFile(userdata.optString("Data"), "message");
+					}
 				} else {
 					UIUtils.toast(act, userdata.optString("Msg"));
 				}

@@ -80,7 +80,7 @@ public class SysnTaskUnView extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... urls) {
-        userdata = agent.loadHttpData(HttpType, activity, in1, params);
+        userdata = agent.loadHttpData(HttpType, activity != null ? activity : noticeService, in1, params);
         return null;
     }
 

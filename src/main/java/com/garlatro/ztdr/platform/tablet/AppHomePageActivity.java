@@ -30,6 +30,7 @@ import com.garlatro.ztdr.platform.hotspot.OutsideBoxListActivity;
 import com.garlatro.ztdr.platform.learningdata.LearningDataGridviewActivity;
 import com.garlatro.ztdr.platform.notice.NoticeSlidingActivity;
 import com.garlatro.ztdr.platform.partytheme.PartyThemeManagementListActivity;
+import com.garlatro.ztdr.platform.service.NoticeService;
 import com.garlatro.ztdr.platform.service.SyncTask;
 import com.garlatro.ztdr.platform.ui.widget.PagerScrollView;
 import com.garlatro.ztdr.platform.util.BaseActivity;
@@ -167,6 +168,8 @@ public class AppHomePageActivity extends BaseActivity implements View.OnClickLis
 
         //热点新闻
         requestHotSpot();
+        // 登录后查一次新通知
+        startService(new Intent(this, NoticeService.class));
     }
 
     /*****************************************************************************************************************

@@ -29,6 +29,7 @@ import com.garlatro.ztdr.platform.hotspot.HotNewsListActivity;
 import com.garlatro.ztdr.platform.hotspot.OutsideBoxListActivity;
 import com.garlatro.ztdr.platform.learningdata.LearningDataGridviewActivity;
 import com.garlatro.ztdr.platform.notice.NoticeSlidingActivity;
+import com.garlatro.ztdr.platform.service.NoticeService;
 import com.garlatro.ztdr.platform.service.SyncTask;
 import com.garlatro.ztdr.platform.ui.widget.PagerScrollView;
 import com.garlatro.ztdr.platform.util.BaseActivity;
@@ -113,6 +114,8 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
 		syncTask2.execute();
 		
 		requestHotSpot();
+		// 登录后查一次新通知
+		startService(new Intent(this, NoticeService.class));
 	}
 
 	private void initView()

@@ -125,6 +125,11 @@ public class MutilPersonSelectActivity extends BaseActivity implements ExtendLis
 		case R.id.ivTitleBtnRigh:
 
 			String[] select_ids = UIUtils.select_ids.split(",");
+			// 接在已选的人后面
+			if (UIUtils.select_ids.length() > 0) {
+				UIUtils.select_ids += ",";
+				UIUtils.select_names += ",";
+			}
 			for (int j = 0; j < listItemAdapter.getCount(); j++) {
 				if (UIUtils.state.get(j) != null) {
 					JSONObject map = listItemAdapter.getItem(j);
@@ -142,7 +147,7 @@ public class MutilPersonSelectActivity extends BaseActivity implements ExtendLis
 
 				}
 			}
-			if (this.select_ids.length() > 0) {
+			if (UIUtils.select_ids.length() > 0) {
 				UIUtils.select_ids = UIUtils.select_ids.substring(0, UIUtils.select_ids.length() - 1);
 				UIUtils.select_names = UIUtils.select_names.substring(0, UIUtils.select_names.length() - 1);
 			}
