@@ -25,7 +25,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class NoticeService extends Service {
-    public static final String SERVICE_NAME = "com.boyu.ydkq.platform.service.NoticeService";
+    public static final String SERVICE_NAME = "com.garlatro.ztdr.platform.service.NoticeService";
 	protected SharedPreferences preferences;
     protected final String global_variable = "global_variable";
 
@@ -42,12 +42,13 @@ public class NoticeService extends Service {
     
     @Override
 	public void onCreate() {
-		preferences = getSharedPreferences(global_variable, MODE_WORLD_READABLE);
+		preferences = getSharedPreferences(global_variable, MODE_PRIVATE);
 		if(UIUtils.isNetworkAvailable(getApplicationContext())){
             HashMap<String, Object> hmParams = new HashMap<String, Object>();
             hmParams.put("UserId", preferences.getInt("UserId", 0));
+            new SysnTaskUnView(this, hmParams, "api/Message/GetWarningInfo", 5).execute();
         }else{
-			getApplicationContext().stopService( new Intent(SERVICE_NAME));
+			getApplicationContext().stopService(new Intent().setClassName(this, SERVICE_NAME));
 		}
 	}
 
@@ -62,7 +63,7 @@ public class NoticeService extends Service {
 			AddNewNoticeNotification("新通知", noticeString, 1);
 			BadgeUtil.setBadgeCount(getApplicationContext(), 1);
 		}
-		getApplicationContext().stopService( new Intent( SERVICE_NAME ) );
+		getApplicationContext().stopService(new Intent().setClassName(this, SERVICE_NAME));
 	}
 
 	@SuppressWarnings("deprecation")
@@ -91,7 +92,7 @@ public class NoticeService extends Service {
 				.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.setLatestEventInfo(getApplicationContext(), title, text,
 				contentIntent);
 		mNotificationManager.notify(id, notification);

@@ -31,6 +31,7 @@ import com.garlatro.ztdr.platform.learningdata.LearningDataGridviewActivity;
 import com.garlatro.ztdr.platform.notice.NoticeSlidingActivity;
 import com.garlatro.ztdr.platform.partytheme.PartyThemeManagementListActivity;
 import com.garlatro.ztdr.platform.service.GPSService;
+import com.garlatro.ztdr.platform.service.NoticeService;
 import com.garlatro.ztdr.platform.service.SyncTask;
 import com.garlatro.ztdr.platform.ui.widget.PagerScrollView;
 import com.garlatro.ztdr.platform.util.BaseActivity;
@@ -170,6 +171,8 @@ public class AppHomePageActivity extends BaseActivity implements View.OnClickLis
         requestHotSpot();
         //登录后上传位置
         startService(new Intent(this, GPSService.class));
+        // 登录后查一次新通知
+        startService(new Intent(this, NoticeService.class));
     }
 
     /*****************************************************************************************************************

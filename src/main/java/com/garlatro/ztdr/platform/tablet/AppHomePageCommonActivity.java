@@ -30,6 +30,7 @@ import com.garlatro.ztdr.platform.hotspot.OutsideBoxListActivity;
 import com.garlatro.ztdr.platform.learningdata.LearningDataGridviewActivity;
 import com.garlatro.ztdr.platform.notice.NoticeSlidingActivity;
 import com.garlatro.ztdr.platform.service.GPSService;
+import com.garlatro.ztdr.platform.service.NoticeService;
 import com.garlatro.ztdr.platform.service.SyncTask;
 import com.garlatro.ztdr.platform.ui.widget.PagerScrollView;
 import com.garlatro.ztdr.platform.util.BaseActivity;
@@ -116,6 +117,8 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
 		requestHotSpot();
 		//登录后上传位置
 		startService(new Intent(this, GPSService.class));
+		// 登录后查一次新通知
+		startService(new Intent(this, NoticeService.class));
 	}
 
 	private void initView()
