@@ -65,12 +65,11 @@ public class PartyFeeListActivity extends BaseActivity implements ExtendListView
         ivTitleBtnText.setVisibility(View.VISIBLE);
         ivTitleBtnText.setText("");
         ivTitleBtnText.setOnClickListener(searchClickListener);
-        // The pay button is prepared only for role codes other than "xtgly". It starts GONE in
-        // every case.
+        // The pay button is shown only for role codes other than "xtgly".
         if (!UIUtils.getRoleCode().equals("xtgly")) {
             ivTitleBtnText2 = (TextView) findViewById(R.id.ivTitleBtnRigh_Two);
             ivTitleBtnText2.setBackgroundResource(0);
-            ivTitleBtnText2.setVisibility(View.GONE);
+            ivTitleBtnText2.setVisibility(View.VISIBLE);
             ivTitleBtnText2.setText("缴费");
             ivTitleBtnText2.setOnClickListener(addClickListener);
         }

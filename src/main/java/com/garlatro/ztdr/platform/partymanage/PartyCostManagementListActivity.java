@@ -81,6 +81,7 @@ public class PartyCostManagementListActivity extends BaseActivity implements Ext
         ivTitleBtnText.setText("");
         ivTitleBtnText.setOnClickListener(searchClickListener);
 
+        ivTitleBtnText2 = (TextView) findViewById(R.id.ivTitleBtnRigh_Two);
         ivTitleBtnText2.setBackgroundResource(R.drawable.ic_title_add);
         ivTitleBtnText2.setVisibility(View.VISIBLE);
         ivTitleBtnText2.setText("");
@@ -88,7 +89,6 @@ public class PartyCostManagementListActivity extends BaseActivity implements Ext
 
         select_layout = (LinearLayout)findViewById(R.id.select_layout);
         NameEditText = (EditText)findViewById(R.id.Name);
-        PostSpinner = (Spinner)findViewById(R.id.Post);
         DeptName = (EditText)findViewById(R.id.DeptName);
 
         DeptName.setOnTouchListener(new View.OnTouchListener() {
@@ -105,7 +105,7 @@ public class PartyCostManagementListActivity extends BaseActivity implements Ext
         select = (TextView) findViewById(R.id.select);
         select.setOnClickListener(selectClickListener);
 
-        list = (ExtendListView) findViewById(R.id.List);
+        list = (ExtendListView) findViewById(R.id.ListView);
         list.setPullLoadEnable(true);
         list.setXListViewListener(this);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -116,6 +116,7 @@ public class PartyCostManagementListActivity extends BaseActivity implements Ext
         });
 
         listItemAdapter = new PartyManagementListAdapter(mContext,new JSONArray());
+        list.setAdapter(listItemAdapter);
     }
 
     /**
@@ -143,9 +144,10 @@ public class PartyCostManagementListActivity extends BaseActivity implements Ext
         if(NameEditText.getText().toString().length()>0){
             formParams.put("month", NameEditText.getText().toString());
         }
+        formParams.put("departcode", PartyDepartCode);
         formParams.put("pageindex",currentPage);
         formParams.put("pagesize",pageSize);
-        new SyncTask(this,0,formParams, "api/PartyFee/GetFeeCountByPage",20).execute();
+        new SyncTask(this,0,formParams, "api/PartyFee/GetFeeCountByPage",22).execute();
     }
 
     /**

@@ -68,6 +68,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
     private ListView mTree;
     SimpleTreeAdapter<FileBean> mAdapter;
     private int ID;
+    private String PhotoUrl;// 支部选择页面（BaseActivity）创建时会清空UIUtils.PhontoUrl
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,6 +213,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
         // Reads "ID" and "Name" from the result, and a missing "ID" gives 0. If the result has no
         // intent, the exception thrown on the first line is caught and neither field changes.
         if (requestCode == 10000) {
+            UIUtils.PhontoUrl = PhotoUrl;
             try {
                 PartyDepartType = intent.getIntExtra("ID", 0);
                 select_names = intent.getStringExtra("Name");
@@ -223,6 +225,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
     }
     //支部选择页面
     private void goToBranchManagementListActivity() {
+        PhotoUrl = UIUtils.PhontoUrl;
         Intent intent = new Intent();
         intent.setClass(mContext, BranchManagementListActivity.class);
         Bundle bundle = new Bundle();
@@ -301,6 +304,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
         int view_id = v.getId();
         switch (view_id) {
 
+            case R.id.DepartSelect:
             case R.id.DeptName:
                 showPopWindow();
                 break;
