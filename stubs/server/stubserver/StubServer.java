@@ -334,7 +334,7 @@ public class StubServer implements HttpHandler {
 		return row;
 	}
 
-	/** The request's parameters as the fields of a row (numbers as numbers). */
+	/** The request's parameters as the fields of a row (numbers as numbers, codes with leading zeros as text). */
 	public static JSONObject fields(Req r, String... names) throws JSONException {
 		JSONObject f = new JSONObject();
 		for (String n : names) {
