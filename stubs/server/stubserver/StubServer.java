@@ -335,7 +335,8 @@ public class StubServer implements HttpHandler {
 		for (String n : names) {
 			if (r.params.containsKey(n.toLowerCase(Locale.ROOT))) {
 				String v = r.p(n);
-				f.put(n, v.matches("-?\\d{1,9}") ? (Object) Integer.valueOf(v) : v);
+				// 以0开头的编码（001001）仍是文本
+				f.put(n, v.matches("-?(0|[1-9]\\d{0,8})") ? (Object) Integer.valueOf(v) : v);
 			}
 		}
 		return f;

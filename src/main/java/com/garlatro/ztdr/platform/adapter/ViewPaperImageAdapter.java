@@ -7,19 +7,23 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.garlatro.ztdr.platform.lazyload.ImageFullLoader;
+import com.garlatro.ztdr.platform.tablet.AppHomePageActivity;
+import com.garlatro.ztdr.platform.tablet.AppHomePageCommonActivity;
 
 import java.util.List;
 
 /**
- * 首页轮播图：第i页显示urls[i]的图片。页面由首页按图片数量生成，点击由首页处理。
+ * 首页轮播图：第i页显示urls[i]的图片。页面由首页按图片数量生成，点击交给首页打开第i条的详情。
  */
 public class ViewPaperImageAdapter extends PagerAdapter {
 
+	private Activity activity;
 	private List<View> pages;
 	private String[] urls;
 	private ImageFullLoader imageLoader;
 
 	public ViewPaperImageAdapter(Activity activity, List<View> pages, String[] urls) {
+		this.activity = activity;
 		this.pages = pages;
 		this.urls = urls;
 		imageLoader = new ImageFullLoader(activity, 1);
@@ -56,6 +60,17 @@ public class ViewPaperImageAdapter extends PagerAdapter {
 			((ViewGroup) page.getParent()).removeView(page);
 		}
 		container.addView(page);
+		final int index = position;
+		page.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (activity instanceof AppHomePageActivity) {
+					((AppHomePageActivity) activity).goToADWebView(index);
+				} else if (activity instanceof AppHomePageCommonActivity) {
+					((AppHomePageCommonActivity) activity).goToADWebView(index);
+				}
+			}
+		});
 		ImageView imageView = findImageView(page);
 		if (imageView != null && position < urls.length) {
 			imageLoader.DisplayImage(urls[position], container.getContext(), imageView);

@@ -164,7 +164,7 @@ public class HotNewsAddActivity extends BaseActivity implements OnClickListener 
         jsonObject.put("Title", Title.getText().toString());////热点新闻标题
         jsonObject.put("IsHot", isHot);//是否是热点信息:0为否，1为是
         jsonObject.put("Content", Content.getText().toString());//热点新闻内容
-        jsonObject.put("AddData", UIUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));//数据添加时间
+        jsonObject.put("AddDate", UIUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));//数据添加时间
         jsonObject.put("AdderID", UIUtils.getId());//热点发布者人员ID
         // ID 0 is sent on every save from this screen.
         jsonObject.put("ID", 0);//热点新闻ID

@@ -79,9 +79,7 @@ public class HotNewsListActivity extends BaseActivity implements
         // 添加按钮的监听器
         ivTitleBtnText2 = (TextView) findViewById(R.id.ivTitleBtnRigh_Two);
         ivTitleBtnText2.setBackgroundResource(R.drawable.ic_title_add);
-        // The add button is wired but hidden, so leaveListItemAdd only runs if this visibility
-        // changes.
-        ivTitleBtnText2.setVisibility(View.GONE);
+        ivTitleBtnText2.setVisibility(View.VISIBLE);
         ivTitleBtnText2.setText("");
         ivTitleBtnText2.setOnClickListener(addClickListener);
 

@@ -178,7 +178,7 @@ public class OutsideBoxAddActivity extends BaseActivity implements OnClickListen
         jsonObject.put("Title",Title.getText().toString());//标题
         jsonObject.put("IsTop",0);//默认不置顶
         jsonObject.put("Memo", Content.getText().toString());//内容
-        jsonObject.put("AddData", UIUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));//数据添加时间
+        jsonObject.put("AddDate", UIUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));//数据添加时间
         jsonObject.put("Adder", UIUtils.getId());//发布者人员ID
         // Read from the UIUtils statics at save time, so they hold whatever the last upload stored
         // there.

@@ -76,7 +76,7 @@ public class OutsideBoxListActivity extends BaseActivity implements ExtendListVi
 
 		ivTitleBtnText2 = (TextView) findViewById(R.id.ivTitleBtnRigh_Two);
 		ivTitleBtnText2.setBackgroundResource(R.drawable.ic_title_add);
-		ivTitleBtnText2.setVisibility(View.GONE);
+		ivTitleBtnText2.setVisibility(View.VISIBLE);
 		ivTitleBtnText2.setText("");
 		ivTitleBtnText2.setOnClickListener(addClickListener);
 

@@ -1545,8 +1545,12 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 				}
 				outsideBoxListActivity.list.onRefreshComplete();
 			} else if (flag == 113) {
-				UIUtils.toast(outsideBoxAddActivity, R.string.save_success);
-				outsideBoxAddActivity.finish();
+				if (userdata.optInt("Code") == 200) {
+					UIUtils.toast(outsideBoxAddActivity, R.string.save_success);
+					outsideBoxAddActivity.finish();
+				} else {
+					UIUtils.toast(act, userdata.optString("Msg"));
+				}
 			} else if (flag == 114) {
 				if (userdata.optInt("Code") == 200) {
 					branchInformationListActivity.initBranchInfoSource(userdata);

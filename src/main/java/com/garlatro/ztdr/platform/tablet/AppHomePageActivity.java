@@ -91,7 +91,7 @@ public class AppHomePageActivity extends BaseActivity implements View.OnClickLis
     private boolean isEdit;
 
     //handler
-    CycleViewPagerHandler handler = new CycleViewPagerHandler(mContext) {
+    CycleViewPagerHandler handler = new CycleViewPagerHandler(this) {
 
         @Override
         public void handleMessage(Message msg) {

@@ -442,7 +442,7 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
 			JSONObject jsonObject = adArray.optJSONObject(position);
 			Intent webIntent = new Intent(this, WebViewActivity.class);
 			// The detail page is chosen by the item's ID, which becomes 0 if the key is missing.
-			webIntent.putExtra("RequestUrl",UIUtils.BASE_URL+"/Pages/HotSpot/HotNews/phoneinfo.html?id="+jsonObject.optInt("ID"));
+			webIntent.putExtra("RequestUrl",UIUtils.BASE_URL+"Pages/HotSpot/HotNews/phoneinfo.html?id="+jsonObject.optInt("ID"));
 			webIntent.putExtra("ID",jsonObject.optInt("ID"));
 			webIntent.putExtra("TitleName", "热点新闻");
 			startActivity(webIntent);
@@ -512,11 +512,7 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
         listView.setLayoutParams(params);
     }
 	
-	/**
-	 * This handler is built during field initialization, before onCreate assigns mContext, so
-	 * mContext is still null when it is passed here.
-	 */
-	CycleViewPagerHandler handler = new CycleViewPagerHandler(mContext)
+	CycleViewPagerHandler handler = new CycleViewPagerHandler(this)
 	{
 		@Override
 		public void handleMessage(Message msg)
