@@ -24,9 +24,6 @@ import org.json.JSONObject;
 
 class Leaves {
 	static void routes(StubServer s) {
-		// 与首页(issue 12)的字典调用相同：请假类型 LType 在 dics 表里
-		s.route("api/DicSelect/GetAllDic", r -> ok(s.data.getJSONArray("dics")));
-
 		// 请假申请：model 为整条记录的 JSON
 		s.route("Leave/Save", r -> {
 			s.save("leaves", new JSONObject(r.p("model")));

@@ -340,6 +340,7 @@ public class StubServer implements HttpHandler {
 		for (String n : names) {
 			if (r.params.containsKey(n.toLowerCase(Locale.ROOT))) {
 				String v = r.p(n);
+				// 以0开头的编码（001001）仍是文本
 				f.put(n, v.matches("-?(0|[1-9]\\d{0,8})") ? (Object) Integer.valueOf(v) : v);
 			}
 		}
