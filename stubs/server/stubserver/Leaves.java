@@ -6,7 +6,6 @@ import static stubserver.StubServer.has;
 import static stubserver.StubServer.is;
 import static stubserver.StubServer.legacyPage;
 import static stubserver.StubServer.msg;
-import static stubserver.StubServer.ok;
 import static stubserver.StubServer.page;
 
 import java.text.SimpleDateFormat;
