@@ -175,7 +175,7 @@ public class BranchManagementFormActivity extends BaseActivity implements View.O
         lxfs.setText(fromJsonObject == null ? " " : fromJsonObject.optString("Contact"));
         if (fromJsonObject != null) {
             // With no HeadImg, a text placeholder replaces the image. Otherwise the stored path is
-            // loaded and kept in UIUtils so a save without a new upload resends it.
+            // loaded and kept in UIUtils.PhontoUrl so a save without a new upload resends it.
             if (fromJsonObject.optString("HeadImg").length() == 0) {
                 image_text = (TextView) findViewById(R.id.image_text);
                 image_text.setText("暂无图片");
@@ -183,7 +183,7 @@ public class BranchManagementFormActivity extends BaseActivity implements View.O
             } else {
                 ImageMiddleLoader imageLoader = new ImageMiddleLoader(this, 2);
                 imageLoader.DisplayImage(UIUtils.BASE_URL1 + fromJsonObject.optString("HeadImg"), this, imageView);
-                UIUtils.setHomeImg(fromJsonObject.optString("HeadImg"));
+                UIUtils.PhontoUrl = fromJsonObject.optString("HeadImg");
             }
         }
     }
@@ -239,8 +239,8 @@ public class BranchManagementFormActivity extends BaseActivity implements View.O
         jsonObject.put("PartyType", PartyType);
         jsonObject.put("Description", Content.getText().toString());
         jsonObject.put("ID", fromJsonObject == null ? "0" : fromJsonObject.optInt("ID"));
-        // Whatever image path is stored in UIUtils at save time.
-        jsonObject.put("HeadImg", UIUtils.getHomeImg());
+        // The loaded image path, or the one a new upload answered.
+        jsonObject.put("HeadImg", UIUtils.PhontoUrl);
         new SyncTask(BranchManagementFormActivity.this, 1, jsonObject, "api/PartyDepart/AddOrUpdate", 101).execute();
     }
     /**
@@ -349,5 +349,20 @@ public class BranchManagementFormActivity extends BaseActivity implements View.O
 	@Override
 	public void checkAndUploadFile(String SRID, String MID) {
 		super.checkAndUploadFile(SRID, MID);
+	}
+	/**
+	 * The uploaded head image (the answer's Data.path) is what the save sends.
+	 */
+	@Override
+	public void setResult(String upload_Result) {
+		super.setResult(upload_Result);
+		JSONObject data = null;
+		try {
+			data = new JSONObject(upload_Result).optJSONObject("Data");
+		} catch (Exception e) {
+		}
+		if (data != null) {
+			UIUtils.PhontoUrl = data.optString("path");
+		}
 	}
 }

@@ -273,6 +273,8 @@ public class BranchManagementListActivity extends BaseActivity implements
 		formParams.put("resource", 1);
 		// The same endpoint serves both modes; isFlag decides which set comes back.
 		formParams.put("IsRedFlag", isFlag);
+		// 是/否 choice of the red-flag list (-1 all)
+		formParams.put("flagType", flagType);
 		formParams.put("pageindex", currentPage);
 		formParams.put("pagesize", pageSize);
 		new SyncTask(this, formParams, "api/PartyDepart/GetListByPageApp", 100)

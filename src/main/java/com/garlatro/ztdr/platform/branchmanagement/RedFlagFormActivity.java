@@ -58,7 +58,7 @@ public class RedFlagFormActivity extends BaseActivity implements View.OnClickLis
 
         // An InfoJson extra means an existing record is shown; if it fails to parse,
         // fromJsonObject stays null and the screen behaves as a new form.
-        if (bundle.containsKey("InfoJson")) {
+        if (bundle != null && bundle.containsKey("InfoJson")) {
             try {
                 InfoJson = bundle.getString("InfoJson");
                 fromJsonObject = new JSONObject(InfoJson);
@@ -92,6 +92,13 @@ public class RedFlagFormActivity extends BaseActivity implements View.OnClickLis
             ivTitleBtnText2.setText(R.string.save);
             ivTitleBtnText2.setTextSize(16);
             ivTitleBtnText2.setOnClickListener(addClickListener);
+            // 所属单位从部门树中选择
+            findViewById(R.id.DeptName).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showPopWindow();
+                }
+            });
         }
 
         DeptName = (TextView) findViewById(R.id.DeptName);
