@@ -16,7 +16,6 @@ import com.garlatro.ztdr.platform.R;
 import com.garlatro.ztdr.platform.util.UIUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -36,6 +35,17 @@ public class MutilPersonSelectActivityTest extends AppTestBase {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) instanceof JSONObject) {
 				out.add(((JSONObject) list.getAdapter().getItem(i)).optString("Name"));
+			}
+		}
+		return out;
+	}
+
+	/** The names of the stored users in the department and below it. */
+	private static List<String> people(String code) throws Exception {
+		List<String> out = new ArrayList<String>();
+		for (JSONObject u : server.rows("users")) {
+			if (server.find("departs", u.getInt("DepartID")).getString("Code").startsWith(code)) {
+				out.add(u.getString("Name"));
 			}
 		}
 		return out;
@@ -64,14 +74,14 @@ public class MutilPersonSelectActivityTest extends AppTestBase {
 		MutilPersonSelectActivity p = Robolectric.buildActivity(MutilPersonSelectActivity.class, i).setup().get();
 		// 先列本人部门（综合办公室）的人
 		waitFor(() -> names(p.list).size() > 0);
-		assertEquals(Arrays.asList("李明", "张红"), names(p.list));
+		assertEquals(people("001001"), names(p.list));
 
 		touch(p.findViewById(R.id.DeptName));
 		ListView tree = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.orgdept_listview);
 		tree.performItemClick(null, 2, 2); // 生产技术部
 		p.findViewById(R.id.select).performClick();
-		waitFor(() -> names(p.list).equals(Arrays.asList("刘强")));
+		waitFor(() -> names(p.list).equals(people("001002")));
 		check(p.list, "刘强");
 		p.findViewById(R.id.ivTitleBtnRigh).performClick();
 		shadowOf(send).receiveResult(i, Activity.RESULT_OK, shadowOf(p).getResultIntent());
@@ -81,13 +91,13 @@ public class MutilPersonSelectActivityTest extends AppTestBase {
 		touch(people);
 		i = shadowOf(send).getNextStartedActivityForResult().intent;
 		MutilPersonSelectActivity q = Robolectric.buildActivity(MutilPersonSelectActivity.class, i).setup().get();
-		waitFor(() -> names(q.list).equals(Arrays.asList("刘强")));
+		waitFor(() -> names(q.list).equals(people("001002")));
 		touch(q.findViewById(R.id.DeptName));
 		tree = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.orgdept_listview);
 		tree.getOnItemLongClickListener().onItemLongClick(tree, null, 0, 0);
 		q.findViewById(R.id.select).performClick();
-		waitFor(() -> names(q.list).size() == 4);
+		waitFor(() -> names(q.list).equals(people("001")));
 		check(q.list, "李明");
 		q.findViewById(R.id.ivTitleBtnRigh).performClick();
 		assertEquals("4,2", shadowOf(q).getResultIntent().getStringExtra("ID"));
