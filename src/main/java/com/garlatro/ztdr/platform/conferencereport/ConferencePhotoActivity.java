@@ -79,7 +79,7 @@ public class ConferencePhotoActivity extends BaseActivity {
 
         ivTitleBtnText2 = (TextView) findViewById(R.id.ivTitleBtnRigh_Two);
         ivTitleBtnText2.setBackgroundResource(0);
-        ivTitleBtnText2.setVisibility(View.GONE);
+        ivTitleBtnText2.setVisibility(View.VISIBLE);
         ivTitleBtnText2.setText(R.string.save);
         ivTitleBtnText2.setTextSize(16);
         ivTitleBtnText2.setOnClickListener(addOnClickListener);

@@ -157,11 +157,13 @@ public class ThemeClaimManagementListActivity extends BaseActivity implements Ex
 
 
     public void nextPage() {
+        list.onRefreshComplete();
+        requestAllSource();
     }
 
     /**
-     * Pull-to-refresh reloads the whole list. There is no paging, so nextPage and firstPage do
-     * nothing.
+     * Pull-to-refresh reloads the whole list. There is no paging, so nextPage and firstPage reload
+     * it too.
      */
     public void prePage() {
         list.onRefreshComplete();
@@ -169,6 +171,8 @@ public class ThemeClaimManagementListActivity extends BaseActivity implements Ex
     }
 
     public void firstPage() {
+        list.onRefreshComplete();
+        requestAllSource();
     }
 
     @Override
