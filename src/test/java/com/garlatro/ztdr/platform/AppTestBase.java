@@ -99,4 +99,29 @@ public abstract class AppTestBase {
 	protected static List<String> texts(Activity a) {
 		return texts(a.getWindow().getDecorView());
 	}
+
+	/** Answers the camera the screen opened: a real JPEG where it asked for the picture; returns its bytes. */
+	protected static byte[] shoot(Activity a) throws Exception {
+		org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		java.io.File f = new java.io.File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		img.setRGB(1, 1, (int) System.nanoTime());
+		javax.imageio.ImageIO.write(img, "jpg", f);
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		return java.nio.file.Files.readAllBytes(f.toPath());
+	}
+
+	/** Clicks the visible view that shows the text. */
+	protected static void clickText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			root.performClick();
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				clickText(((ViewGroup) root).getChildAt(i), text);
+			}
+		}
+	}
 }
