@@ -152,4 +152,125 @@ public class ConferenceReportTest extends AppTestBase {
 		a.onLoadFirstPage();
 		waitFor(() -> row(a.list, later) >= 0);
 	}
+
+	private static boolean ticked(Activity r, int id) {
+		return r.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Takes a meeting photo from the grid's add tile, returning to the screen as the camera closes. */
+	private static void photo(ActivityController<? extends Activity> c, int count) throws Exception {
+		GridView grid = (GridView) c.get().findViewById(R.id.gridView);
+		waitFor(() -> grid.getCount() > 0 && "paizhao".equals(grid.getItemAtPosition(grid.getCount() - 1)));
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		c.pause();
+		shoot(c.get());
+		c.resume();
+		waitFor(() -> ("(" + count + ")").equals(((TextView) c.get().findViewById(R.id.photo_count)).getText().toString()));
+	}
+
+	@Test
+	public void reportAMeetingStepByStep() throws Exception {
+		int id = theme("主题J34支部会议");
+		Activity home = login("zhibu", "Party2024");
+		home.findViewById(R.id.home_btn_hyhb).performClick();
+		ActivityController<? extends Activity> rc = next(home);
+		Activity r = rc.get();
+		settled();
+
+		// J35: claim the theme
+		r.findViewById(R.id.rlzt).performClick();
+		ThemeClaimManagementListActivity a = (ThemeClaimManagementListActivity) follow(r);
+		waitFor(() -> row(a.list, id) >= 0);
+		View p = popup(a, id);
+		pickDay(p, "");
+		p.findViewById(R.id.change_btn).performClick();
+		waitFor(() -> claims(id).size() == 1);
+		rc.pause().resume();
+		waitFor(() -> ticked(r, R.id.rlzt_wancheng));
+		JSONObject rep = server.where("reports", x -> x.optInt("ThemeID") == id).get(0);
+		assertFalse(ticked(r, R.id.chry_wancheng));
+		// a step tapped too early
+		r.findViewById(R.id.hysb).performClick();
+		assertEquals("请先选择参会人员", ShadowToast.getTextOfLatestToast());
+
+		// J36: attendees and the photo of the sign-in sheet
+		r.findViewById(R.id.chry).performClick();
+		Activity chry = follow(r);
+		waitFor(() -> ((ListView) chry.findViewById(R.id.ListView)).getAdapter().getCount() == 2);
+		chry.findViewById(R.id.sign).performClick();
+		byte[] sheet = shoot(chry);
+		waitFor(() -> UIUtils.PhontoUrl.length() > 0);
+		chry.findViewById(R.id.AllSelect).performClick();
+		chry.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
+		waitFor(() -> chry.isFinishing());
+		assertEquals("1;2", rep.getString("PersonIDs"));
+		assertTrue(java.util.Arrays.equals(sheet, server.stored(rep.getString("SignUrl"))));
+		rc.pause().resume();
+		waitFor(() -> ticked(r, R.id.chry_wancheng));
+		r.findViewById(R.id.hctp).performClick();
+		assertEquals("请先完成党费缴纳", ShadowToast.getTextOfLatestToast());
+
+		// J39: who paid the fee
+		r.findViewById(R.id.dfjn).performClick();
+		Activity fee = follow(r);
+		ListView payers = (ListView) fee.findViewById(R.id.ListView);
+		waitFor(() -> payers.getAdapter().getCount() == 2);
+		payers.getAdapter().getView(1, null, payers).findViewById(R.id.selected).performClick();
+		fee.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
+		waitFor(() -> fee.isFinishing());
+		assertEquals("2", rep.getString("PayIDs"));
+		rc.pause().resume();
+		waitFor(() -> ticked(r, R.id.dfjn_wancheng));
+
+		// J37: meeting photos, one deleted; saving needs three
+		r.findViewById(R.id.hctp).performClick();
+		ActivityController<? extends Activity> pc = next(r);
+		settled();
+		photo(pc, 1);
+		photo(pc, 2);
+		photo(pc, 3);
+		ListView annex = (ListView) pc.get().findViewById(R.id.AnnexViewList);
+		annex.getAdapter().getView(0, null, annex).findViewById(R.id.delete).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+		waitFor(() -> "(2)".equals(((TextView) pc.get().findViewById(R.id.photo_count)).getText().toString()));
+		pc.get().findViewById(R.id.ivTitleBtnRigh_Two).performClick();
+		assertEquals("会场图片至少需要3张", ShadowToast.getTextOfLatestToast());
+		photo(pc, 3);
+		pc.get().findViewById(R.id.ivTitleBtnRigh_Two).performClick();
+		assertTrue(pc.get().isFinishing());
+		assertEquals(3, server.files("meetingreport", rep.getInt("ID")).size());
+		rc.pause().resume();
+		waitFor(() -> ticked(r, R.id.hctp_wancheng));
+
+		// J38: the summary, of at least 150 characters
+		r.findViewById(R.id.hyzj).performClick();
+		Activity sum = follow(r);
+		waitFor(() -> "主题J34支部会议".equals(((EditText) sum.findViewById(R.id.ThemeType)).getText().toString()));
+		((EditText) sum.findViewById(R.id.Title)).setText("十二月支部党员大会");
+		((EditText) sum.findViewById(R.id.Content)).setText("会议学习了主题内容。");
+		sum.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
+		assertEquals("会议总结内容至少输入150个字", ShadowToast.getTextOfLatestToast());
+		String text = "全体党员认真学习主题内容，结合工作实际交流体会。".repeat(7);
+		((EditText) sum.findViewById(R.id.Content)).setText(text);
+		sum.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
+		waitFor(() -> sum.isFinishing());
+		assertEquals(3, rep.getInt("StepStatus"));
+		assertEquals(text, rep.getString("Content"));
+		rc.pause().resume();
+		waitFor(() -> ticked(r, R.id.hyzj_wancheng) && ticked(r, R.id.hysb));
+
+		// J40: submit; the report is a meeting of the branch and no longer the open one
+		r.findViewById(R.id.hysb).performClick();
+		waitFor(() -> r.isFinishing() && "上报成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rep.getInt("Status"));
+		JSONObject meeting = server.where("meetings", m -> m.optInt("ThemeID") == id).get(0);
+		assertEquals("十二月支部党员大会", meeting.getString("Title"));
+		assertEquals("第一党支部", meeting.getString("Name"));
+		assertEquals(2, meeting.getInt("Num"));
+		home.findViewById(R.id.home_btn_hyhb).performClick();
+		Activity again = follow(home);
+		settled();
+		again.findViewById(R.id.chry).performClick();
+		assertEquals("暂无进行中的主题会议，请先认领新的主题", ShadowToast.getTextOfLatestToast());
+	}
 }
