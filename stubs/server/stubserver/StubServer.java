@@ -285,12 +285,12 @@ public class StubServer implements HttpHandler {
 		return row -> row.optString(field).startsWith(code);
 	}
 
-	/** The date in the field lies between the two (either may be empty), compared as yyyy-MM-dd text. */
+	/** The date in the field lies between the two (either may be empty), compared as yyyy-MM-dd text (or yyyy-MM: whole months). */
 	public static Predicate<JSONObject> between(String field, String from, String to) {
 		return row -> {
 			String d = row.optString(field);
 			return (from.isEmpty() || d.compareTo(from.length() > 10 ? from.substring(0, 10) : from) >= 0)
-					&& (to.isEmpty() || d.substring(0, Math.min(d.length(), 10)).compareTo(to.length() > 10 ? to.substring(0, 10) : to) <= 0);
+					&& (to.isEmpty() || d.substring(0, Math.min(d.length(), Math.min(to.length(), 10))).compareTo(to.length() > 10 ? to.substring(0, 10) : to) <= 0);
 		};
 	}
 

@@ -5,16 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,5 +106,83 @@ public abstract class AppTestBase {
 
 	protected static List<String> texts(Activity a) {
 		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The texts of each data row of a list (header and footer rows left out). */
+	protected static List<String> listRows(ListView l) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter ad = l.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++) {
+			if (ad.getItem(i) instanceof JSONObject) {
+				out.add(String.join(" ", texts(ad.getView(i, null, l))));
+			}
+		}
+		return out;
+	}
+
+	/** The row of a list that shows the text, as the list draws it (for its buttons). */
+	protected static View row(ListView l, String text) {
+		ListAdapter ad = l.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++) {
+			View v = ad.getItem(i) instanceof JSONObject ? ad.getView(i, null, l) : null;
+			if (v != null && texts(v).contains(text)) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + listRows(l));
+	}
+
+	/** Taps the row of a list that shows the text. */
+	protected static void tapRow(ListView l, String text) {
+		ListAdapter ad = l.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++) {
+			if (ad.getItem(i) instanceof JSONObject && texts(ad.getView(i, null, l)).contains(text)) {
+				l.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + listRows(l));
+	}
+
+	/** Taps the button with this text in the latest dialog. */
+	protected static void tapInDialog(String text) {
+		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+	}
+
+	private static boolean tapText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (tapText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Answers the camera the screen started: a real photo written where it asked for it. */
+	protected static void shoot(Activity a) throws Exception {
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream f = new FileOutputStream(out.getPath());
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+		f.close();
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Taps a view of the screen and opens the screen it starts. */
+	protected static Activity tap(Activity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		return follow(a);
+	}
+
+	/** Taps a cell of a menu grid and opens the screen it starts. */
+	protected static Activity cell(Activity menu, int position) throws Exception {
+		GridView g = (GridView) menu.findViewById(R.id.gridview);
+		g.performItemClick(g.getChildAt(position), position, position);
+		return follow(menu);
 	}
 }

@@ -78,7 +78,7 @@ public class BranchInformationListActivity extends BaseActivity implements
 	};
 
 	private String DeptId = "";
-	private int rated;
+	private int rated = -1;
 	private String InfoJson = "";
 
 	@Override
@@ -254,8 +254,7 @@ public class BranchInformationListActivity extends BaseActivity implements
 		if (EndDateEditText.getText().toString().length() > 0) {
 			params.put("endtime", EndDateEditText.getText().toString());
 		}
-		// rated starts at 0, so a state filter of 0 is sent unless requestLTypeCode(-1) was
-		// called; only -1 omits it.
+		// -1 ("全部") omits the state filter.
 		if (rated != -1) {
 			params.put("state", rated);
 		}

@@ -265,7 +265,23 @@ public class BranchReformQuestionAddActivity extends BaseActivity {
     @Override
     public void checkAndUploadFile(String SRID, String MID) {
         UIUtils.UPLOAD_URL = UIUtils.BASE_URL + "api/File/UploadFile";
+        PID = Integer.parseInt(SRID);
         super.checkAndUploadFile(SRID, MID);
+    }
+
+    /**
+     * Once every photo is uploaded BaseActivity clears the grid and sets UIUtils.photo: the
+     * add tile comes back and the saved annexes are read again.
+     */
+    @Override
+    public void uploadFile() {
+        super.uploadFile();
+        if (UIUtils.photo) {
+            UIUtils.photo = false;
+            imagePaths.add("paizhao");
+            gridAdapter.notifyDataSetChanged();
+            requestAllAnnexSource();
+        }
     }
 
     @Override
