@@ -7,6 +7,7 @@ import static stubserver.StubServer.is;
 
 import android.app.Activity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,7 +15,6 @@ import com.garlatro.ztdr.platform.AppTestBase;
 import com.garlatro.ztdr.platform.R;
 import com.garlatro.ztdr.platform.branchmanagement.BranchManagementFormActivity;
 import com.garlatro.ztdr.platform.tablet.WebViewActivity;
-import com.garlatro.ztdr.platform.util.UIUtils;
 import com.zhy.tree.bean.Node;
 
 import java.io.InputStream;
@@ -65,7 +65,8 @@ public class MeetingListsTest extends AppTestBase {
 			Activity form = follow(a);
 			assertTrue(form instanceof BranchManagementFormActivity);
 			assertEquals(2, new JSONObject(form.getIntent().getStringExtra("InfoJson")).getInt("ID"));
-			assertEquals(10, UIUtils.isSavs);
+			// read-only: no save
+			assertEquals(View.GONE, form.findViewById(R.id.ivTitleBtnRigh_Two).getVisibility());
 		} finally {
 			server.delete("meetings", m.getInt("ID"));
 		}
