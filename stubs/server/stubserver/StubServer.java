@@ -329,13 +329,13 @@ public class StubServer implements HttpHandler {
 		return row;
 	}
 
-	/** The request's parameters as the fields of a row (numbers as numbers). */
+	/** The request's parameters as the fields of a row (numbers as numbers; codes with leading zeros stay text). */
 	public static JSONObject fields(Req r, String... names) throws JSONException {
 		JSONObject f = new JSONObject();
 		for (String n : names) {
 			if (r.params.containsKey(n.toLowerCase(Locale.ROOT))) {
 				String v = r.p(n);
-				f.put(n, v.matches("-?\\d{1,9}") ? (Object) Integer.valueOf(v) : v);
+				f.put(n, v.matches("-?(0|[1-9]\\d{0,8})") ? (Object) Integer.valueOf(v) : v);
 			}
 		}
 		return f;
