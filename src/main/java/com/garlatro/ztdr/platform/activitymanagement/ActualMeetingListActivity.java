@@ -1,6 +1,7 @@
 package com.garlatro.ztdr.platform.activitymanagement;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import com.garlatro.ztdr.platform.adapter.MeetingSituationListAdapter;
 import com.garlatro.ztdr.platform.baselist.ExtendListView;
 import com.garlatro.ztdr.platform.bean.FileBean;
 import com.garlatro.ztdr.platform.service.SyncTask;
+import com.garlatro.ztdr.platform.tablet.WebViewActivity;
 import com.garlatro.ztdr.platform.ui.widget.DateTimePickerActivityDialog;
 import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
@@ -183,6 +185,12 @@ public class ActualMeetingListActivity extends BaseActivity implements ExtendLis
     }
 
     public void jumpNextActivity(JSONObject jsonObj) {
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("RequestUrl","http://"+UIUtils.BASE_IP+":"+UIUtils.BASE_PORT+"/Pages/ActivityManagement/MeetingInfo/phoneinfo.html?id="+jsonObj.optInt("ID"));
+        intent.putExtra("ID",jsonObj.optInt("ID"));
+        intent.putExtra("tag","MeetingInfo");
+        intent.putExtra("TitleName","会议情况");
+        startActivity(intent);
     }
 
     /**

@@ -198,6 +198,7 @@ public class ThemeMettingListActivity extends BaseActivity implements ExtendList
 		params.put("departcode", DeptId);
 		params.put("type", "");
 		params.put("themeid", themeid);
+		params.put("starttime", BeginDateEditText.getText().toString());
 		params.put("pageindex", currentPage);
 		params.put("pagesize", pageSize);
 		
