@@ -290,12 +290,12 @@ public class StubServer implements HttpHandler {
 		return row -> row.optString(field).startsWith(code);
 	}
 
-	/** The date in the field lies between the two (either may be empty), compared as yyyy-MM-dd text. */
+	/** The date in the field lies between the two (either may be empty), compared as yyyy-MM-dd text (or yyyy-MM: whole months). */
 	public static Predicate<JSONObject> between(String field, String from, String to) {
 		return row -> {
 			String d = row.optString(field);
 			return (from.isEmpty() || d.compareTo(from.length() > 10 ? from.substring(0, 10) : from) >= 0)
-					&& (to.isEmpty() || d.substring(0, Math.min(d.length(), 10)).compareTo(to.length() > 10 ? to.substring(0, 10) : to) <= 0);
+					&& (to.isEmpty() || d.substring(0, Math.min(d.length(), Math.min(to.length(), 10))).compareTo(to.length() > 10 ? to.substring(0, 10) : to) <= 0);
 		};
 	}
 
@@ -334,13 +334,12 @@ public class StubServer implements HttpHandler {
 		return row;
 	}
 
-	/** The request's parameters as the fields of a row (numbers as numbers, codes with leading zeros as text). */
+	/** The request's parameters as the fields of a row (numbers as numbers; codes with leading zeros stay text). */
 	public static JSONObject fields(Req r, String... names) throws JSONException {
 		JSONObject f = new JSONObject();
 		for (String n : names) {
 			if (r.params.containsKey(n.toLowerCase(Locale.ROOT))) {
 				String v = r.p(n);
-				// 以0开头的编码（001001）仍是文本
 				f.put(n, v.matches("-?(0|[1-9]\\d{0,8})") ? (Object) Integer.valueOf(v) : v);
 			}
 		}

@@ -5,20 +5,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.garlatro.ztdr.platform.tablet.LoginActivity;
@@ -107,13 +121,13 @@ public abstract class AppTestBase {
 
 	/** Answers the camera the screen opened: a real JPEG where it asked for the picture; returns its bytes. */
 	protected static byte[] shoot(Activity a) throws Exception {
-		org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		java.io.File f = new java.io.File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		File f = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		img.setRGB(1, 1, (int) System.nanoTime());
-		javax.imageio.ImageIO.write(img, "jpg", f);
+		ImageIO.write(img, "jpg", f);
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		return java.nio.file.Files.readAllBytes(f.toPath());
+		return Files.readAllBytes(f.toPath());
 	}
 
 	/** Clicks the visible view that shows the text. */
@@ -128,5 +142,60 @@ public abstract class AppTestBase {
 				clickText(((ViewGroup) root).getChildAt(i), text);
 			}
 		}
+	}
+
+	/** The texts of each data row of a list (header and footer rows left out). */
+	protected static List<String> listRows(ListView l) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter ad = l.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++) {
+			if (ad.getItem(i) instanceof JSONObject) {
+				out.add(String.join(" ", texts(ad.getView(i, null, l))));
+			}
+		}
+		return out;
+	}
+
+	/** The row of a list that shows the text, as the list draws it (for its buttons). */
+	protected static View row(ListView l, String text) {
+		ListAdapter ad = l.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++) {
+			View v = ad.getItem(i) instanceof JSONObject ? ad.getView(i, null, l) : null;
+			if (v != null && texts(v).contains(text)) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + listRows(l));
+	}
+
+	/** Taps the row of a list that shows the text. */
+	protected static void tapRow(ListView l, String text) {
+		ListAdapter ad = l.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++) {
+			if (ad.getItem(i) instanceof JSONObject && texts(ad.getView(i, null, l)).contains(text)) {
+				l.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + listRows(l));
+	}
+
+	/** Taps a view of the screen and opens the screen it starts. */
+	protected static Activity tap(Activity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		return follow(a);
+	}
+
+	/** Taps a cell of a menu grid and opens the screen it starts. */
+	protected static Activity cell(Activity menu, int position) throws Exception {
+		GridView g = (GridView) menu.findViewById(R.id.gridview);
+		g.performItemClick(g.getChildAt(position), position, position);
+		return follow(menu);
+	}
+
+	@Before
+	public void targetSdk() {
+		// as the manifest declares (Robolectric's lower default sends the camera's file Uri through the media scanner)
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
 	}
 }

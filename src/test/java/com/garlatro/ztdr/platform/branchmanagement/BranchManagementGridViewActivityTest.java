@@ -40,11 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 /** J9 the branch-management menu, J10 the PartyAdmin's own branch: view, edit, new head image. */
 public class BranchManagementGridViewActivityTest extends AppTestBase {
 
-	/** Logs in; the branch types as the home page reads them from api/DicSelect/GetAllDic (issue 12's call). */
+	/** Logs in, and waits for the department tree and the branch types the home page loads. */
 	static Activity home(String user, String password) throws Exception {
 		Activity home = login(user, password);
-		UIUtils.PartyTypeArray = server.data.getJSONArray("dics").getJSONObject(0).getJSONArray("ItemList");
-		waitFor(() -> UIUtils.mDatas != null && UIUtils.mDatas.size() > 0);
+		waitFor(() -> UIUtils.mDatas != null && UIUtils.mDatas.size() > 0 && UIUtils.PartyTypeArray != null && UIUtils.PartyTypeArray.length() > 0);
 		return home;
 	}
 

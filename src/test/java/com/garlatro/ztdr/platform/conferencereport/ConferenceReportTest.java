@@ -26,7 +26,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,11 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ConferenceReportTest extends AppTestBase {
 	private static final String MONTH = new SimpleDateFormat("yyyy-MM").format(new Date());
 
-	@Before
-	public void targetSdk() {
-		// as the manifest declares (Robolectric's lower default sends the camera's file Uri through the media scanner)
-		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
-	}
 
 	/** A theme of this month published by the party committee; its ID. */
 	private static int theme(String title) throws Exception {

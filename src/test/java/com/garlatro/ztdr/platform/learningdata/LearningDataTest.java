@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,12 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J45 lists of learning materials, J46 uploading one with its cover and attachments. */
 public class LearningDataTest extends AppTestBase {
-
-	@Before
-	public void dictionary() throws Exception {
-		// as the home page fills it from api/DicSelect/GetAllDic (seeded dics)
-		UIUtils.DataTypeArray = server.data.getJSONArray("dics").getJSONObject(1).getJSONArray("ItemList");
-	}
 
 	private static List<String> titles(LearningDataListActivity a) {
 		List<String> out = new ArrayList<String>();
@@ -58,6 +51,8 @@ public class LearningDataTest extends AppTestBase {
 	}
 
 	private static LearningDataListActivity openList(Activity home, int cell) throws Exception {
+		// the types the home page loads from api/DicSelect/GetAllDic
+		waitFor(() -> UIUtils.DataTypeArray != null && UIUtils.DataTypeArray.length() > 0);
 		home.findViewById(R.id.home_btn_xxzl).performClick();
 		Activity grid = follow(home);
 		GridView g = (GridView) grid.findViewById(R.id.gridview);

@@ -26,7 +26,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,11 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PartyThemeTest extends AppTestBase {
 	private static final String MONTH = new SimpleDateFormat("yyyy-MM").format(new Date());
 
-	@Before
-	public void targetSdk() {
-		// as the manifest declares (Robolectric's lower default sends the camera's file Uri through the media scanner)
-		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
-	}
 
 	private static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -58,8 +52,8 @@ public class PartyThemeTest extends AppTestBase {
 	/** Logs in and opens the theme list from the home page. */
 	private static Activity themes(String user, String pwd) throws Exception {
 		Activity home = login(user, pwd);
-		// the types as the home page keeps them from api/DicSelect/GetAllDic
-		UIUtils.PartyTypeArray = server.data.getJSONArray("dics").getJSONObject(0).getJSONArray("ItemList");
+		// the types the home page loads from api/DicSelect/GetAllDic
+		waitFor(() -> UIUtils.PartyTypeArray != null && UIUtils.PartyTypeArray.length() > 0);
 		home.findViewById(R.id.home_btn_ztzd).performClick();
 		return follow(home);
 	}
