@@ -59,6 +59,9 @@ public abstract class AppTestBase {
 	protected static Activity login(String user, String password) throws Exception {
 		UIUtils.setId(0);
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		// 之前的界面启动过、测试没有打开的界面
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
 		((EditText) a.findViewById(R.id.login_edit_account)).setText(user);
 		((EditText) a.findViewById(R.id.login_edit_pwd)).setText(password);
 		a.findViewById(R.id.login_btn_login).performClick();

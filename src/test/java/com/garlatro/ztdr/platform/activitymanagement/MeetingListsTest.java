@@ -91,8 +91,9 @@ public class MeetingListsTest extends AppTestBase {
 				}
 			}
 			a.findViewById(R.id.select).performClick();
-			waitFor(() -> listRows(list).toString().contains("五月专题组织生活会"));
-			assertEquals(1, listRows(list).size());
+			// 打开时先列出全部会议，查询后只剩一条
+			waitFor(() -> listRows(list).size() == 1);
+			assertTrue(listRows(list).toString().contains("五月专题组织生活会"));
 
 			tapRow(list, "五月专题组织生活会");
 			Activity page = follow(a);

@@ -108,7 +108,7 @@ public class BranchManagementGridViewActivityTest extends AppTestBase {
 	}
 
 	/** Taps the list row of the branch with this name. */
-	static void tap(Activity a, String name) {
+	static void tapBranch(Activity a, String name) {
 		ListView list = (ListView) a.findViewById(R.id.ListView);
 		int i = names(a).indexOf(name) + 1;
 		list.performItemClick(null, i, i);

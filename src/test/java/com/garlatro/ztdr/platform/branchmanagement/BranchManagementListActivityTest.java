@@ -7,7 +7,7 @@ import static com.garlatro.ztdr.platform.branchmanagement.BranchManagementGridVi
 import static com.garlatro.ztdr.platform.branchmanagement.BranchManagementGridViewActivityTest.names;
 import static com.garlatro.ztdr.platform.branchmanagement.BranchManagementGridViewActivityTest.restore;
 import static com.garlatro.ztdr.platform.branchmanagement.BranchManagementGridViewActivityTest.rows;
-import static com.garlatro.ztdr.platform.branchmanagement.BranchManagementGridViewActivityTest.tap;
+import static com.garlatro.ztdr.platform.branchmanagement.BranchManagementGridViewActivityTest.tapBranch;
 import static com.garlatro.ztdr.platform.branchmanagement.BranchManagementGridViewActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +63,7 @@ public class BranchManagementListActivityTest extends AppTestBase {
 			});
 			assertEquals(List.of("第三党支部"), names(list));
 
-			tap(list, "第三党支部");
+			tapBranch(list, "第三党支部");
 			Activity form = follow(list);
 			assertTrue(texts(form).containsAll(List.of("第三党支部", "综合办公室", "离退休党支部", "陈立")));
 			type(form, R.id.lxfs, "010-66668888");
@@ -84,7 +84,7 @@ public class BranchManagementListActivityTest extends AppTestBase {
 		clickCell(grid, 0);
 		Activity list = follow(grid);
 		waitFor(() -> names(list).contains("第一党支部"));
-		tap(list, "第一党支部");
+		tapBranch(list, "第一党支部");
 		Activity form = follow(list);
 		assertTrue(texts(form).contains("第一党支部"));
 		assertEquals(View.GONE, form.findViewById(R.id.ivTitleBtnRigh_Two).getVisibility());
@@ -126,7 +126,7 @@ public class BranchManagementListActivityTest extends AppTestBase {
 			// listed, and picked for the member (J13)
 			search(picker, () -> type(picker, R.id.Name, name));
 			assertEquals(List.of(name), names(picker));
-			tap(picker, name);
+			tapBranch(picker, name);
 			assertTrue(picker.isFinishing());
 			Intent picked = shadowOf(picker).getResultIntent();
 			assertEquals(row.getInt("ID"), picked.getIntExtra("ID", 0));
@@ -168,7 +168,7 @@ public class BranchManagementListActivityTest extends AppTestBase {
 		});
 		assertEquals(List.of("第二党支部"), names(list));
 
-		tap(list, "第二党支部");
+		tapBranch(list, "第二党支部");
 		Activity form = follow(list);
 		assertTrue(texts(form).containsAll(List.of("生产技术部", "第二党支部", "生产党支部", "王建国", "2026-07-01", "安全生产表现突出")));
 		assertFalse(texts(form).contains("保存"));

@@ -74,8 +74,8 @@ public class NoticeTest extends AppTestBase {
 		home.findViewById(R.id.home_btn_tzgg).performClick();
 		NoticeSlidingActivity inbox = (NoticeSlidingActivity) follow(home);
 		ListView list = (ListView) inbox.findViewById(R.id.notice_list);
-		waitFor(() -> row(list, title) > 0);
-		list.performItemClick(null, row(list, title), 0);
+		waitFor(() -> position(list, title) > 0);
+		list.performItemClick(null, position(list, title), 0);
 		NoticeLookActivity look = (NoticeLookActivity) follow(inbox);
 		waitFor(() -> texts(look).contains(title));
 		assertTrue(texts(look).containsAll(Arrays.asList("发件人：张红", "收件人：李明", "周五下午三点在三楼会议室召开。", "agenda.png")));
@@ -94,22 +94,22 @@ public class NoticeTest extends AppTestBase {
 		home.findViewById(R.id.home_btn_tzgg).performClick();
 		NoticeSlidingActivity a = (NoticeSlidingActivity) follow(home);
 		ListView list = (ListView) a.findViewById(R.id.notice_list);
-		waitFor(() -> row(list, "关于开展七月主题党日活动的通知") > 0);
-		assertTrue(row(list, "学习资料已上传") > 0);
+		waitFor(() -> position(list, "关于开展七月主题党日活动的通知") > 0);
+		assertTrue(position(list, "学习资料已上传") > 0);
 		a.findViewById(R.id.notice_menu_btn).performClick();
 		a.findViewById(R.id.sjx).performClick();
 		a.findViewById(R.id.sjxsiyou_layout).performClick();
-		waitFor(() -> row(list, "关于开展七月主题党日活动的通知") < 0);
-		assertTrue(row(list, "学习资料已上传") > 0);
+		waitFor(() -> position(list, "关于开展七月主题党日活动的通知") < 0);
+		assertTrue(position(list, "学习资料已上传") > 0);
 		a.findViewById(R.id.notice_menu_btn).performClick();
 		a.findViewById(R.id.fjx).performClick();
 		a.findViewById(R.id.fjxall_layout).performClick();
-		waitFor(() -> row(list, "第二季度党费收缴提醒") > 0);
-		assertTrue(row(list, "学习资料已上传") < 0);
+		waitFor(() -> position(list, "第二季度党费收缴提醒") > 0);
+		assertTrue(position(list, "学习资料已上传") < 0);
 		assertTrue(texts(a).contains("发件箱"));
 		a.findViewById(R.id.notice_menu_btn).performClick();
 		a.findViewById(R.id.fjxgongkai_layout).performClick();
-		waitFor(() -> row(list, "第二季度党费收缴提醒") < 0);
+		waitFor(() -> position(list, "第二季度党费收缴提醒") < 0);
 	}
 
 	@Test
@@ -117,13 +117,13 @@ public class NoticeTest extends AppTestBase {
 		String title = "党员大会议程" + System.nanoTime();
 		login("bumen", "Depart2024");
 		NoticeManageActivity a = Robolectric.buildActivity(NoticeManageActivity.class).setup().get();
-		waitFor(() -> row(a.noticeList, "第二季度党费收缴提醒") > 0);
-		assertTrue(row(a.noticeList, "组织生活会材料报送") < 0);
-		a.noticeList.performItemClick(null, row(a.noticeList, "第二季度党费收缴提醒"), 0);
+		waitFor(() -> position(a.noticeList, "第二季度党费收缴提醒") > 0);
+		assertTrue(position(a.noticeList, "组织生活会材料报送") < 0);
+		a.noticeList.performItemClick(null, position(a.noticeList, "第二季度党费收缴提醒"), 0);
 		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("ID", 0));
 		a.findViewById(R.id.tvTag2).performClick();
-		waitFor(() -> row(a.notice_readed_list, "组织生活会材料报送") > 0);
-		assertTrue(row(a.notice_readed_list, "第二季度党费收缴提醒") < 0);
+		waitFor(() -> position(a.notice_readed_list, "组织生活会材料报送") > 0);
+		assertTrue(position(a.notice_readed_list, "第二季度党费收缴提醒") < 0);
 
 		a.findViewById(R.id.tvTag3).performClick();
 		View tab = a.findViewById(R.id.notice_send_layout);
@@ -139,7 +139,7 @@ public class NoticeTest extends AppTestBase {
 
 		login("zhibu", "Party2024");
 		NoticeManageActivity b = Robolectric.buildActivity(NoticeManageActivity.class).setup().get();
-		waitFor(() -> row(b.noticeList, title) > 0);
+		waitFor(() -> position(b.noticeList, title) > 0);
 	}
 
 	@Test
@@ -157,16 +157,16 @@ public class NoticeTest extends AppTestBase {
 		Intent i = shadowOf(from).getNextStartedActivityForResult().intent;
 		MutilPersonSelectActivity p = Robolectric.buildActivity(MutilPersonSelectActivity.class, i).setup().get();
 		for (String name : names) {
-			waitFor(() -> row(p.list, name) > 0);
+			waitFor(() -> position(p.list, name) > 0);
 			ListAdapter ad = p.list.getAdapter();
-			((CheckBox) ad.getView(row(p.list, name), null, p.list).findViewById(R.id.selected)).performClick();
+			((CheckBox) ad.getView(position(p.list, name), null, p.list).findViewById(R.id.selected)).performClick();
 		}
 		p.findViewById(R.id.ivTitleBtnRigh).performClick();
 		shadowOf(from).receiveResult(i, Activity.RESULT_OK, shadowOf(p).getResultIntent());
 	}
 
 	/** The list position of the row with this title or name, -1 when absent. */
-	static int row(ListView list, String title) {
+	static int position(ListView list, String title) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof JSONObject && title.equals(((JSONObject) item).optString("Title", ((JSONObject) item).optString("Name")))) {

@@ -175,7 +175,7 @@ public class VacateTest extends AppTestBase {
 		assertEquals("王建国", stored.getString("AuditName"));
 
 		a.findViewById(R.id.tvTag2).performClick();
-		waitFor(() -> texts(a).contains("参加亲属婚礼 J55"));
-		assertTrue(texts(a).contains("感冒发烧，需在家休息"));
+		// 已审核页：刚同意的和原已审核的
+		waitFor(() -> texts(a).contains("参加亲属婚礼 J55") && texts(a).contains("感冒发烧，需在家休息"));
 	}
 }
