@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -200,5 +201,14 @@ public abstract class AppTestBase {
 	public void targetSdk() {
 		// as the manifest declares (Robolectric's lower default sends the camera's file Uri through the media scanner)
 		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
+	}
+
+	/** Touches a view (the date, department and picker fields open on a touch). */
+	protected static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 }

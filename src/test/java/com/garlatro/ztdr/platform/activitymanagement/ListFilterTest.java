@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -47,10 +46,6 @@ public class ListFilterTest extends AppTestBase {
 		UIUtils.mDatas = new ArrayList<FileBean>(Arrays.asList(new FileBean(1, 0, "党委", "001"),
 				new FileBean(2, 1, "综合办公室", "001001"), new FileBean(3, 1, "生产技术部", "001002"),
 				new FileBean(4, 3, "一车间", "001002001"), new FileBean(5, 4, "一班组", "001002001001")));
-	}
-
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
 
 	private static Object field(Object o, String name) throws Exception {

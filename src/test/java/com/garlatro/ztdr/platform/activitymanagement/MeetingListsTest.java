@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubserver.StubServer.is;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garlatro.ztdr.platform.AppTestBase;
@@ -33,10 +31,6 @@ public class MeetingListsTest extends AppTestBase {
 	static JSONObject meeting(String title, String date, int num) throws Exception {
 		return server.save("meetings", new JSONObject().put("Title", title).put("ThemeID", 0).put("PartyDepartID", 2)
 				.put("Name", "第二党支部").put("DepartCode", "001002").put("AccDate", date).put("Num", num));
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	@Test
@@ -82,7 +76,7 @@ public class MeetingListsTest extends AppTestBase {
 			type(a, R.id.BeginDate, "2019-05-01");
 			type(a, R.id.EndDate, "2019-05-31");
 			type(a, R.id.Name, "专题组织");
-			a.findViewById(R.id.DeptName).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			touch(a.findViewById(R.id.DeptName));
 			ListView tree = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 					.findViewById(R.id.orgdept_listview);
 			for (int i = 0; i < tree.getAdapter().getCount(); i++) {

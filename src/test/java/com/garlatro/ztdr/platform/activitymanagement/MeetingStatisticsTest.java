@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubserver.StubServer.is;
 
 import android.app.Activity;
-import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garlatro.ztdr.platform.AppTestBase;
@@ -58,12 +56,8 @@ public class MeetingStatisticsTest extends AppTestBase {
 		}
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	static void pickDept(Activity a, String name) {
-		a.findViewById(R.id.DeptName).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		touch(a.findViewById(R.id.DeptName));
 		ListView tree = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.orgdept_listview);
 		for (int i = 0; i < tree.getAdapter().getCount(); i++) {

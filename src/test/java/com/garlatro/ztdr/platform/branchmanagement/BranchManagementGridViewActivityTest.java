@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -52,10 +51,6 @@ public class BranchManagementGridViewActivityTest extends AppTestBase {
 		g.performItemClick(g.getChildAt(position), position, position);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Picks an item of a drop-down edit by its text. */
 	static void drop(Activity a, int id, String item) {
 		a.findViewById(id).performClick();
@@ -72,7 +67,7 @@ public class BranchManagementGridViewActivityTest extends AppTestBase {
 	/** Opens the department tree from the view (touch or click) and picks the department by name. */
 	static void dept(View v, String name) {
 		if (v instanceof EditText) {
-			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			touch(v);
 		} else {
 			v.performClick();
 		}

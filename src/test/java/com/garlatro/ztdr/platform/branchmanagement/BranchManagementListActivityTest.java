@@ -8,7 +8,6 @@ import static com.garlatro.ztdr.platform.branchmanagement.BranchManagementGridVi
 import static com.garlatro.ztdr.platform.branchmanagement.BranchManagementGridViewActivityTest.restore;
 import static com.garlatro.ztdr.platform.branchmanagement.BranchManagementGridViewActivityTest.rows;
 import static com.garlatro.ztdr.platform.branchmanagement.BranchManagementGridViewActivityTest.tapBranch;
-import static com.garlatro.ztdr.platform.branchmanagement.BranchManagementGridViewActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

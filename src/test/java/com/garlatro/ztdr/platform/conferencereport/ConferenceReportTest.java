@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ConferenceReportTest extends AppTestBase {
 	private static final String MONTH = new SimpleDateFormat("yyyy-MM").format(new Date());
 
-
 	/** A theme of this month published by the party committee; its ID. */
 	private static int theme(String title) throws Exception {
 		return server.save("themes", new JSONObject().put("Title", title).put("ThemeDate", MONTH).put("TypeID", 1)

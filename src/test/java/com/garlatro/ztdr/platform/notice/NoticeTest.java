@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -153,7 +152,7 @@ public class NoticeTest extends AppTestBase {
 
 	// 点接收人栏打开选人页，勾选这些人后确定，结果交回
 	private static void pickPeople(Activity from, View field, String... names) throws Exception {
-		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		touch(field);
 		Intent i = shadowOf(from).getNextStartedActivityForResult().intent;
 		MutilPersonSelectActivity p = Robolectric.buildActivity(MutilPersonSelectActivity.class, i).setup().get();
 		for (String name : names) {

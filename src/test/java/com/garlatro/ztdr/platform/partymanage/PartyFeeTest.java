@@ -4,7 +4,6 @@ import static com.garlatro.ztdr.platform.partymanage.PartyMemberTest.find;
 import static com.garlatro.ztdr.platform.partymanage.PartyMemberTest.names;
 import static com.garlatro.ztdr.platform.partymanage.PartyMemberTest.pickDept;
 import static com.garlatro.ztdr.platform.partymanage.PartyMemberTest.rows;
-import static com.garlatro.ztdr.platform.partymanage.PartyMemberTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

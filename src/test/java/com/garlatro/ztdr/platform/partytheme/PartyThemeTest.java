@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J32 list party themes, J33 publish a theme with images (DepartAdmin, xtgly: home_btn_ztzd). */
 public class PartyThemeTest extends AppTestBase {
 	private static final String MONTH = new SimpleDateFormat("yyyy-MM").format(new Date());
-
-
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-	}
 
 	/** Picks this month in the month picker the field opens. */
 	private static void pickMonth(View field) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J52: the department narrows the people; the picked ones come back comma-joined. */
 public class MutilPersonSelectActivityTest extends AppTestBase {
-
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-	}
 
 	private static List<String> names(ListView list) {
 		List<String> out = new ArrayList<String>();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -35,7 +34,7 @@ public class VacateTest extends AppTestBase {
 
 	// 日期框：按下弹出日期选择，确定后写入
 	static void pickDate(EditText field, int y, int m, int d) {
-		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		touch(field);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		datePicker(dialog.getWindow().getDecorView()).updateDate(y, m - 1, d);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
