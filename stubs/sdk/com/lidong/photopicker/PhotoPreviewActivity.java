@@ -25,9 +25,10 @@ public class PhotoPreviewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mPaths = getIntent().getStringArrayListExtra(EXTRA_PHOTOS);
-		if (mPaths == null) {
-			mPaths = new ArrayList<String>();
+		// 自己的一份（与跨界面传递后一样），删除不改动调用方的列表
+		mPaths = new ArrayList<String>();
+		if (getIntent().getStringArrayListExtra(EXTRA_PHOTOS) != null) {
+			mPaths.addAll(getIntent().getStringArrayListExtra(EXTRA_PHOTOS));
 		}
 		mCurrent = getIntent().getIntExtra(EXTRA_CURRENT_ITEM, 0);
 

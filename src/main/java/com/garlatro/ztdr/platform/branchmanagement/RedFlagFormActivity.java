@@ -154,7 +154,7 @@ public class RedFlagFormActivity extends BaseActivity implements View.OnClickLis
         JSONObject source = fromJsonObject != null ? fromJsonObject : new JSONObject();
 
         jsonObject.put("DepartID", DeptId);             //所属组织结构
-        jsonObject.put("IsRedFlag", 0);                 //是否红旗样板党支部
+        jsonObject.put("IsRedFlag", 1);                 //是否红旗样板党支部
         // Fields are read back from the TextViews, so an untouched new form sends a single space,
         // not an empty string.
         jsonObject.put("Name", Name.getText().toString());                         //党组织名称

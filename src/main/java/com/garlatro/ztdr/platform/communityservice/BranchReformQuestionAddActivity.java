@@ -271,13 +271,14 @@ public class BranchReformQuestionAddActivity extends BaseActivity {
 
     /**
      * Once every photo is uploaded BaseActivity clears the grid and sets UIUtils.photo: the
-     * add tile comes back and the saved annexes are read again.
+     * uploaded photos are dropped, the add tile comes back and the saved annexes are read again.
      */
     @Override
     public void uploadFile() {
         super.uploadFile();
         if (UIUtils.photo) {
             UIUtils.photo = false;
+            resultList.clear();
             imagePaths.add("paizhao");
             gridAdapter.notifyDataSetChanged();
             requestAllAnnexSource();
@@ -305,8 +306,8 @@ public class BranchReformQuestionAddActivity extends BaseActivity {
                     break;
                 case REQUEST_PREVIEW_CODE:
                     // The preview screen returns the edited list under "preview_result", and that
-                    // list replaces the grid contents.
-                    ArrayList<String> ListExtra = data.getStringArrayListExtra("preview_result");
+                    // list replaces the grid contents and the photos taken so far.
+                    ArrayList<String> ListExtra = resultList = data.getStringArrayListExtra("preview_result");
                     loadAdpater(ListExtra);
                     break;
                 case 1:

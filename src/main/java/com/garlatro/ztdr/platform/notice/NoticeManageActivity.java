@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.garlatro.ztdr.platform.R;
 import com.garlatro.ztdr.platform.adapter.AudioGalleryAdapter;
+import com.garlatro.ztdr.platform.adapter.GalleryImageAdapter;
 import com.garlatro.ztdr.platform.adapter.NoticeListAdapter;
 import com.garlatro.ztdr.platform.baselist.ExtendListView;
 import com.garlatro.ztdr.platform.baselist.ExtendListView.IXListViewListener;
@@ -237,13 +238,14 @@ public class NoticeManageActivity extends BaseActivity implements
 		videoGallery = (ScrollListView) view3.findViewById(R.id.AnnexList);
 
 		audio_adapter = new AudioGalleryAdapter(this);
-		videoGallery.setAdapter(audio_adapter);
+		adapter = new GalleryImageAdapter(this, this);
+		videoGallery.setAdapter(adapter);
 		videoGallery.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				UIUtils.openFile(audio_adapter.videoData.get(arg2), mContext);
+				UIUtils.openFile(adapter.imageFilePath.get(arg2), mContext);
 
 			}
 
@@ -253,7 +255,7 @@ public class NoticeManageActivity extends BaseActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				audio_adapter.delDialog(arg2);
+				adapter.delDialog(arg2);
 				return false;
 			}
 
@@ -391,6 +393,7 @@ public class NoticeManageActivity extends BaseActivity implements
 	
 	@Override
 	public void checkAndUploadFile(String SRID,String MID){
+		UIUtils.UPLOAD_URL = UIUtils.BASE_URL + "api/File/UploadFile";
 		super.checkAndUploadFile(SRID, MID, this);
 		
 	}
@@ -684,6 +687,7 @@ public class NoticeManageActivity extends BaseActivity implements
 			audio_adapter.videoData.clear();
 			audio_adapter.AnnexName.clear();
 		}
+		videoGallery.setAdapter(adapter = new GalleryImageAdapter(this, this));
 	}
 
 }

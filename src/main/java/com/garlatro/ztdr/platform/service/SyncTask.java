@@ -1027,7 +1027,10 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 					if (loginActivity != null) {
 						new SyncTask(loginActivity, 0, new HashMap<String, Object>(), "api/User/GetCurrentUser", 3, R.string.request_loginuser_info).execute(new String[0]);
 					} else {
-						// 旧登录页（UserLoginActivity）：按角色进入主页
+						// 旧登录页（UserLoginActivity）：记下新登录同样的角色与支部，按角色进入主页
+						UIUtils.setUserPartyDeptID(userdata.optInt("PartyDepartID"));
+						UIUtils.setUserPartyDeptName(userdata.optString("PartyDepartName"));
+						share.putString("RoleCode", userdata.optString("RoleCode")).commit();
 						act.startActivity(new Intent(act, "PartyAdmin".equals(userdata.optString("RoleCode")) ? AppHomePageCommonActivity.class : AppHomePageActivity.class));
 						act.finish();
 					}
@@ -1521,6 +1524,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 				if (userdata.optInt("Code") == 200) {
 					learningDataAddActivity.checkAndUploadFile(userdata.optString("Data"), "LearnData");
 				} else {
+					learningDataAddActivity.isCommit = false; // 未保存：之后的上传不关闭表单
 					UIUtils.toast(learningDataAddActivity, userdata.optString("Msg"));
 				}
 			} else if (flag == 107) {
@@ -1690,9 +1694,8 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 						PackageManager pm = personCenterActivity.getPackageManager();
 						PackageInfo pi = pm.getPackageInfo(personCenterActivity.getPackageName(), 0);
 						String version = pi.versionName;
-						if (!version.equals(Version)) {
-							personCenterActivity.openAppUpdateDialog(personCenterActivity, userdata.optJSONObject("Data"));
-						}
+						// 版本相同时传null：提示已是最新版本
+						personCenterActivity.openAppUpdateDialog(personCenterActivity, version.equals(Version) ? null : userdata.optJSONObject("Data"));
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}

@@ -290,7 +290,8 @@ public class ActivityAddFriends extends BaseActivity implements SectionIndexer {
 		adapter.updateListView(filterDateList);
 		if (filterDateList.size() == 0) {
 			tvNofriends.setVisibility(0);
-		}
+		} else
+			tvNofriends.setVisibility(8);
 	}
 	@Override
 	public Object[] getSections() {

@@ -87,6 +87,7 @@ import com.garlatro.ztdr.platform.service.RequestLocationAddressSysn;
 import com.garlatro.ztdr.platform.service.SyncTask;
 import com.garlatro.ztdr.platform.tablet.AppHomePageActivity;
 import com.garlatro.ztdr.platform.tablet.FragmentPersonalCenterActivity;
+import com.garlatro.ztdr.platform.tablet.TakeUserActivity;
 import com.garlatro.ztdr.platform.tablet.UserLoginActivity;
 import com.garlatro.ztdr.platform.tablet.WebViewActivity;
 import com.garlatro.ztdr.platform.ui.widget.AlertDatePickerDialog;
@@ -821,7 +822,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		protected PartyFormActivity partyFormActivity = null;
 		protected LearningDataAddActivity learningDataAddActivity = null;
 
-		protected boolean isCommit = false;
+		public boolean isCommit = false;
 
 		public void checkAndUploadFile(String SRID, String MID) {
 			operateUploadFileData(SRID, MID);
@@ -994,6 +995,9 @@ public abstract class BaseActivity extends FragmentActivity {
 									&& jsonObject.optJSONObject("Data").has("path")) {
 								UIUtils.PhontoUrl = jsonObject.optJSONObject("Data")
 										.optString("path");
+								if (this instanceof TakeUserActivity) { // 新头像即刻显示
+									UIUtils.setHeadImg(UIUtils.PhontoUrl);
+								}
 							}
 						} else if (jsonObject.has("Data")) {
 							if (partyFormActivity != null) {

@@ -192,6 +192,7 @@ public class BranchManagementListActivityTest extends AppTestBase {
 			assertEquals(2, row.getInt("PartyType"));
 			assertEquals("新评定的红旗支部", row.getString("Description"));
 			assertEquals("王建国", row.getString("SetUser"));
+			assertEquals(1, row.getInt("IsRedFlag"));
 
 			home.findViewById(R.id.home_btn_hqzb).performClick();
 			Activity list = follow(home);

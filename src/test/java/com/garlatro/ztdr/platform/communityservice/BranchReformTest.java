@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static stubserver.StubServer.is;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,11 +16,13 @@ import android.widget.TextView;
 
 import com.garlatro.ztdr.platform.AppTestBase;
 import com.garlatro.ztdr.platform.R;
+import com.lidong.photopicker.PhotoPreviewActivity;
 
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J23-J26: the branch's rectification problems and their progress reports. */
@@ -116,6 +120,16 @@ public class BranchReformTest extends AppTestBase {
 			shoot(add);
 		}
 		assertEquals(4, photos.getCount());
+		// one deleted in the preview stays deleted; another is taken in its place
+		photos.performItemClick(null, 0, 0);
+		Intent preview = shadowOf(add).getNextStartedActivityForResult().intent;
+		PhotoPreviewActivity pv = Robolectric.buildActivity(PhotoPreviewActivity.class, preview).setup().get();
+		clickText(pv.getWindow().getDecorView(), "删除");
+		shadowOf(add).receiveResult(preview, Activity.RESULT_OK, shadowOf(pv).getResultIntent());
+		assertEquals(3, photos.getCount());
+		photos.performItemClick(null, photos.getCount() - 1, 0);
+		shoot(add);
+		assertEquals(4, photos.getCount());
 		// nothing saved yet: it refuses to close
 		add.findViewById(R.id.ivTitleBtnLeft).performClick();
 		assertFalse(add.isFinishing());
@@ -126,8 +140,14 @@ public class BranchReformTest extends AppTestBase {
 		assertEquals("积分台账已建立", saved.get(0).getString("Report"));
 		int id = saved.get(0).getInt("ID");
 		assertEquals(3, server.files("problemprogress", id).size());
+		// a photo taken after the save is uploaded alone
+		photos.performItemClick(null, photos.getCount() - 1, 0);
+		shoot(add);
+		add.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
+		waitFor(() -> "(4)".equals(text(add, R.id.photo_count)));
+		assertEquals(4, server.files("problemprogress", id).size());
 
-		// three saved: the user can leave; opened again it shows them, and one is deleted
+		// four saved: the user can leave; opened again it shows them, and one is deleted
 		add.findViewById(R.id.ivTitleBtnLeft).performClick();
 		assertTrue(add.isFinishing());
 		((BranchReformQuestionListActivity) q).onResume();
@@ -135,11 +155,11 @@ public class BranchReformTest extends AppTestBase {
 		waitFor(() -> listRows(progress).toString().contains("积分台账已建立"));
 		tapRow(progress, "积分台账已建立");
 		Activity again = follow(q);
-		waitFor(() -> "(3)".equals(text(again, R.id.photo_count)));
+		waitFor(() -> "(4)".equals(text(again, R.id.photo_count)));
 		ListView annexes = (ListView) again.findViewById(R.id.AnnexViewList);
 		annexes.getAdapter().getView(0, null, annexes).findViewById(R.id.delete).performClick();
 		clickDialog("确认");
-		waitFor(() -> "(2)".equals(text(again, R.id.photo_count)));
-		assertEquals(2, server.files("problemprogress", id).size());
+		waitFor(() -> "(3)".equals(text(again, R.id.photo_count)));
+		assertEquals(3, server.files("problemprogress", id).size());
 	}
 }

@@ -205,5 +205,15 @@ public class LearningDataTest extends AppTestBase {
 		waitFor(() -> "请输入标题".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
 		assertEquals(before, server.rows("learnData").size());
+		// a cover picked after the refusal is uploaded, and the form stays open
+		File cover = File.createTempFile("fengmian", ".png");
+		Files.write(cover.toPath(), server.stored("/files/learn/tujie.png"));
+		String thumb = UIUtils.PhontoThumb;
+		add.findViewById(R.id.layout1).performClick();
+		popupButton(R.id.local_pic_btn).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("file_chooser_url", cover.getPath()).putExtra("file_chooser_name", cover.getName()));
+		waitFor(() -> !Objects.equals(thumb, UIUtils.PhontoThumb));
+		assertFalse(add.isFinishing());
 	}
 }

@@ -1,5 +1,6 @@
 package com.garlatro.ztdr.platform.notice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.garlatro.ztdr.platform.util.UIUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -129,9 +131,20 @@ public class NoticeTest extends AppTestBase {
 		((EditText) tab.findViewById(R.id.Title)).setText(title);
 		((EditText) tab.findViewById(R.id.Content)).setText("审议支部工作报告。");
 		pickPeople(a, tab.findViewById(R.id.MutilPerson), "张红");
+		// 添加附件：从本机文件里选一个，列在附件里，随通知上传
+		tab.findViewById(R.id.add_annex).performClick();
+		File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "议程.txt");
+		Files.write(doc.toPath(), "一、审议支部工作报告".getBytes("UTF-8"));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("file_chooser_url", new String[] {doc.getPath()}).putExtra("file_chooser_name", new String[] {doc.getName()}));
+		ListView annexes = (ListView) tab.findViewById(R.id.AnnexList);
+		assertEquals(1, annexes.getAdapter().getCount());
 		a.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
-		waitFor(a::isFinishing);
+		waitFor(() -> !server.where("messages", m -> m.optString("Title").equals(title)).isEmpty()
+				&& server.files("message", message(title).getInt("ID")).size() == 1);
+		waitFor(() -> annexes.getAdapter().getCount() == 0);
 		JSONObject m = message(title);
+		assertArrayEquals(Files.readAllBytes(doc.toPath()), server.stored(server.files("message", m.getInt("ID")).get(0).getString("Url")));
 		assertEquals("[3]", m.getJSONArray("Receivers").toString());
 		assertEquals("审议支部工作报告。", m.getString("Content"));
 		assertEquals("李明", m.getString("SendName"));

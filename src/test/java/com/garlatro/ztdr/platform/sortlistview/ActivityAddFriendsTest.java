@@ -1,6 +1,7 @@
 package com.garlatro.ztdr.platform.sortlistview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +49,12 @@ public class ActivityAddFriendsTest extends AppTestBase {
 		assertEquals("L", ((TextView) a.findViewById(R.id.dialog)).getText().toString());
 		assertEquals(2, list.getSelectedItemPosition());
 
+		// 没有匹配时提示，之后找到人时提示收起
+		((EditText) a.findViewById(R.id.filter_edit)).setText("xyz");
+		assertTrue(texts(a).contains("没有匹配的联系人"));
 		((EditText) a.findViewById(R.id.filter_edit)).setText("zh");
 		assertEquals("[张红, 赵敏]", names(list).toString());
+		assertFalse(texts(a).contains("没有匹配的联系人"));
 		list.performItemClick(null, 1, 1);
 		Activity card = follow(a);
 		assertEquals(ContactsOperateActivity.class, card.getClass());

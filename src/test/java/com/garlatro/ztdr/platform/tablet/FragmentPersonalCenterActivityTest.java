@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 public class FragmentPersonalCenterActivityTest extends AppTestBase {
 
 	@Test
-	public void newHeadImageIsStoredAndShownAfterLogIn() throws Exception {
+	public void newHeadImageIsStoredAndShown() throws Exception {
 		login("bumen", "Depart2024");
 		FragmentPersonalCenterActivity p = Robolectric.buildActivity(FragmentPersonalCenterActivity.class).setup().get();
 		assertTrue(texts(p).contains("李明"));
@@ -38,7 +38,7 @@ public class FragmentPersonalCenterActivityTest extends AppTestBase {
 		try {
 			String img = server.user("bumen").getString("HeadImg");
 			assertArrayEquals(jpeg, server.stored(img));
-			login("bumen", "Depart2024");
+			// shown at once, without logging in again
 			assertEquals(img, UIUtils.getHeadImg());
 		} finally {
 			server.user("bumen").put("HeadImg", "");

@@ -14,11 +14,12 @@ import com.garlatro.ztdr.platform.util.UIUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class PersonCenterActivityTest extends AppTestBase {
 
 	@Test
-	public void updateCheckOffersTheNewerVersion() throws Exception {
+	public void updateCheckOffersTheNewerVersionOrSaysItIsTheNewest() throws Exception {
 		server.data.getJSONObject("version").put("Version", "2.0").put("VersionDesc", "修复若干问题");
 		try {
 			PersonCenterActivity a = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
@@ -27,6 +28,10 @@ public class PersonCenterActivityTest extends AppTestBase {
 		} finally {
 			server.data.getJSONObject("version").put("Version", "1.0");
 		}
+		// the same version: it says so
+		PersonCenterActivity a = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+		a.findViewById(R.id.person_center_detection_update).performClick();
+		waitFor(() -> "已是最新版本，不需要更新！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
