@@ -50,7 +50,15 @@ class Activities {
 			return page(r, out);
 		});
 		s.route("api/Activity/GetMeetingListByPage", r -> page(r, meetings(s, r, m -> true)));
-		s.page("Pages/ActivityManagement/MeetingInfo/phoneinfo.html", "meetings", "meetingreport");
+		// 会议页：会议自己的日期、支部和参会人数
+		s.route("Pages/ActivityManagement/MeetingInfo/phoneinfo.html", r -> {
+			JSONObject m = s.find("meetings", r.i("id"));
+			if (m == null) {
+				throw new StubServer.Status(404);
+			}
+			return "<html><head><meta charset=\"utf-8\"></head><body><h1>" + m.getString("Title") + "</h1><p>" + m.getString("AccDate")
+					+ "</p><p>" + m.getString("Name") + "</p><p>参会人数：" + m.getInt("Num") + "</p></body></html>";
+		});
 
 		s.route("api/SocialEvent/GetListByPage", r -> page(r, s.where("socialEvents", under("DepartCode", r.p("departcode")),
 				between("AddDate", r.p("startdate"), r.p("enddate")))));

@@ -361,7 +361,8 @@ public class StubServer implements HttpHandler {
 		if (r.file == null) {
 			throw new Status(400);
 		}
-		String name = UUID.randomUUID().toString().replace("-", "") + "_" + r.fileName;
+		// 存为 uuid 加扩展名：路径里不带原名（中文名在未编码的URL里请求不到），原名留在文件行的Name
+		String name = UUID.randomUUID().toString().replace("-", "") + (r.fileName.contains(".") ? r.fileName.substring(r.fileName.lastIndexOf('.')) : "");
 		File f = new File(dir, "files/up/" + name);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), r.file);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.garlatro.ztdr.platform.AppTestBase;
 import com.garlatro.ztdr.platform.R;
+import com.garlatro.ztdr.platform.tablet.AttachmentActivity;
 import com.garlatro.ztdr.platform.tablet.WebViewActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
 
@@ -190,6 +191,21 @@ public class LearningDataTest extends AppTestBase {
 		waitFor(() -> titles(mine).contains("党史学习教育专题资料"));
 		int i = titles(mine).indexOf("党史学习教育专题资料");
 		assertTrue(texts(mine.list.getAdapter().getView(i + 1, null, mine.list)).contains(row.getString("AddData")));
+
+		// its page's attachments: the file with a Chinese name downloads and opens
+		mine.list.performItemClick(null, i + 1, 0);
+		Activity page = follow(mine);
+		page.findViewById(R.id.ivTitleBtnRigh).performClick();
+		AttachmentActivity annex = (AttachmentActivity) follow(page);
+		waitFor(() -> annex.list.getAdapter().getCount() == 2);
+		// the pickers' Intents are still queued
+		while (shadowOf(annex).getNextStartedActivity() != null) {
+		}
+		annex.list.performItemClick(null, 1, 1);
+		waitFor(() -> shadowOf(annex).peekNextStartedActivity() != null);
+		Intent open = shadowOf(annex).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(new File(open.getData().getPath()).toPath()));
 	}
 
 	private static View popupButton(int id) {

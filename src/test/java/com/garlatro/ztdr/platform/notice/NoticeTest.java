@@ -55,15 +55,15 @@ public class NoticeTest extends AppTestBase {
 		send.findViewById(R.id.state_private).performClick();
 		pickPeople(send, send.findViewById(R.id.sendPerson), "李明");
 		assertEquals("李明", ((EditText) send.findViewById(R.id.sendPerson)).getText().toString());
-		// 附件：从图片选择器选一张
+		// 附件：从图片选择器选一张（中文名）
 		send.findViewById(R.id.take_pic_btn_layout).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.local_pic_btn).performClick();
 		Intent picker = shadowOf(send).getNextStartedActivityForResult().intent;
-		File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "agenda.png");
+		File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "会议议程.png");
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
 		shadowOf(send).receiveResult(picker, Activity.RESULT_OK,
-				new Intent().putExtra("file_chooser_url", image.getPath()).putExtra("file_chooser_name", "agenda.png"));
+				new Intent().putExtra("file_chooser_url", image.getPath()).putExtra("file_chooser_name", "会议议程.png"));
 		send.findViewById(R.id.ivTitleBtnRigh).performClick();
 		waitFor(send::isFinishing);
 		JSONObject m = message(title);
@@ -79,7 +79,7 @@ public class NoticeTest extends AppTestBase {
 		list.performItemClick(null, position(list, title), 0);
 		NoticeLookActivity look = (NoticeLookActivity) follow(inbox);
 		waitFor(() -> texts(look).contains(title));
-		assertTrue(texts(look).containsAll(Arrays.asList("发件人：张红", "收件人：李明", "周五下午三点在三楼会议室召开。", "agenda.png")));
+		assertTrue(texts(look).containsAll(Arrays.asList("发件人：张红", "收件人：李明", "周五下午三点在三楼会议室召开。", "会议议程.png")));
 		assertEquals("[2]", m.getJSONArray("ReadIDs").toString());
 		// 附件下载后打开
 		look.findViewById(R.id.LookFile).performClick();
