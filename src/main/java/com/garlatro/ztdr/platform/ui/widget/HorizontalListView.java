@@ -180,15 +180,20 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		mVelocityTracker.addMovement(ev);
 	}
 
+	// 按下：停住滚动，记下起点
+	private void down(MotionEvent ev) {
+		mScroller.forceFinished(true);
+		mDownX = ev.getX();
+		mLastX = mDownX;
+		mDragging = false;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		track(ev);
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				mScroller.forceFinished(true);
-				mDownX = ev.getX();
-				mLastX = mDownX;
-				mDragging = false;
+				down(ev);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (Math.abs(ev.getX() - mDownX) > mTouchSlop) {
@@ -208,10 +213,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		track(ev);
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				mScroller.forceFinished(true);
-				mDownX = ev.getX();
-				mLastX = mDownX;
-				mDragging = false;
+				down(ev);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (!mDragging && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
