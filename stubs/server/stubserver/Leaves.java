@@ -71,10 +71,10 @@ class Leaves {
 			}
 			return legacyPage(r, out);
 		});
-		// 替班人员（旧接口）
+		// 替班人员（旧接口）：按姓名查
 		s.route("040", r -> {
 			List<JSONObject> out = new ArrayList<JSONObject>();
-			for (JSONObject u : bySpell(s.rows("users"))) {
+			for (JSONObject u : bySpell(s.where("users", has("Name", r.p("Name"))))) {
 				out.add(person(s, u));
 			}
 			return legacyPage(r, out);

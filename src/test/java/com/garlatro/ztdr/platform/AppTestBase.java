@@ -208,6 +208,17 @@ public abstract class AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
 
+	/** Runs the steps while the server refuses the call (Code 400 with the message), as it does a save it can't take. */
+	protected static void whileRefused(String path, String message, Callable<?> steps) throws Exception {
+		StubServer.Route real = server.routeOf(path);
+		server.route(path, r -> StubServer.msg(400, message));
+		try {
+			steps.call();
+		} finally {
+			server.route(path, real);
+		}
+	}
+
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

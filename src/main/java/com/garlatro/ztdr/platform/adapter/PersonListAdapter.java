@@ -100,7 +100,7 @@ public class PersonListAdapter extends BaseAdapter{
 		}else{
 			ImageSmallLoader imageLoader = new ImageSmallLoader(mContext, 1);// 上下文，小图标  
 			// HeadImg is a path appended to UIUtils.UPDATE_URL.
-			imageLoader.DisplayImage(UIUtils.UPDATE_URL+personInfo.optString("HeadImg").replace('\\', '\\'), mContext, person_img);
+			imageLoader.DisplayImage(UIUtils.UPDATE_URL+personInfo.optString("HeadImg").replace('\\', '/'), mContext, person_img);
 		}
 		
 		

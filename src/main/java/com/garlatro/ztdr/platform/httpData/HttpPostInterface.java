@@ -66,7 +66,7 @@ public class HttpPostInterface {
 		JSONObject rtObj;
 		try {
 			if (activity != null) {
-				preferences = activity.getSharedPreferences("global_variable", 1);
+				preferences = activity.getSharedPreferences("global_variable", Context.MODE_PRIVATE);
 			}
 
 			HttpClient httpClient = new HttpClient();
@@ -188,7 +188,7 @@ public class HttpPostInterface {
 		JSONObject rtObj;
 		try {
 			if (activity != null) {
-				preferences = activity.getSharedPreferences("global_variable", 1);
+				preferences = activity.getSharedPreferences("global_variable", Context.MODE_PRIVATE);
 			}
 
 			HttpClient httpClient = new HttpClient();

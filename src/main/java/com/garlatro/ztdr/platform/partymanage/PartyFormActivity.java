@@ -427,7 +427,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
         // The image is loaded only when a photo path is present.
         if (jsonObject.optString("PhotoUrl").length()>0) {
             ImageFullLoader imageTwoLoader = new ImageFullLoader(this, 2);
-            imageTwoLoader.DisplayImage(UIUtils.UPDATE_URL + jsonObject.optString("PhotoUrl").replace('\\', '\\'), this, imageView);
+            imageTwoLoader.DisplayImage(UIUtils.UPDATE_URL + jsonObject.optString("PhotoUrl").replace('\\', '/'), this, imageView);
         }
     }
     private View mPopView;

@@ -17,6 +17,9 @@ public class SystemManagerActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			return; // 重建时片段已由系统恢复
+		}
 		Fragment demo = SystemManagerFragment.newInstance();
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();

@@ -1007,7 +1007,6 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 					share.putInt("UserId", userdata.optInt("UserId"));
 					share.putString("Sex", userdata.optString("Sex"));
 					share.putString("UserName", name);
-					share.putString("PassWord", pass);
 					share.putString("RealName", userdata.optString("Name"));
 					share.putInt("PersonPost", userdata.optInt("PersonPost"));
 					share.putString("DeptCode", userdata.optString("DeptCode"));
@@ -1097,8 +1096,10 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 					UIUtils.toast(act, R.string.save_success);
 					share = act.getSharedPreferences(global_variable, Context.MODE_PRIVATE).edit();
 					String pass = (String) params.get("newPwd");
-					share.putString("PassWord", pass); // 把新密码保存在SharedPreferences中
-					share.commit();
+					if (UIUtils.isIs_save_pwd()) { // 记住密码时把新密码保存在SharedPreferences中
+						share.putString("PassWord", pass);
+						share.commit();
+					}
 					act.finish();
 				} else {
 					UIUtils.toast(act, userdata.optString("Msg"));
@@ -1534,12 +1535,20 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 					UIUtils.toast(participantsListActivity, userdata.optString("Msg"));
 				}
 			} else if (flag == 108) {
-				UIUtils.toast(participantsListActivity, R.string.save_success);
-				UIUtils.PhontoUrl = "";
-				participantsListActivity.finish();
+				if (userdata.optInt("Code") == 200) {
+					UIUtils.toast(participantsListActivity, R.string.save_success);
+					UIUtils.PhontoUrl = "";
+					participantsListActivity.finish();
+				} else {
+					UIUtils.toast(act, userdata.optString("Msg"));
+				}
 			} else if (flag == 109) {
-				UIUtils.toast(conferenceSummaryActivity, R.string.save_success);
-				conferenceSummaryActivity.finish();
+				if (userdata.optInt("Code") == 200) {
+					UIUtils.toast(conferenceSummaryActivity, R.string.save_success);
+					conferenceSummaryActivity.finish();
+				} else {
+					UIUtils.toast(act, userdata.optString("Msg"));
+				}
 			} else if (flag == 110) {
 				if (userdata.optInt("Code") == 200) {
 					hotNewsListActivity.initHotNewsSource(userdata);
@@ -1663,7 +1672,11 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 				}
 				noMeetBracnchListActivity.list.onRefreshComplete();
 			} else if (flag == 121) {
-				conferenceSummaryActivity.initThemeSource(userdata.optJSONObject("Data").optJSONObject("model"));
+				if (userdata.optInt("Code") == 200) {
+					conferenceSummaryActivity.initThemeSource(userdata.optJSONObject("Data").optJSONObject("model"));
+				} else {
+					UIUtils.toast(act, userdata.optString("Msg"));
+				}
 			} else if (flag == 122) {
 				if (userdata.has("Code")) {
 					if (userdata.optInt("Code") == 200) {
@@ -1685,8 +1698,12 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 				}
 				partyFeeListActivity.list.onRefreshComplete();
 			} else if (flag == 124) {
-				UIUtils.toast(payAddActivity, R.string.save_success);
-				payAddActivity.finish();
+				if (userdata.optInt("Code") == 200) {
+					UIUtils.toast(payAddActivity, R.string.save_success);
+					payAddActivity.finish();
+				} else {
+					UIUtils.toast(act, userdata.optString("Msg"));
+				}
 			} else if (flag == 125) {
 				if (userdata.optInt("Code") == 200) {
 					String Version = userdata.optJSONObject("Data").optString("Version");

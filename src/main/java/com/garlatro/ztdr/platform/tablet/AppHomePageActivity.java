@@ -382,7 +382,7 @@ public class AppHomePageActivity extends BaseActivity implements View.OnClickLis
             urls = new String[adArray.length()];
             for (int i = 0; i < adArray.length(); i++) {
                 JSONObject object = adArray.optJSONObject(i);
-                urls[i] = UIUtils.UPDATE_URL + object.optString("ThumbPatch").replace('\\', '\\');
+                urls[i] = UIUtils.UPDATE_URL + object.optString("ThumbPatch").replace('\\', '/');
             }
         }
 
@@ -408,6 +408,12 @@ public class AppHomePageActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null); // 停止轮播
+        super.onDestroy();
     }
 
     @Override

@@ -247,7 +247,7 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
             for (int i = 0; i < adArray.length(); i++)
             {
             	JSONObject object = adArray.optJSONObject(i);
-            	urls[i] = UIUtils.UPDATE_URL + object.optString("ThumbPatch").replace('\\', '\\');
+            	urls[i] = UIUtils.UPDATE_URL + object.optString("ThumbPatch").replace('\\', '/');
 
             }
         }
@@ -334,6 +334,12 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onResume(){
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null); // 停止轮播
+		super.onDestroy();
 	}
 	
 	private class MyListener implements ViewPager.OnPageChangeListener

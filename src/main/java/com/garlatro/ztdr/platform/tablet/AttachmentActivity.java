@@ -118,14 +118,11 @@ public class AttachmentActivity extends BaseActivity implements View.OnClickList
         for(int i = 0; i < imageArray.length; i++){
             imageArray[i] = UIUtils.IMAGE_URL + jsonArray.optJSONObject(i).optString("Name");
         }
-        // An empty reply only shows the empty-state text. The adapter keeps whatever rows it had
-        // before.
-        if(imageArray!=null&&imageArray.length>0)
+        // The adapter always shows this reply's rows; an empty reply also shows the empty-state text.
+        lazyAdapter.initAdapterSource(jsonArray);
+        lazyAdapter.notifyDataSetChanged();
+        if(imageArray.length==0)
         {
-            lazyAdapter.initAdapterSource(jsonArray);
-            lazyAdapter.notifyDataSetChanged();
-        }
-        else{
             TaskImageTextView.setVisibility(View.VISIBLE);
         }
     }

@@ -15,6 +15,8 @@ import com.garlatro.ztdr.platform.service.SyncTask;
 import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
 
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,6 +33,7 @@ public class DytyPersonSelectActivity extends BaseActivity implements
     public ExtendListView list;
     private LinearLayout notice_select_layout;
     private JSONArray jsonArray = null;
+    private String key = ""; // 查询的姓名（结果到后输入框清空，翻页仍按它查）
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +90,7 @@ public class DytyPersonSelectActivity extends BaseActivity implements
     }
 
     public void requestCustomerSource() {
-        new SyncTask(this, "", "040", 65,
+        new SyncTask(this, "PageIndex=" + currentPage + "&PageSize=" + pageSize + "&Name=" + URLEncoder.encode(key), "040", 65,
                 R.string.listdatagetting).execute();
     }
 
@@ -130,6 +133,7 @@ public class DytyPersonSelectActivity extends BaseActivity implements
                 notice_select_layout.setVisibility(View.GONE);
                 // A new search always starts again from the first page.
                 currentPage = 1;
+                key = NameEditText.getText().toString();
                 refreshListView();
                 break;
         }

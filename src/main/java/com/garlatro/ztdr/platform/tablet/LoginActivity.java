@@ -43,8 +43,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		pwd = preferences.getString("PassWord", "");
-		login_edit_pwd.setText(pwd);
+		if (preferences.getBoolean("is_save_pwd", false)) { // 记住密码时才填入
+			pwd = preferences.getString("PassWord", "");
+			login_edit_pwd.setText(pwd);
+		}
 
 	}
 

@@ -26,6 +26,7 @@ import com.zhy.tree.bean.Node;
 import com.zhy.tree.bean.TreeListViewAdapter;
 import com.zhy.tree_view.SimpleTreeAdapter;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -171,7 +172,7 @@ public class MutilPersonSelectActivity extends BaseActivity implements ExtendLis
 		}
 		formParams.put("roleid", 0);
 		formParams.put("departkey", "");
-		formParams.put("key", "");
+		formParams.put("key", URLEncoder.encode(Name.getText().toString()));
 		formParams.put("pageindex", currentPage);
 		formParams.put("pagesize", pageSize);
 		new SyncTask(this, 0, formParams, "api/User/GetListByPage", 13).execute();

@@ -46,14 +46,16 @@ public class PersonCenterActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (flag == 1) {
-            Intent intent = new Intent(this, AppHomePageActivity.class);
-            startActivity(intent);
-            finish();
-        } else {
-            Intent intent = new Intent(this, AppHomePageCommonActivity.class);
-            startActivity(intent);
-            finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) { // 只有返回键回到主页
+            if (flag == 1) {
+                Intent intent = new Intent(this, AppHomePageActivity.class);
+                startActivity(intent);
+                finish();
+            } else {
+                Intent intent = new Intent(this, AppHomePageCommonActivity.class);
+                startActivity(intent);
+                finish();
+            }
         }
 
         return super.onKeyDown(keyCode, event);

@@ -10,6 +10,7 @@ import com.garlatro.ztdr.platform.service.SyncTask;
 import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class UpdatePasswordActivity extends BaseActivity {
@@ -64,7 +65,7 @@ public class UpdatePasswordActivity extends BaseActivity {
             UIUtils.toast(this, R.string.error_password_agreement);
         } else {
             formParams.put("newPwd", New_Password.getText().toString());
-            new SyncTask(this, 1, formParams, "api/User/RePassWord?oldpwd=" + Old_Password.getText().toString() + "&pwd=" + New_Password.getText().toString(), 11).execute();
+            new SyncTask(this, 1, formParams, "api/User/RePassWord?oldpwd=" + URLEncoder.encode(Old_Password.getText().toString()) + "&pwd=" + URLEncoder.encode(New_Password.getText().toString()), 11).execute();
         }
     }
 

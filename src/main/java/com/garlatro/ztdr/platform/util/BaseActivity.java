@@ -525,7 +525,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		
+		super.onActivityResult(requestCode, resultCode, intent); // 片段发起的请求交回片段
 		switch (requestCode) {
 		case CAMERA:
 			// 最终图片文件
@@ -781,6 +781,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	protected void checkAndUploadFile(String SRID, String MID,String action,String tname,String setname) {
+		file_Index = -1;
 		if (UIUtils.PhontoUrl != null && UIUtils.PhontoUrl.trim().length() > 0) {
 			int len1 = 0;			
 			file_Map.put(FILE_ + len1 + "", UIUtils.PhontoUrl);
@@ -832,6 +833,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		private void operateUploadFileData(String SRID, String MID) {
 			this.MID = MID;			
 			file_Index = -1;
+			isAnnex = false;
 			int len1 = 0;
 			int len2 = 0;			
 			if (MediaUrl != null && MediaUrl.trim().length() > 0) {
@@ -865,9 +867,10 @@ public abstract class BaseActivity extends FragmentActivity {
 						}
 					}
 				}
+				// 签名和照片的序号接着前面的附件排，拍照占位不占序号
 				if (signFilePath != null && signFilePath.trim().length() > 0) {				
 					file_Map.put(FILE_ + (len1 + len2) + "", signFilePath.trim());
-					file_Map.put(RESULT_ + (len1 + len2) + "", false);
+					file_Map.put(RESULT_ + (len1 + len2++) + "", false);
 					isAnnex = true;					
 				}
 				if (imagePaths.size() > 0) {
@@ -875,16 +878,14 @@ public abstract class BaseActivity extends FragmentActivity {
 					if (len3 > 1) {
 						for (int i = 0; i < len3; i++) {
 							if (!imagePaths.get(i).equals("paizhao")) {
-								file_Map.put(FILE_ + (i + len1 + len2) + "",
+								file_Map.put(FILE_ + (len1 + len2) + "",
 										imagePaths.get(i));
-								file_Map.put(RESULT_ + (i + len1 + len2) + "",
+								file_Map.put(RESULT_ + (len1 + len2++) + "",
 										false);
 								isAnnex = true;							
 							}
 						}
-					} else {
-						isAnnex = false;													
-					}					
+					}
 				}
 			}
 			if (isAnnex) {

@@ -266,6 +266,7 @@ public class FragmentActivity extends Fragment {
 
 	protected void checkAndUploadFile(String SRID, String MID, String action,
 			String tname, String setname) {
+		file_Index = -1;
 		int len1 = 0;
 		if (UIUtils.PhontoUrl != null && UIUtils.PhontoUrl.trim().length() > 0) {
 			file_Map.put(FILE_ + len1, UIUtils.PhontoUrl);

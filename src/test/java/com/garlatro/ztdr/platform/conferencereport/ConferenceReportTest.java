@@ -194,6 +194,13 @@ public class ConferenceReportTest extends AppTestBase {
 		byte[] sheet = shoot(chry);
 		waitFor(() -> UIUtils.PhontoUrl.length() > 0);
 		chry.findViewById(R.id.AllSelect).performClick();
+		// a save the server refuses keeps the screen open
+		whileRefused("api/Theme/SaveOrUpdateCHRY", "保存失败", () -> {
+			chry.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
+			waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+			return null;
+		});
+		assertFalse(chry.isFinishing());
 		chry.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
 		waitFor(() -> chry.isFinishing());
 		assertEquals("1;2", rep.getString("PersonIDs"));
@@ -235,7 +242,13 @@ public class ConferenceReportTest extends AppTestBase {
 		rc.pause().resume();
 		waitFor(() -> ticked(r, R.id.hctp_wancheng));
 
-		// J38: the summary, of at least 150 characters
+		// J38: the summary, of at least 150 characters; a theme removed meanwhile is said so
+		JSONObject t = server.find("themes", id);
+		server.delete("themes", id);
+		r.findViewById(R.id.hyzj).performClick();
+		follow(r);
+		waitFor(() -> "主题不存在".equals(ShadowToast.getTextOfLatestToast()));
+		server.data.getJSONArray("themes").put(t);
 		r.findViewById(R.id.hyzj).performClick();
 		Activity sum = follow(r);
 		waitFor(() -> "主题J34支部会议".equals(((EditText) sum.findViewById(R.id.ThemeType)).getText().toString()));
@@ -245,6 +258,12 @@ public class ConferenceReportTest extends AppTestBase {
 		assertEquals("会议总结内容至少输入150个字", ShadowToast.getTextOfLatestToast());
 		String text = "全体党员认真学习主题内容，结合工作实际交流体会。".repeat(7);
 		((EditText) sum.findViewById(R.id.Content)).setText(text);
+		whileRefused("api/Theme/AddMeetingReportSummary", "保存失败", () -> {
+			sum.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
+			waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+			return null;
+		});
+		assertFalse(sum.isFinishing());
 		sum.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
 		waitFor(() -> sum.isFinishing());
 		assertEquals(3, rep.getInt("StepStatus"));

@@ -88,6 +88,12 @@ public class PartyFeeTest extends AppTestBase {
 		((EditText) pay.findViewById(R.id.sjje)).setText("250");
 		((EditText) pay.findViewById(R.id.yjrs)).setText("6");
 		((EditText) pay.findViewById(R.id.sjrs)).setText("5");
+		whileRefused("api/PartyFee/AddOrUpdate", "保存失败", () -> {
+			pay.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
+			waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+			return null;
+		});
+		assertFalse(pay.isFinishing());
 		pay.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
 		waitFor(() -> pay.isFinishing());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

@@ -21,10 +21,13 @@ import com.garlatro.ztdr.platform.learningdata.LearningDataListActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J47: the attachments of a material's page: an image opens in the popup, a file downloads and opens. */
 public class AttachmentActivityTest extends AppTestBase {
@@ -46,7 +49,8 @@ public class AttachmentActivityTest extends AppTestBase {
 		shared.list.performItemClick(null, row + 1, 0);
 		Activity page = follow(shared);
 		page.findViewById(R.id.ivTitleBtnRigh).performClick();
-		AttachmentActivity annex = (AttachmentActivity) follow(page);
+		ActivityController<AttachmentActivity> screen = Robolectric.buildActivity(AttachmentActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+		AttachmentActivity annex = screen.get();
 		waitFor(() -> annex.list.getAdapter().getCount() == 2);
 		assertTrue(server.find("learnData", 1).getJSONObject("Readers").has("1"));
 		assertEquals("[党章学习笔记.txt]", texts(annex.list.getAdapter().getView(0, null, annex.list)).toString());
@@ -70,5 +74,19 @@ public class AttachmentActivityTest extends AppTestBase {
 		// downloaded once: the next tap opens the copy
 		annex.list.performItemClick(null, 0, 0);
 		assertEquals(Uri.fromFile(local), shadowOf(annex).getNextStartedActivity().getData());
+
+		// 附件已删，回到此页：列表随之清空
+		List<JSONObject> removed = server.files("LearnData", 1);
+		for (JSONObject f : removed) {
+			server.delete("files", f.getInt("ID"));
+		}
+		try {
+			screen.pause().resume();
+			waitFor(() -> annex.list.getAdapter().getCount() == 0);
+		} finally {
+			for (JSONObject f : removed) {
+				server.data.getJSONArray("files").put(f);
+			}
+		}
 	}
 }

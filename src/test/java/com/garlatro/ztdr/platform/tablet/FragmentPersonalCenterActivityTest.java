@@ -17,6 +17,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J57: the old personal centre and its head-image change. */
 public class FragmentPersonalCenterActivityTest extends AppTestBase {
@@ -31,6 +32,14 @@ public class FragmentPersonalCenterActivityTest extends AppTestBase {
 		byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
 		File pic = File.createTempFile("head", ".jpg");
 		Files.write(pic.toPath(), jpeg);
+		// 服务器一时出错：上传失败，再确认一次即重新上传
+		whileRefused("custom/User/HeadImg", "服务器忙", () -> {
+			t.onActivityResult(TakeUserActivity.FILE_CHOOSER_REQUEST_PIC_CODE, Activity.RESULT_OK,
+					new Intent().putExtra(TakeUserActivity.EXTRA_FILE_IMG_CHOOSER, pic.getPath()));
+			clickDialog("确认");
+			waitFor(() -> "上传错误,请您重新上传".equals(ShadowToast.getTextOfLatestToast()));
+			return null;
+		});
 		t.onActivityResult(TakeUserActivity.FILE_CHOOSER_REQUEST_PIC_CODE, Activity.RESULT_OK,
 				new Intent().putExtra(TakeUserActivity.EXTRA_FILE_IMG_CHOOSER, pic.getPath()));
 		clickDialog("确认");

@@ -1,5 +1,6 @@
 package com.garlatro.ztdr.platform.tablet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,25 +12,50 @@ import android.widget.TextView;
 
 import com.garlatro.ztdr.platform.AppTestBase;
 import com.garlatro.ztdr.platform.R;
+import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
 
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J6: both home pages load the department tree, the dictionaries and the hot news; a row or banner page opens its news. */
 public class HomePageTest extends AppTestBase {
 
 	@Before
-	public void forget() {
+	public void forget() throws Exception {
 		UIUtils.mDatas = null;
 		UIUtils.PartyTypeArray = null;
 		UIUtils.DataTypeArray = null;
+		thumbSeparator('/', '\\'); // 服务器给的缩略图路径用反斜杠
+	}
+
+	@After
+	public void restore() throws Exception {
+		thumbSeparator('\\', '/');
+	}
+
+	private static void thumbSeparator(char from, char to) throws Exception {
+		for (JSONObject row : server.rows("hotSpots")) {
+			row.put("ThumbPatch", row.getString("ThumbPatch").replace(from, to));
+		}
+	}
+
+	/** Each banner image is served from its URL. */
+	private static void bannerImagesLoad(String[] urls) throws Exception {
+		assertTrue(urls.length > 1);
+		for (String url : urls) {
+			assertArrayEquals(server.stored(url.substring(UIUtils.UPDATE_URL.length())), new URL(url).openStream().readAllBytes());
+		}
 	}
 
 	private static List<String> titles(ListView list) {
@@ -70,6 +96,7 @@ public class HomePageTest extends AppTestBase {
 			assertTrue(i == 0 || news(titles.get(i - 1)).getString("AddDate").compareTo(news(titles.get(i)).getString("AddDate")) >= 0);
 		}
 
+		bannerImagesLoad(home.urls);
 		// the banner shows the first item, and the next one 5 s later
 		TextView caption = (TextView) home.findViewById(R.id.AD_Name);
 		assertEquals(titles.get(0), caption.getText().toString());
@@ -98,11 +125,26 @@ public class HomePageTest extends AppTestBase {
 		assertEquals(depts.size(), UIUtils.mDatas.size());
 		assertEquals(itemList("PartyType"), UIUtils.PartyTypeArray.toString());
 
+		bannerImagesLoad(home.urls);
 		String second = titles(home.list).get(1);
 		home.listView.get(1).performClick();
 		WebViewActivity web = (WebViewActivity) follow(home);
 		assertEquals("热点新闻", ((TextView) web.findViewById(R.id.ivTitleName)).getText().toString());
 		assertEquals(UIUtils.BASE_URL + "Pages/HotSpot/HotNews/phoneinfo.html?id=" + news(second).getInt("ID"),
 				web.getIntent().getStringExtra("RequestUrl"));
+	}
+
+	@Test
+	public void bannerStopsTurningOnceAHomePageIsClosed() throws Exception {
+		login("zhibu", "Party2024");
+		for (Class<? extends BaseActivity> page : Arrays.asList(AppHomePageActivity.class, AppHomePageCommonActivity.class)) {
+			ActivityController<? extends BaseActivity> c = Robolectric.buildActivity(page).setup();
+			TextView caption = (TextView) c.get().findViewById(R.id.AD_Name);
+			waitFor(() -> caption.getText().length() > 0);
+			c.pause().stop().destroy();
+			String shown = caption.getText().toString();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertEquals(shown, caption.getText().toString());
+		}
 	}
 }

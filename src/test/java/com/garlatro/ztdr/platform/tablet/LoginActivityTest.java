@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.garlatro.ztdr.platform.AppTestBase;
@@ -15,6 +17,7 @@ import com.garlatro.ztdr.platform.util.UIUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
@@ -66,16 +69,39 @@ public class LoginActivityTest extends AppTestBase {
 
 	@Test
 	public void weakPasswordMustBeChangedAndTheNewOneWorks() throws Exception {
-		LoginActivity a = typeAndLogin("zhibu2", "123456");
+		server.user("zhibu2").put("Password", "12#456");
+		LoginActivity a = typeAndLogin("zhibu2", "12#456");
 		assertEquals(UpdatePasswordActivity.class.getName(), next(a));
 		UpdatePasswordActivity u = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
-		((EditText) u.findViewById(R.id.Old_Password)).setText("123456");
+		((EditText) u.findViewById(R.id.Old_Password)).setText("12#456");
 		((EditText) u.findViewById(R.id.New_Password)).setText("Strong2024");
 		((EditText) u.findViewById(R.id.Confirm_Password)).setText("Strong2024");
 		u.findViewById(R.id.Update).performClick();
 		waitFor(u::isFinishing);
 		assertEquals("Strong2024", server.user("zhibu2").getString("Password"));
+		// 没有勾选记住密码：新密码不存
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("global_variable", Context.MODE_PRIVATE).getString("PassWord", ""));
 		assertEquals(AppHomePageCommonActivity.class.getName(), next(typeAndLogin("zhibu2", "Strong2024")));
+	}
+
+	@Test
+	public void passwordIsFilledInOnlyWhileRemembered() throws Exception {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((CheckBox) a.findViewById(R.id.login_cb_savepwd)).setChecked(true);
+		((EditText) a.findViewById(R.id.login_edit_account)).setText("zhibu");
+		((EditText) a.findViewById(R.id.login_edit_pwd)).setText("Party2024");
+		a.findViewById(R.id.login_btn_login).performClick();
+		next(a);
+		LoginActivity b = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("Party2024", ((EditText) b.findViewById(R.id.login_edit_pwd)).getText().toString());
+		// 取消记住密码后登录失败，再打开登录页：不再填入
+		UIUtils.setId(0);
+		((CheckBox) b.findViewById(R.id.login_cb_savepwd)).setChecked(false);
+		((EditText) b.findViewById(R.id.login_edit_pwd)).setText("Wrong2024");
+		b.findViewById(R.id.login_btn_login).performClick();
+		waitFor(() -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
+		LoginActivity c = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("", ((EditText) c.findViewById(R.id.login_edit_pwd)).getText().toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garlatro.ztdr.platform.tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.garlatro.ztdr.platform.R;
 import com.garlatro.ztdr.platform.util.UIUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -77,6 +79,11 @@ public class MutilPersonSelectActivityTest extends AppTestBase {
 		tree.performItemClick(null, 2, 2); // 生产技术部
 		p.findViewById(R.id.select).performClick();
 		waitFor(() -> names(p.list).equals(people("001002")));
+		assertTrue(names(p.list).size() > 1);
+		// 再按姓名查
+		type(p, R.id.Name, "刘");
+		p.findViewById(R.id.select).performClick();
+		waitFor(() -> names(p.list).equals(Arrays.asList("刘强")));
 		check(p.list, "刘强");
 		p.findViewById(R.id.ivTitleBtnRigh).performClick();
 		shadowOf(send).receiveResult(i, Activity.RESULT_OK, shadowOf(p).getResultIntent());

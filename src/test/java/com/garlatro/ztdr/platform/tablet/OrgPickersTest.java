@@ -65,10 +65,11 @@ public class OrgPickersTest extends AppTestBase {
 		DytyPersonSelectActivity a = Robolectric.buildActivity(DytyPersonSelectActivity.class,
 				new Intent().putExtra("Flag", -1)).setup().get();
 		waitFor(() -> a.list.getAdapter().getCount() > 3);
+		// 按姓名查
+		type(a, R.id.Name, "陈立");
+		a.findViewById(R.id.select).performClick();
+		waitFor(() -> listRows(a.list).size() == 1);
 		int row = 1;
-		while (!texts(a.list.getAdapter().getView(row, null, a.list)).contains("陈立")) {
-			row++;
-		}
 		assertEquals("[陈立, 所属部门：综合办公室, 政治面貌：中共党员, 手机：13800000005]",
 				texts(a.list.getAdapter().getView(row, null, a.list)).toString());
 		a.list.performItemClick(null, row, row);

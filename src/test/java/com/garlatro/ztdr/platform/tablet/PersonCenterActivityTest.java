@@ -1,11 +1,15 @@
 package com.garlatro.ztdr.platform.tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 
 import com.garlatro.ztdr.platform.AppTestBase;
 import com.garlatro.ztdr.platform.R;
@@ -46,5 +50,16 @@ public class PersonCenterActivityTest extends AppTestBase {
 		assertEquals(0, UIUtils.getId());
 		assertEquals("", prefs.getString("PassWord", null));
 		assertEquals(0, prefs.getInt("UserId", -1));
+	}
+
+	@Test
+	public void onlyBackReturnsToTheHomePage() {
+		PersonCenterActivity a = Robolectric.buildActivity(PersonCenterActivity.class, new Intent().putExtra("flag", 1)).setup().get();
+		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(AppHomePageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
 	}
 }
