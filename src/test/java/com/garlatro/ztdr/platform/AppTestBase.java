@@ -1,5 +1,8 @@
 package com.garlatro.ztdr.platform;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,19 +10,26 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,7 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.garlatro.ztdr.platform.baselist.ExtendListView;
 import com.garlatro.ztdr.platform.tablet.LoginActivity;
+import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
 
 import stubserver.StubServer;
@@ -217,6 +229,53 @@ public abstract class AppTestBase {
 		} finally {
 			server.route(path, real);
 		}
+	}
+
+	/** Waits until the loading dialog of the screen's request is gone. */
+	protected static void settled() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Pages the list one row at a time (its select button loads the first) and loads more, as a user does, to the second page. */
+	protected static void onSecondPage(BaseActivity a) throws Exception {
+		Field size = BaseActivity.class.getDeclaredField("pageSize");
+		size.setAccessible(true);
+		size.set(a, 1);
+		a.findViewById(R.id.select).performClick();
+		settled();
+		((ExtendListView.IXListViewListener) a).onLoadMore();
+		settled();
+		Field page = BaseActivity.class.getDeclaredField("currentPage");
+		page.setAccessible(true);
+		assertEquals("page", 2, page.get(a));
+	}
+
+	/** Presses a list row long, as a finger does, and lets go: a delete question shows, and no other window opens. */
+	protected static void longPressAsksToDelete(ListView l, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = l.getChildAt(position - l.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Intent started = shadowOf((Activity) l.getContext()).peekNextStartedActivity();
+		long down = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		l.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialogShows("删除"));
+		assertSame(before, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertSame(started, shadowOf((Activity) l.getContext()).peekNextStartedActivity());
+	}
+
+	/** The content of the menu popup the screen opened last, checked to sit at the foot of the screen. */
+	protected static View bottomMenu() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) p.getContentView().getRootView().getLayoutParams();
+		int screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+		int gap = (lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? lp.y : screen - lp.y - p.getContentView().getMeasuredHeight();
+		assertEquals("gap below the menu", 0, gap);
+		return p.getContentView();
 	}
 
 	protected static void type(Activity a, int id, String text) {

@@ -217,6 +217,7 @@ public class ActualMeetingListActivity extends BaseActivity implements ExtendLis
         public void onClick(View v) {
             // A query hides the filter panel before sending the request.
             select_layout.setVisibility(View.GONE);
+            currentPage = 1; // 新的查询从第一页起
             requestAllLeaveSource();
         }
     };

@@ -189,6 +189,7 @@ public class BranchInformationListActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			select_layout.setVisibility(View.GONE);
+			currentPage = 1; // 新的查询从第一页起
 			requestAllSource();
 		}
 	};

@@ -315,6 +315,7 @@ public class MeetingSituationListActivity extends BaseActivity implements  Exten
         public void onClick(View v) {
             // The panel is hidden before the filtered request is sent.
             select_layout.setVisibility(View.GONE);
+            currentPage = 1; // 新的查询从第一页起
             requestAllLeaveSource();
         }
     };

@@ -159,6 +159,7 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
     View.OnClickListener selectClickListener = new View.OnClickListener() {
         public void onClick(View paramView) {
             select_layout.setVisibility(View.GONE);
+            currentPage = 1; // 新的查询从第一页起
             requestAllLeaveSource();
         }
     };
@@ -393,7 +394,7 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
             int popHeight = mPopupWindow.getContentView().getMeasuredHeight(); //获取需要显示的popupwindow的高度
             // The y offset is the screen height minus the popup height, e.g. 1920 - 300 = 1620
             // pixels.
-            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight );
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.NO_GRAVITY, 0, mHeightPixels - popHeight );
         } else {
             mPopupWindow = new PopupWindow(mPopView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000022")));

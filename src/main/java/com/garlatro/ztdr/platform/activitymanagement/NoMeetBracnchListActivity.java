@@ -166,9 +166,9 @@ public class NoMeetBracnchListActivity extends BaseActivity implements ExtendLis
 	View.OnClickListener selectClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The panel closes and the current filters are sent. currentPage is left unchanged, so
-			// the request asks for whatever page is current.
+			// The panel closes and the current filters are sent.
 			select_layout.setVisibility(View.GONE);
+			currentPage = 1; // 新的查询从第一页起
 			requestAllLeaveSource();
 		}
 	};

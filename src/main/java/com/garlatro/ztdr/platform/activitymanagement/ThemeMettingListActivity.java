@@ -157,8 +157,9 @@ public class ThemeMettingListActivity extends BaseActivity implements ExtendList
 	View.OnClickListener selectClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The panel closes before the request is sent. currentPage is not reset here.
+			// The panel closes before the request is sent.
 			select_layout.setVisibility(View.GONE);
+			currentPage = 1; // 新的查询从第一页起
 			requestAllLeaveSource();
 		}
 	};

@@ -168,6 +168,7 @@ public class ThemeRegulationListActivity extends BaseActivity implements ExtendL
         @Override
         public void onClick(View v) {
             select_layout.setVisibility(View.GONE);
+            currentPage = 1; // 新的查询从第一页起
             requestAllLeaveSource();
         }
     };

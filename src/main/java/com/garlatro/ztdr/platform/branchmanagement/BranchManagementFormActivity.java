@@ -327,7 +327,7 @@ public class BranchManagementFormActivity extends BaseActivity implements View.O
 	            mHeightPixels = dm.heightPixels;
 	            int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
 	            // e.g. 1920 px screen and 400 px popup give a y offset of 1520.
-	            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
+	            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.NO_GRAVITY, 0, mHeightPixels - popHeight);
 	        } else {
 	            mPopupWindow = new PopupWindow(mPopView, LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 	            mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000022")));

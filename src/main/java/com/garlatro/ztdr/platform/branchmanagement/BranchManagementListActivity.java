@@ -189,6 +189,7 @@ public class BranchManagementListActivity extends BaseActivity implements
 	View.OnClickListener selectClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			select_layout.setVisibility(View.GONE);
+			currentPage = 1; // 新的查询从第一页起
 			requestAllLeaveSource();
 		}
 	};

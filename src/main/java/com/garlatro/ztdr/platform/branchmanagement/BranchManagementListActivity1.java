@@ -390,6 +390,7 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
         public void onClick(View view) {
             select_layout.setVisibility(View.GONE);
             // Searches with the filters currently entered; the panel is hidden first.
+            currentPage = 1; // 新的查询从第一页起
             requestAllLeaveSource();
         }
     };

@@ -252,6 +252,7 @@ public class PartyFeeListActivity extends BaseActivity implements ExtendListView
         @Override
         public void onClick(View view) {
             select_layout.setVisibility(View.GONE);
+            currentPage = 1; // 新的查询从第一页起
             requestAllSource();
         }
     };

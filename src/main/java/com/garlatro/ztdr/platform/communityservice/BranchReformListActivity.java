@@ -390,6 +390,7 @@ public class BranchReformListActivity extends BaseActivity implements ExtendList
         public void onClick(View v) {
             // The filter panel is hidden before the list is requested again.
             select_layout.setVisibility(View.GONE);
+            currentPage = 1; // 新的查询从第一页起
             requestAllLeaveSource();
         }
     };

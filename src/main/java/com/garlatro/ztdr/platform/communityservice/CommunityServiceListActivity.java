@@ -206,6 +206,7 @@ public class CommunityServiceListActivity extends BaseActivity implements
             select_layout.setVisibility(View.GONE);
             // The filter panel is hidden before the reload, and the query then runs with the
             // fields as they are.
+            currentPage = 1; // 新的查询从第一页起
             requestAllLeaveSource();
         }
     };

@@ -100,7 +100,7 @@ public class ParticipantsListActivity extends BaseActivity implements View.OnCli
 			@Override
 			public boolean onItemLongClick(AdapterView<?>arg0,View arg1,int arg2,long arg3){
 				adapter.delDialog(arg2);
-				return false;
+				return true; // 长按已处理：松开时不再当作点击
 			}
 		});
 	}

@@ -226,7 +226,7 @@ public class ThemeClaimManagementListActivity extends BaseActivity implements Ex
             mHeightPixels = dm.heightPixels;
             //获取自身的长宽高
             final int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
-            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.NO_GRAVITY, 0, mHeightPixels - popHeight);
         } else {
             mPopupWindow = new PopupWindow(mPopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000022")));

@@ -204,7 +204,7 @@ public class HotNewsAddActivity extends BaseActivity implements OnClickListener 
             int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
             // The y offset is the screen height minus the popup height. For example, 1920 − 400 =
             // 1520.
-            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.NO_GRAVITY, 0, mHeightPixels - popHeight);
         } else {
             mPopupWindow = new PopupWindow(mPopView,
                     ViewGroup.LayoutParams.MATCH_PARENT,

@@ -154,7 +154,7 @@ public class HotNewsListActivity extends BaseActivity implements
         @Override
         public void onClick(View view) {
             select_layout.setVisibility(View.GONE);
-            // Searches with the current page number as it is. It is not reset to 1.
+            currentPage = 1; // 新的查询从第一页起
             requestAllLeaveSource();
         }
     };
@@ -224,8 +224,8 @@ public class HotNewsListActivity extends BaseActivity implements
         // resource and isHot are sent as the same fixed values on every request.
         formParams.put("resource", 1);
         formParams.put("isHot", 0);
-        // Always the current page, so search, paging and onResume all reload whatever page is
-        // current.
+        // The current page, so paging and onResume reload whatever page is current (a search
+        // starts again from page 1).
         formParams.put("pageindex", currentPage);
         formParams.put("pagesize", pageSize);
         SyncTask task = new SyncTask(this, formParams,

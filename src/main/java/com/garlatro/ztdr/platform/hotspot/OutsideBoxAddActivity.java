@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garlatro.ztdr.platform.R;
+import com.garlatro.ztdr.platform.adapter.AnnexViewAdapter;
 import com.garlatro.ztdr.platform.notice.NoticeManageActivity;
 import com.garlatro.ztdr.platform.service.SyncTask;
 import com.garlatro.ztdr.platform.ui.widget.HorizontalListView;
@@ -87,6 +88,9 @@ public class OutsideBoxAddActivity extends BaseActivity implements OnClickListen
         layout1.getBackground().setAlpha(50);
         layout1.setOnClickListener(OutsideBoxAddActivity.this);
         imageView = (ImageView) findViewById(R.id.ImageView1);
+        AnnexViewList = (HorizontalListView) findViewById(R.id.AnnexViewList);
+        annexViewAdapter = new AnnexViewAdapter(this);
+        AnnexViewList.setAdapter(annexViewAdapter);
 
         findViewById(R.id.task_photo1).setOnClickListener(this);
         findViewById(R.id.layout1).setOnClickListener(this);
@@ -220,7 +224,7 @@ public class OutsideBoxAddActivity extends BaseActivity implements OnClickListen
             mWidthPixels = dm.widthPixels;
             mHeightPixels = dm.heightPixels;
             int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
-            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.NO_GRAVITY, 0, mHeightPixels - popHeight);
         } else {
             mPopupWindow = new PopupWindow(mPopView,
                     ViewGroup.LayoutParams.MATCH_PARENT,

@@ -154,6 +154,7 @@ public class OutsideBoxListActivity extends BaseActivity implements ExtendListVi
 		@Override
 		public void onClick(View view) {
 			select_layout.setVisibility(View.GONE);
+			currentPage = 1; // 新的查询从第一页起
 			requestAllLeaveSource();
 		}
 	};

@@ -78,6 +78,7 @@ public class LearningDataAddActivity extends BaseActivity implements
         setContentView(R.layout.activity_learning_data_add_layout);
 
         learningDataAddActivity = this;
+        mContext = this;
 
         initView();
     }
@@ -144,8 +145,8 @@ public class LearningDataAddActivity extends BaseActivity implements
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter.delDialog(position);
-                // Returns false, so this listener does not mark the long press as consumed.
-                return false;
+                // 长按已处理：松开时不再当作点击打开预览
+                return true;
             }
         });
 
@@ -326,7 +327,7 @@ public class LearningDataAddActivity extends BaseActivity implements
             int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
             // The y offset is screen height minus popup height. For example, 1920 - 400 gives
             // 1520.
-            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.NO_GRAVITY, 0, mHeightPixels - popHeight);
         } else {
             // Below API 24 the popup is focusable from construction and is placed at the bottom
             // with no offset.

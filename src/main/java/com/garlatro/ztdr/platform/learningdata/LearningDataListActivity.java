@@ -66,7 +66,7 @@ public class LearningDataListActivity extends BaseActivity implements ExtendList
 
         Bundle bundle = getIntent().getExtras();
         // When the extra is absent, isFlag stays 0 and the screen acts as the user's own list.
-        if (bundle.containsKey("isFlag"))
+        if (bundle != null && bundle.containsKey("isFlag"))
             isFlag = bundle.getInt("isFlag");
 
         mContext = this;
@@ -205,8 +205,9 @@ public class LearningDataListActivity extends BaseActivity implements ExtendList
 
         @Override
         public void onClick(View arg0) {
-            // Hides the panel and requests with the current filters and current page index.
+            // Hides the panel and requests with the current filters.
             select_layout.setVisibility(View.GONE);
+            currentPage = 1; // 新的查询从第一页起
             requestAllLeaveSource();
         }
     };

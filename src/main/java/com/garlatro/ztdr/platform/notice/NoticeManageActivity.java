@@ -256,7 +256,7 @@ public class NoticeManageActivity extends BaseActivity implements
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				adapter.delDialog(arg2);
-				return false;
+				return true; // 长按已处理：松开时不再当作点击
 			}
 
 		});
@@ -328,6 +328,8 @@ public class NoticeManageActivity extends BaseActivity implements
 
 		
 		case R.id.select:
+			currentPage = 1; // 新的查询从第一页起，不接在原来的结果后面
+			jsonArray = new JSONArray();
 			requestSource();
 			break;
 
@@ -605,14 +607,14 @@ public class NoticeManageActivity extends BaseActivity implements
 
 		if (BeginDateEditText.getText().toString().trim().length() > 0) {
 			formParams.put("sdate",
-					BeginDateEditText.getText().toString() + " 00:00:00");
+					URLEncoder.encode(BeginDateEditText.getText().toString() + " 00:00:00"));
 		} else {
 			formParams.put("sdate", "");
 		}
 
 		if (EndDateEditText.getText().toString().trim().length() > 0) {
 			formParams.put("edate",
-					EndDateEditText.getText().toString() + " 23:59:59");
+					URLEncoder.encode(EndDateEditText.getText().toString() + " 23:59:59"));
 		} else {
 			formParams.put("edate", "");
 		}

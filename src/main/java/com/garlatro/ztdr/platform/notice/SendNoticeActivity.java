@@ -100,6 +100,8 @@ public class SendNoticeActivity extends BaseActivity implements
 		radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				select_ids = ""; // 换了发送范围，之前选的人不再发
+				select_names = "";
 				if (checkedId == R.id.state_public) {
 					Gender = 1;
 					MutilPerson.setText("全部人员");
@@ -143,7 +145,7 @@ public class SendNoticeActivity extends BaseActivity implements
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 										   int position, long id) {
 				adapter.delDialog(position);
-				return false;
+				return true; // 长按已处理：松开时不再当作点击
 			}
 		});
 		AnnexViewList = (HorizontalListView) findViewById(R.id.AnnexViewList);
@@ -263,7 +265,7 @@ public class SendNoticeActivity extends BaseActivity implements
 			mHeightPixels = dm.heightPixels;
 			int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
 			mPopupWindow.showAtLocation((View) findViewById(R.id.main_body),
-					Gravity.BOTTOM, 0, mHeightPixels - popHeight);
+					Gravity.NO_GRAVITY, 0, mHeightPixels - popHeight);
 		} else {
 			mPopupWindow = new PopupWindow(mPopView,
 					LinearLayout.LayoutParams.MATCH_PARENT,

@@ -276,8 +276,9 @@ public class PartyCostManagementListActivity extends BaseActivity implements Ext
 
         @Override
         public void onClick(View v) {
-            // Hides the filter panel and reloads with the current filter values and page number.
+            // Hides the filter panel and reloads with the current filter values.
             select_layout.setVisibility(View.GONE);
+            currentPage = 1; // 新的查询从第一页起
             requestAllSource();
         }
     };

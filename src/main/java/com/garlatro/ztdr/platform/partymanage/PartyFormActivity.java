@@ -455,7 +455,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
             // 获取自定义布局view的高度
             int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
             mPopupWindow.showAtLocation((View) findViewById(R.id.main_body),
-                    Gravity.BOTTOM, 0, mHeightPixels - popHeight);
+                    Gravity.NO_GRAVITY, 0, mHeightPixels - popHeight);
         } else {
             mPopupWindow = new PopupWindow(mPopView,
                     WindowManager.LayoutParams.MATCH_PARENT,

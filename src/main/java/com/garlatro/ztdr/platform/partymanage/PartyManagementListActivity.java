@@ -162,6 +162,7 @@ public class PartyManagementListActivity extends BaseActivity implements
 	View.OnClickListener selectClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			select_layout.setVisibility(View.GONE);
+			currentPage = 1; // 新的查询从第一页起
 			requestAllSource();
 		}
 	};

@@ -149,14 +149,14 @@ public class PartyThemeAddActivity extends BaseActivity implements
                 adapter.initPop(view,adapter.imageData.get(i),adapter.imageFilePath.get(i));
             }
         });
-        // Long-press asks the adapter to delete the item. Returning false leaves the press
-        // unconsumed, so the item click (preview) can also fire on release.
+        // Long-press asks the adapter to delete the item; the press is consumed, so the item click
+        // (preview) does not also fire on release.
         videoGallery.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                 adapter.delDialog(position);
-                return false;
+                return true; // 长按已处理：松开时不再当作点击
             }
         });
     }
@@ -318,7 +318,7 @@ public class PartyThemeAddActivity extends BaseActivity implements
             mPopupWindow = new PopupWindow(mPopView, WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, false);
             // On API 24 and later, the content is measured first so its height is known for the y
-            // offset passed with Gravity.BOTTOM.
+            // offset from the top of the screen.
             mPopupWindow.getContentView().measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
             // In an eight-digit color the first two digits are alpha, so "#00000022" is fully
             // transparent. A non-null background is still set so that touches outside the popup
@@ -329,7 +329,7 @@ public class PartyThemeAddActivity extends BaseActivity implements
             mWidthPixels = dm.widthPixels;
             mHeightPixels = dm.heightPixels;
             int popHeight = mPopupWindow.getContentView().getMeasuredHeight();
-            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, mHeightPixels - popHeight);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.NO_GRAVITY, 0, mHeightPixels - popHeight);
         } else {
             mPopupWindow = new PopupWindow(mPopView, WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, true);

@@ -170,6 +170,7 @@ public class PartyThemeManagementListActivity extends BaseActivity implements  E
         public void onClick(View view) {
 
             select_layout.setVisibility(View.GONE);
+            currentPage = 1; // 新的查询从第一页起
             requestAllSource();
         }
     };

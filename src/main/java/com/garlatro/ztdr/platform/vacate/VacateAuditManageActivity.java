@@ -194,6 +194,7 @@ public class VacateAuditManageActivity extends BaseActivity implements ExtendLis
         @Override
         public void onClick(View view) {
             leave_select_layout.setVisibility(View.GONE);
+            currentPage = 1; // 新的查询从第一页起
             requestAllLeaveSource();
         }
     };

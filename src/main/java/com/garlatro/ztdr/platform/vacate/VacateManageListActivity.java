@@ -172,6 +172,7 @@ public class VacateManageListActivity extends BaseActivity implements
 		@Override
 		public void onClick(View arg0) {
 			leave_select_layout.setVisibility(View.GONE);
+			currentPage = 1; // 新的查询从第一页起
 			requestAllLeaveSource();
 		}
 	};

@@ -131,7 +131,7 @@ public class MeetingStatisticsTest extends AppTestBase {
 
 		// 到会: the meetings held in the department
 		tapRow(list, "综合办公室");
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_pic_btn).performClick();
+		bottomMenu().findViewById(R.id.take_pic_btn).performClick();
 		Activity held = follow(a);
 		ListView meetingsList = (ListView) held.findViewById(R.id.ListView);
 		type(held, R.id.BeginDate, "2019-07-01");

@@ -137,8 +137,7 @@ public class BranchManagementGridViewActivityTest extends AppTestBase {
 			type(form, R.id.lxfs, "13900001111");
 			type(form, R.id.Content, "支部简介已更新");
 			form.findViewById(R.id.task_photo1).performClick();
-			PopupWindow choose = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			choose.getContentView().findViewById(R.id.local_pic_btn).performClick();
+			bottomMenu().findViewById(R.id.local_pic_btn).performClick();
 			Intent pick = shadowOf(form).getNextStartedActivity();
 			assertEquals(MainPictureSelectActivity.class.getName(), pick.getComponent().getClassName());
 			File img = File.createTempFile("head", ".png");

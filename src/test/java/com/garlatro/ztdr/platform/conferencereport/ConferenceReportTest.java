@@ -28,7 +28,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,11 +50,6 @@ public class ConferenceReportTest extends AppTestBase {
 		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
 	}
 
-	/** Waits until the loading dialog of the screen's request is gone. */
-	private static void settled() throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
 	private static Adapter rows(ListView list) {
 		return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
 	}
@@ -73,7 +67,7 @@ public class ConferenceReportTest extends AppTestBase {
 	private static View popup(ThemeClaimManagementListActivity a, int themeId) {
 		ListView list = a.list;
 		rows(list).getView(row(list, themeId), null, list).findViewById(R.id.ThemeClaim).performClick();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		return bottomMenu();
 	}
 
 	/** Ticks the first day offered other than the given one; answers it. */
@@ -193,6 +187,8 @@ public class ConferenceReportTest extends AppTestBase {
 		chry.findViewById(R.id.sign).performClick();
 		byte[] sheet = shoot(chry);
 		waitFor(() -> UIUtils.PhontoUrl.length() > 0);
+		longPressAsksToDelete((ListView) chry.findViewById(R.id.AnnexList), 0);
+		clickDialog("取消");
 		chry.findViewById(R.id.AllSelect).performClick();
 		// a save the server refuses keeps the screen open
 		whileRefused("api/Theme/SaveOrUpdateCHRY", "保存失败", () -> {

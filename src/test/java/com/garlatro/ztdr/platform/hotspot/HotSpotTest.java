@@ -34,7 +34,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7, J41: hot news list and add; J8, J42: 他山之石 list and add. */
@@ -80,7 +79,7 @@ public class HotSpotTest extends AppTestBase {
 		Files.copy(new File("stubs/server/files/photo/2.png").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		UIUtils.PhontoUrl = "";
 		form.findViewById(R.id.task_photo1).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.local_pic_btn).performClick();
+		bottomMenu().findViewById(R.id.local_pic_btn).performClick();
 		Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
 		shadowOf(form).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putExtra("file_chooser_url", f.getPath()).putExtra("file_chooser_name", f.getName()));
@@ -127,6 +126,9 @@ public class HotSpotTest extends AppTestBase {
 			((View) find(rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows), "加载下一页").getParent()).performClick();
 			waitFor(() -> rows(list).size() == 1);
 			assertEquals("翻页新闻1", title(list, 0));
+			// a new search from the second page starts again from the first
+			search(list, "主题党日", "", "");
+			waitFor(() -> rows(list).size() == 1 && "第一党支部开展主题党日活动".equals(title(list, 0)));
 		} finally {
 			for (JSONObject row : added) {
 				server.delete("hotSpots", row.getInt("ID"));
@@ -196,6 +198,11 @@ public class HotSpotTest extends AppTestBase {
 		String url = web.getIntent().getStringExtra("RequestUrl");
 		assertEquals(UIUtils.BASE_URL + "Pages/Photo/phoneinfo.html?id=2", url);
 		assertTrue(served(url).contains("对标对表，规范组织生活。"));
+		// a new search from the second page starts again from the first
+		search(list, "", "", "");
+		onSecondPage(list);
+		search(list, "党支部", "2026-08-01", "2026-08-31");
+		waitFor(() -> rows(list).size() == 1 && "基层党支部标准化建设做法".equals(title(list, 0)));
 	}
 
 	@Test

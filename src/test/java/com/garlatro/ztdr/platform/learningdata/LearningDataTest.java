@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlatro.ztdr.platform.AppTestBase;
@@ -35,7 +36,6 @@ import java.util.Objects;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +127,15 @@ public class LearningDataTest extends AppTestBase {
 		}
 		assertEquals(views + 1, stored.getInt("ViewCount"));
 		stored.put("ViewCount", views);
+
+		// a new search from the second page starts again from the first
+		type(shared, R.id.Post, "");
+		onSecondPage(shared);
+		query(shared, "党章", "", "");
+		waitFor(() -> titles(shared).equals(Arrays.asList("党章学习要点")));
+		// started with no extras at all: the user's own list
+		LearningDataListActivity plain = Robolectric.buildActivity(LearningDataListActivity.class).setup().get();
+		waitFor(() -> titles(plain).contains("理论学习心得（草稿）"));
 	}
 
 	@Test
@@ -164,6 +173,8 @@ public class LearningDataTest extends AppTestBase {
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("file_chooser_url", new String[] { doc.getPath() })
 						.putExtra("file_chooser_name", new String[] { doc.getName() }));
+		longPressAsksToDelete((ListView) add.findViewById(R.id.AnnexList), 1);
+		clickDialog("取消");
 
 		add.findViewById(R.id.ivTitleBtnRigh).performClick();
 		waitFor(add::isFinishing);
@@ -209,7 +220,7 @@ public class LearningDataTest extends AppTestBase {
 	}
 
 	private static View popupButton(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+		return bottomMenu().findViewById(id);
 	}
 
 	@Test

@@ -57,13 +57,14 @@ public class NoticeTest extends AppTestBase {
 		assertEquals("李明", ((EditText) send.findViewById(R.id.sendPerson)).getText().toString());
 		// 附件：从图片选择器选一张（中文名）
 		send.findViewById(R.id.take_pic_btn_layout).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.local_pic_btn).performClick();
+		bottomMenu().findViewById(R.id.local_pic_btn).performClick();
 		Intent picker = shadowOf(send).getNextStartedActivityForResult().intent;
 		File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "会议议程.png");
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
 		shadowOf(send).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putExtra("file_chooser_url", image.getPath()).putExtra("file_chooser_name", "会议议程.png"));
+		longPressAsksToDelete((ListView) send.findViewById(R.id.AnnexList), 0);
+		clickDialog("取消");
 		send.findViewById(R.id.ivTitleBtnRigh).performClick();
 		waitFor(send::isFinishing);
 		JSONObject m = message(title);
@@ -139,6 +140,8 @@ public class NoticeTest extends AppTestBase {
 				new Intent().putExtra("file_chooser_url", new String[] {doc.getPath()}).putExtra("file_chooser_name", new String[] {doc.getName()}));
 		ListView annexes = (ListView) tab.findViewById(R.id.AnnexList);
 		assertEquals(1, annexes.getAdapter().getCount());
+		longPressAsksToDelete(annexes, 0);
+		clickDialog("取消");
 		a.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
 		waitFor(() -> !server.where("messages", m -> m.optString("Title").equals(title)).isEmpty()
 				&& server.files("message", message(title).getInt("ID")).size() == 1);
@@ -152,6 +155,30 @@ public class NoticeTest extends AppTestBase {
 		login("zhibu", "Party2024");
 		NoticeManageActivity b = Robolectric.buildActivity(NoticeManageActivity.class).setup().get();
 		waitFor(() -> position(b.noticeList, title) > 0);
+		// a date search replaces the rows shown
+		type(b, R.id.BeginDate, "2024-06-01");
+		type(b, R.id.EndDate, "2024-06-30");
+		b.findViewById(R.id.select).performClick();
+		waitFor(() -> position(b.noticeList, title) < 0 && position(b.noticeList, "学习资料已上传") > 0);
+	}
+
+	@Test
+	public void switchingModesDropsThePickedPeople() throws Exception {
+		String title = "全体党员大会通知" + System.nanoTime();
+		Activity home = login("zhibu", "Party2024");
+		home.findViewById(R.id.home_btn_tzgg).performClick();
+		Activity sliding = follow(home);
+		sliding.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
+		SendNoticeActivity send = (SendNoticeActivity) follow(sliding);
+		type(send, R.id.Title, title);
+		send.findViewById(R.id.state_private).performClick();
+		pickPeople(send, send.findViewById(R.id.sendPerson), "李明");
+		send.findViewById(R.id.state_public).performClick();
+		send.findViewById(R.id.state_private).performClick();
+		assertEquals("", ((EditText) send.findViewById(R.id.sendPerson)).getText().toString());
+		send.findViewById(R.id.ivTitleBtnRigh).performClick();
+		waitFor(send::isFinishing);
+		assertEquals("[]", message(title).getJSONArray("Receivers").toString());
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.garlatro.ztdr.platform.AppTestBase;
 import com.garlatro.ztdr.platform.R;
@@ -172,8 +171,7 @@ public class PartyMemberTest extends AppTestBase {
 		File photo = File.createTempFile("member", ".png");
 		ImageIO.write(new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB), "png", photo);
 		form.findViewById(R.id.upload_photo).performClick();
-		PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		sheet.getContentView().findViewById(R.id.local_pic_btn).performClick();
+		bottomMenu().findViewById(R.id.local_pic_btn).performClick();
 		Intent pictures = shadowOf(form).getNextStartedActivity();
 		shadowOf(form).receiveResult(pictures, Activity.RESULT_OK, new Intent().putExtra("file_chooser_url", photo.getPath()));
 		waitFor(() -> UIUtils.PhontoUrl.startsWith("/files/up/"));

@@ -73,8 +73,10 @@ public class PartyThemeTest extends AppTestBase {
 		pickType(add.findViewById(R.id.ThemeType), 0);
 		((EditText) add.findViewById(R.id.Content)).setText("逐章学习党章，撰写心得。");
 		add.findViewById(R.id.take_pic_btn_layout).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_pic_btn).performClick();
+		bottomMenu().findViewById(R.id.take_pic_btn).performClick();
 		byte[] photo = shoot(add);
+		longPressAsksToDelete((ListView) add.findViewById(R.id.AnnexList), 0);
+		clickDialog("取消");
 		add.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
 		waitFor(() -> !server.where("themes", t -> t.optString("Title").equals("主题J33学习党章")).isEmpty());
 		JSONObject t = server.where("themes", r -> r.optString("Title").equals("主题J33学习党章")).get(0);
@@ -108,6 +110,7 @@ public class PartyThemeTest extends AppTestBase {
 				.put("AddDeptName", "生产技术部").put("DepartCode", "001002"));
 		PartyThemeManagementListActivity list = (PartyThemeManagementListActivity) themes("xtgly", "Admin2024");
 		waitFor(() -> list.list.getAdapter().getCount() > 2);
+		onSecondPage(list); // the search below, made from the second page, starts again from the first
 		list.findViewById(R.id.ivTitleBtnRigh).performClick();
 		pickMonth(list.findViewById(R.id.Name));
 		pickType(list.findViewById(R.id.ThemeType), 1);

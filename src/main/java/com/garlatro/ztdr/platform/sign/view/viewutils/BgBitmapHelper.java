@@ -40,11 +40,11 @@ public class BgBitmapHelper implements Parcelable, Serializable {
      * Shared by all instances; each new BgBitmapHelper() replaces it, dropping earlier glyphs for
      * every holder.
      */
-    public static ArrayList<Bitmap> mInputList ;
+    public static ArrayList<Bitmap> mInputList = new ArrayList<>();
     public  int w;
     public  int h;
     public int realW =0;
-    public int realH =0;
+    public int realH =50;
 
     public BgBitmapHelper(){
         mInputList=new ArrayList<>();
@@ -123,9 +123,9 @@ public class BgBitmapHelper implements Parcelable, Serializable {
         if(w==0){
             return null;
         }
-        // realW and realH come from the previous call and must both be positive here.
+        // Mode 2 takes the height the previous call laid out (one 50 px line before any call).
         if(onscope == 2){
-            bg = Bitmap.createBitmap(realW,realH, Bitmap.Config.ARGB_8888);
+            bg = Bitmap.createBitmap(w,realH, Bitmap.Config.ARGB_8888);
         }else if(onscope == 3){
             // Modes 3 and 4 use fixed heights; lines below that height fall outside the bitmap and
             // are clipped.
@@ -179,8 +179,8 @@ public class BgBitmapHelper implements Parcelable, Serializable {
 
         }
         realW = w;
-        // posY is the top of the last line, so realH excludes that line's own 50 px.
-        realH = posY;
+        // posY is the top of the last line; realH takes in that line's own 50 px.
+        realH = posY + 50;
         if(onscope ==1){
             Bitmap bmp = Bitmap.createBitmap(2, 50, Bitmap.Config.ARGB_8888);
             bmp.eraseColor(0xff000000);
