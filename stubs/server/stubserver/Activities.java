@@ -68,7 +68,12 @@ class Activities {
 				"PartyDepartID", "PartyDepartName", "DepartCode", "AddUser", "AddDate")).getInt("ID")));
 
 		// 支部整改：登录用户所在支部的问题
-		s.route("api/Activity/GetMyProblem", r -> page(r, s.where("problems", is("PartyDepartID", "" + r.me().getInt("PartyDepartID")))));
+		// 本支部的问题，按日期、部门（支部所在部门）查
+		s.route("api/Activity/GetMyProblem", r -> {
+			JSONObject branch = Themes.branch(s, r);
+			return page(r, s.where("problems", is("PartyDepartID", branch.getString("ID")),
+					between("AddTime", r.p("startdate"), r.p("enddate")), row -> branch.optString("DepartCode").startsWith(r.p("departcode"))));
+		});
 		s.route("api/Activity/AddOrUpdate", r -> {
 			JSONObject f = StubServer.fields(r, "ID", "Problem", "Goal", "Measure");
 			if (s.find("problems", f.optInt("ID")) == null) {

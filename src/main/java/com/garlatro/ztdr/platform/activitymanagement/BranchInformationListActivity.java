@@ -58,7 +58,7 @@ public class BranchInformationListActivity extends BaseActivity implements
 	private TextView tvTag1, tvTag2;
 	private int tag;
 	private int partyOrDept;
-	private JSONArray jsonArray = null;
+	private JSONArray jsonArray = new JSONArray();
 
 	PopupWindow popupWindow;
 	SimpleTreeAdapter<FileBean> mAdapter;
@@ -209,6 +209,7 @@ public class BranchInformationListActivity extends BaseActivity implements
 				JSONObject jsonObject = jsonArray.getJSONObject((position - 1));
 				if (partyOrDept == 0) {
 					DeptId = jsonObject.optString("DeptCode");
+					currentPage = 1; // 下级部门从第一页看起
 					requestAllSource();
 				}
 			} catch (JSONException e) {

@@ -260,6 +260,8 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
         formParams.put("resource", 1);
         // The same endpoint serves both lists; isFlag picks which one.
         formParams.put("IsRedFlag", isFlag);
+        // 是/否 choice of the red-flag list (-1 all)
+        formParams.put("flagType", flagType);
         formParams.put("pageindex", currentPage);
         formParams.put("pagesize", pageSize);
         SyncTask task = new SyncTask(this, formParams, "api/PartyDepart/GetListByPage", 115);

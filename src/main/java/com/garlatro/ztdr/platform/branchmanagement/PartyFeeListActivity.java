@@ -120,6 +120,7 @@ public class PartyFeeListActivity extends BaseActivity implements ExtendListView
             // and reloads the list.
             if (!jsonObject.optString("DeptCode").equals("")) {
                 DeptId = jsonObject.optString("DeptCode");
+                currentPage = 1; // 下级部门从第一页看起
                 requestAllSource();
             }
         } catch (JSONException e) {

@@ -111,9 +111,8 @@ public class BranchReformListActivity extends BaseActivity implements ExtendList
         ivTitleBtnText2.setVisibility(View.VISIBLE);
 
         ivTitleBtnText.setBackgroundResource(R.drawable.ic_title_search);
-        // The search button is hidden, so the filter panel cannot be toggled from the title bar
-        // unless it is made visible.
-        ivTitleBtnText.setVisibility(View.GONE);
+        // The search button toggles the filter panel.
+        ivTitleBtnText.setVisibility(View.VISIBLE);
         ivTitleBtnText.setText("");
         ivTitleBtnText.setOnClickListener(searchClickListener);
 
@@ -223,6 +222,11 @@ public class BranchReformListActivity extends BaseActivity implements ExtendList
 
     public void requestAllLeaveSource() {
         HashMap<String, Object> formParams = new HashMap<String, Object>();
+        formParams.put("departcode", DeptId);
+        formParams.put("startdate", startdate.getText().toString());
+        formParams.put("enddate", enddate.getText().toString());
+        formParams.put("pageindex", currentPage);
+        formParams.put("pagesize", pageSize);
         SyncTask mSyncTask = new SyncTask(BranchReformListActivity.this, 0, formParams, "api/Activity/GetMyProblem", 79);
         mSyncTask.execute();
     }

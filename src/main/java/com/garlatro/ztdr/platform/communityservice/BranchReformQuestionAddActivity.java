@@ -154,7 +154,9 @@ public class BranchReformQuestionAddActivity extends BaseActivity {
                     }
                     // The camera is started with request code 1, not REQUEST_CAMERA_CODE. That is
                     // why onActivityResult handles case 1 the same way as the camera case.
-                    startActivityForResult(intent, 1);
+                    if (intent != null) { // 建不了照片文件时不开相机
+                        startActivityForResult(intent, 1);
+                    }
                 } else {
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(BranchReformQuestionAddActivity.this);
                     intent.setCurrentItem(position);

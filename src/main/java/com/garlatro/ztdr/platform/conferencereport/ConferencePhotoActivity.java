@@ -108,7 +108,9 @@ public class ConferencePhotoActivity extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    startActivityForResult(intent, 1);
+                    if (intent != null) { // 建不了照片文件时不开相机
+                        startActivityForResult(intent, 1);
+                    }
                 } else {
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(ConferencePhotoActivity.this);
                     intent.setCurrentItem(position);

@@ -100,7 +100,7 @@ public class ConferenceReportActivity extends BaseActivity implements View.OnCli
 
     public void initConferenceReportInfo(JSONObject jsonObject) {
         conferenceReportInfoObject = jsonObject.optJSONObject("Data");//当前数据
-        NosubMeetingReport = jsonObject.optJSONObject("Data").optJSONObject("NosubMeetingReport");//临时数据
+        NosubMeetingReport = conferenceReportInfoObject == null ? null : conferenceReportInfoObject.optJSONObject("NosubMeetingReport");//临时数据
         if (conferenceReportInfoObject != null) {
             claimCount = conferenceReportInfoObject.optInt("maxcount");//可以认领次数
             currentCount = conferenceReportInfoObject.optInt("rlcont");//一共认领次数

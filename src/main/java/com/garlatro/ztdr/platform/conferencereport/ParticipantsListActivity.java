@@ -31,7 +31,7 @@ public class ParticipantsListActivity extends BaseActivity implements View.OnCli
 	private LinearLayout     sign ;
 	public ListView         list;
 	private ParticpantsListAdapter listItemAdapter;
-	private JSONArray           jsonArray=null;
+	private JSONArray           jsonArray=new JSONArray();
 	private String         ids="";
 	public String          ImgURL="";
 	@Override

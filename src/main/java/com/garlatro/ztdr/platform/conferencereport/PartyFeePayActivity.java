@@ -29,7 +29,7 @@ public class PartyFeePayActivity extends BaseActivity implements View.OnClickLis
 	public ListView         list;
 	private int     ID;
 	private PartyFeePersonListAdapter listItemAdapter;
-	private JSONArray           jsonArray=null;
+	private JSONArray           jsonArray=new JSONArray();
 	private String         ids="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

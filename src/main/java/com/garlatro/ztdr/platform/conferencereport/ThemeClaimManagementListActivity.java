@@ -235,9 +235,10 @@ public class ThemeClaimManagementListActivity extends BaseActivity implements Ex
         View v = mPopView.findViewById(R.id.main_body);
         // Alpha 200 out of 255.
         v.getBackground().setAlpha(200);
+        ThemeDay = ""; // 未选日期时不沿用上一次的日期
         if (jsonObject.optString("PlanDay") != null) {
-            // "5" and "05" both select the first day. Any other PlanDay leaves ThemeDay at the
-            // value from the previous popup.
+            // "5" and "05" both select the first day. Any other PlanDay leaves ThemeDay empty
+            // until a day is ticked.
             if (jsonObject.optString("PlanDay").equals("5") || jsonObject.optString("PlanDay").equals("05")) {
                 ((RadioButton) v.findViewById(R.id.one)).setChecked(true);
                 ThemeDay = "05";
@@ -340,7 +341,7 @@ public class ThemeClaimManagementListActivity extends BaseActivity implements Ex
 
 
     /**
-     * ThemeDay is read when this runs, so it carries the last radio choice. The popup must already
+     * ThemeDay is read when this runs, so it carries this popup's radio choice. The popup must already
      * exist, because every branch dismisses it first. A Flag outside 0–2 does nothing.
      */
     public void requestThemeRenling(int Flag, int ID) {

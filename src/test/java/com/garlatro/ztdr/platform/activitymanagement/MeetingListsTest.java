@@ -13,6 +13,7 @@ import com.garlatro.ztdr.platform.AppTestBase;
 import com.garlatro.ztdr.platform.R;
 import com.garlatro.ztdr.platform.branchmanagement.BranchManagementFormActivity;
 import com.garlatro.ztdr.platform.tablet.WebViewActivity;
+import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.zhy.tree.bean.Node;
 
 import java.io.InputStream;
@@ -42,12 +43,14 @@ public class MeetingListsTest extends AppTestBase {
 			ListView list = (ListView) a.findViewById(R.id.ListView);
 			// "全部" at first: every department below 党委, whatever its rate
 			waitFor(() -> listRows(list).toString().contains("综合办公室") && listRows(list).toString().contains("生产技术部"));
+			onSecondPage((BaseActivity) a); // the search below starts again from the first page
 
 			type(a, R.id.BeginDate, "2019-03");
 			type(a, R.id.EndDate, "2019-03");
 			a.findViewById(R.id.rate).performClick();
 			ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
 			a.findViewById(R.id.select).performClick();
+			settled();
 			waitFor(() -> listRows(list).size() == 1);
 			assertEquals("[生产技术部, 党员数：, " + members + ", 开会次数：, 1, 开会率：, 100%]", texts(row(list, "生产技术部")).toString());
 
@@ -73,6 +76,7 @@ public class MeetingListsTest extends AppTestBase {
 		try {
 			Activity a = cell(tap(login("xtgly", "Admin2024"), R.id.home_btn_hdgl), 2);
 			ListView list = (ListView) a.findViewById(R.id.ListView);
+			onSecondPage((BaseActivity) a); // the search below starts again from the first page
 			type(a, R.id.BeginDate, "2019-05-01");
 			type(a, R.id.EndDate, "2019-05-31");
 			type(a, R.id.Name, "专题组织");
@@ -85,6 +89,7 @@ public class MeetingListsTest extends AppTestBase {
 				}
 			}
 			a.findViewById(R.id.select).performClick();
+			settled();
 			// 打开时先列出全部会议，查询后只剩一条
 			waitFor(() -> listRows(list).size() == 1);
 			assertTrue(listRows(list).toString().contains("五月专题组织生活会"));

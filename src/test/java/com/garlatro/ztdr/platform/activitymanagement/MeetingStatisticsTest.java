@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.garlatro.ztdr.platform.AppTestBase;
 import com.garlatro.ztdr.platform.R;
 import com.garlatro.ztdr.platform.tablet.WebViewActivity;
+import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.garlatro.ztdr.platform.util.UIUtils;
 import com.zhy.tree.bean.Node;
 
@@ -96,9 +97,17 @@ public class MeetingStatisticsTest extends AppTestBase {
 		assertEquals(1, listRows(list).size());
 		assertTrue(texts(row(list, "重温入党誓词")).toString().endsWith(", 2]"));
 
-		pickDept(a, "综合办公室");
-		a.findViewById(R.id.select).performClick();
-		waitFor(() -> texts(row(list, "重温入党誓词")).toString().endsWith(", 1]"));
+		// with a second theme of the month and type, pages of one; a new search starts again from the first
+		JSONObject other = server.save("themes", new JSONObject().put("Title", "学习新党章").put("ThemeDate", "2019-07").put("TypeID", 3));
+		try {
+			onSecondPage((BaseActivity) a);
+			pickDept(a, "综合办公室");
+			a.findViewById(R.id.select).performClick();
+			settled();
+			waitFor(() -> texts(row(list, "重温入党誓词")).toString().endsWith(", 1]"));
+		} finally {
+			server.delete("themes", other.getInt("ID"));
+		}
 	}
 
 	@Test
@@ -111,8 +120,10 @@ public class MeetingStatisticsTest extends AppTestBase {
 		Activity t = follow(a);
 		ListView list = (ListView) t.findViewById(R.id.ListView);
 		waitFor(() -> listRows(list).size() == 3);
+		onSecondPage((BaseActivity) t); // the search below starts again from the first page
 		type(t, R.id.BeginDate, "2019-08");
 		t.findViewById(R.id.select).performClick();
+		settled();
 		waitFor(() -> listRows(list).size() == 1);
 		openPage(t, "八月重温誓词党日", meetings.get(2).getInt("ID"));
 	}
@@ -121,9 +132,11 @@ public class MeetingStatisticsTest extends AppTestBase {
 	public void departmentCountsOpenTheirMeetingsAndTheBranchesWithout() throws Exception {
 		Activity a = cell(tap(login("xtgly", "Admin2024"), R.id.home_btn_hdgl), 5);
 		ListView list = (ListView) a.findViewById(R.id.ListView);
+		onSecondPage((BaseActivity) a); // each search below starts again from the first page
 		type(a, R.id.BeginDate, "2019-07-01");
 		type(a, R.id.EndDate, "2019-07-31");
 		a.findViewById(R.id.select).performClick();
+		settled();
 		int all = server.where("partyDeparts", is("DepartCode", "001001")).size();
 		String expected = "[综合办公室, 支部数：, " + all + ", 已开会：, 1, 未开会：, " + (all - 1) + ", 开会率：, " + 100 / all + "%]";
 		waitFor(() -> listRows(list).toString().contains("综合办公室 "));
@@ -134,9 +147,11 @@ public class MeetingStatisticsTest extends AppTestBase {
 		bottomMenu().findViewById(R.id.take_pic_btn).performClick();
 		Activity held = follow(a);
 		ListView meetingsList = (ListView) held.findViewById(R.id.ListView);
+		onSecondPage((BaseActivity) held);
 		type(held, R.id.BeginDate, "2019-07-01");
 		type(held, R.id.EndDate, "2019-07-31");
 		held.findViewById(R.id.select).performClick();
+		settled();
 		waitFor(() -> listRows(meetingsList).size() == 1);
 		openPage(held, "七月重温入党誓词", meetings.get(0).getInt("ID"));
 
@@ -144,9 +159,13 @@ public class MeetingStatisticsTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.local_pic_btn).performClick();
 		Activity none = follow(a);
 		ListView branches = (ListView) none.findViewById(R.id.ListView);
+		type(none, R.id.BeginDate, "2019-06-01");
+		type(none, R.id.EndDate, "2019-06-30");
+		onSecondPage((BaseActivity) none);
 		type(none, R.id.BeginDate, "2019-07-01");
 		type(none, R.id.EndDate, "2019-07-31");
 		none.findViewById(R.id.select).performClick();
+		settled();
 		waitFor(() -> listRows(branches).size() == all - 1);
 		assertTrue(listRows(branches).toString().contains("第三党支部"));
 		assertFalse(listRows(branches).toString().contains("第一党支部"));

@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.garlatro.ztdr.platform.AppTestBase;
 import com.garlatro.ztdr.platform.R;
+import com.garlatro.ztdr.platform.util.BaseActivity;
 
 import java.util.List;
 
@@ -55,6 +56,7 @@ public class BranchManagementListActivityTest extends AppTestBase {
 			clickCell(grid, 0);
 			Activity list = follow(grid);
 			waitFor(() -> names(list).contains("第二党支部"));
+			onSecondPage((BaseActivity) list); // the search below starts again from the first page
 			search(list, () -> {
 				type(list, R.id.Name, "三");
 				drop(list, R.id.Post, "离退休党支部");
@@ -155,6 +157,7 @@ public class BranchManagementListActivityTest extends AppTestBase {
 		home.findViewById(R.id.home_btn_hqzb).performClick();
 		Activity list = follow(home);
 		waitFor(() -> names(list).contains("第一党支部"));
+		onSecondPage((BaseActivity) list); // the searches below start again from the first page
 		search(list, () -> {
 			drop(list, R.id.isFlag, "否");
 			dept(list.findViewById(R.id.DeptName), "生产技术部");
@@ -171,6 +174,12 @@ public class BranchManagementListActivityTest extends AppTestBase {
 		Activity form = follow(list);
 		assertTrue(texts(form).containsAll(List.of("生产技术部", "第二党支部", "生产党支部", "王建国", "2026-07-01", "安全生产表现突出")));
 		assertFalse(texts(form).contains("保存"));
+
+		// the other branch list, opened as the red-flag list, narrows by 是/否 too: 否 lists those not red-flag
+		Activity other = Robolectric.buildActivity(BranchManagementListActivity1.class, new Intent().putExtra("isFlag", 1)).setup().get();
+		settled();
+		search(other, () -> drop(other, R.id.isFlag, "否"));
+		assertTrue(names(other).contains("第一党支部"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static stubserver.StubServer.is;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.garlatro.ztdr.platform.AppTestBase;
 import com.garlatro.ztdr.platform.R;
+import com.garlatro.ztdr.platform.util.BaseActivity;
 import com.lidong.photopicker.PhotoPreviewActivity;
 
 import java.util.List;
@@ -57,6 +59,16 @@ public class BranchReformTest extends AppTestBase {
 		clickDialog("确认");
 		waitFor(() -> !listRows(list).toString().contains("档案管理不规范"));
 		assertNull(server.find("problems", p.getInt("ID")));
+
+		// the title bar's search: dates narrow the problems, from the first page of one
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ivTitleBtnRigh).getVisibility());
+		a.findViewById(R.id.ivTitleBtnRigh).performClick();
+		onSecondPage((BaseActivity) a);
+		type(a, R.id.startdate, "2026-03-01");
+		type(a, R.id.enddate, "2026-03-31");
+		a.findViewById(R.id.select).performClick();
+		settled();
+		waitFor(() -> listRows(list).size() == 1 && listRows(list).toString().contains("理论学习不够系统"));
 	}
 
 	@Test

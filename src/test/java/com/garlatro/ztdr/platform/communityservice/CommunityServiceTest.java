@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garlatro.ztdr.platform.AppTestBase;
 import com.garlatro.ztdr.platform.R;
+import com.garlatro.ztdr.platform.util.BaseActivity;
 
 import java.util.List;
 
@@ -33,14 +34,22 @@ public class CommunityServiceTest extends AppTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.ivTitleBtnRigh_Two).getVisibility());
 		waitFor(() -> listRows(list).toString().contains("社区义务清扫"));
 		assertTrue(!listRows(list).toString().contains("敬老院慰问"));
-		((EditText) a.findViewById(R.id.startdate)).setText("2026-11-21");
-		a.findViewById(R.id.select).performClick();
-		waitFor(() -> !listRows(list).toString().contains("社区义务清扫"));
+		JSONObject later = server.save("socialEvents", new JSONObject().put("Title", "楼道消防检查").put("DepartCode", "001001")
+				.put("AddDate", "2026-11-25 09:00:00"));
+		try {
+			onSecondPage((BaseActivity) a); // pages of one: each search below starts again from the first page
+			((EditText) a.findViewById(R.id.startdate)).setText("2026-11-21");
+			a.findViewById(R.id.select).performClick();
+			waitFor(() -> !listRows(list).toString().contains("社区义务清扫"));
 
-		((EditText) a.findViewById(R.id.startdate)).setText("2026-11-01");
-		((EditText) a.findViewById(R.id.enddate)).setText("2026-11-30");
-		a.findViewById(R.id.select).performClick();
-		waitFor(() -> listRows(list).toString().contains("社区义务清扫"));
+			((EditText) a.findViewById(R.id.startdate)).setText("2026-11-01");
+			((EditText) a.findViewById(R.id.enddate)).setText("2026-11-30");
+			a.findViewById(R.id.select).performClick();
+			settled();
+			waitFor(() -> listRows(list).toString().contains("社区义务清扫"));
+		} finally {
+			server.delete("socialEvents", later.getInt("ID"));
+		}
 		tapRow(list, "社区义务清扫");
 		Activity event = follow(a);
 		waitFor(() -> "社区义务清扫".equals(((TextView) event.findViewById(R.id.Title)).getText().toString()));

@@ -102,6 +102,10 @@ public class ConferenceReportTest extends AppTestBase {
 		ThemeClaimManagementListActivity a = (ThemeClaimManagementListActivity) follow(r);
 		waitFor(() -> row(a.list, id) >= 0);
 
+		// claiming without a day ticked is refused
+		popup(a, id).findViewById(R.id.change_btn).performClick();
+		waitFor(() -> "请选择5日、15日或25日".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(claims(id).isEmpty());
 		View p = popup(a, id);
 		String day = pickDay(p, "");
 		p.findViewById(R.id.change_btn).performClick();
@@ -138,6 +142,17 @@ public class ConferenceReportTest extends AppTestBase {
 		int later = theme("主题J35新发布");
 		a.onLoadFirstPage();
 		waitFor(() -> row(a.list, later) >= 0);
+	}
+
+	/** The same screen opened while the server refuses its people: 全选 finds nobody. */
+	private static void allSelectWithNobody(String call, Activity screen) throws Exception {
+		whileRefused(call, "暂无人员", () -> {
+			Activity none = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup().get();
+			waitFor(() -> "暂无人员".equals(ShadowToast.getTextOfLatestToast()));
+			none.findViewById(R.id.AllSelect).performClick();
+			assertEquals("0人", ((TextView) none.findViewById(R.id.peopleNum)).getText().toString());
+			return null;
+		});
 	}
 
 	private static boolean ticked(Activity r, int id) {
@@ -183,6 +198,7 @@ public class ConferenceReportTest extends AppTestBase {
 		// J36: attendees and the photo of the sign-in sheet
 		r.findViewById(R.id.chry).performClick();
 		Activity chry = follow(r);
+		allSelectWithNobody("api/Theme/GetPerson", chry);
 		waitFor(() -> ((ListView) chry.findViewById(R.id.ListView)).getAdapter().getCount() == 2);
 		chry.findViewById(R.id.sign).performClick();
 		byte[] sheet = shoot(chry);
@@ -209,6 +225,7 @@ public class ConferenceReportTest extends AppTestBase {
 		// J39: who paid the fee
 		r.findViewById(R.id.dfjn).performClick();
 		Activity fee = follow(r);
+		allSelectWithNobody("api/Theme/GetPartyDuesPerson", fee);
 		ListView payers = (ListView) fee.findViewById(R.id.ListView);
 		waitFor(() -> payers.getAdapter().getCount() == 2);
 		payers.getAdapter().getView(1, null, payers).findViewById(R.id.selected).performClick();

@@ -202,6 +202,7 @@ public class HotSpotTest extends AppTestBase {
 		search(list, "", "", "");
 		onSecondPage(list);
 		search(list, "党支部", "2026-08-01", "2026-08-31");
+		settled();
 		waitFor(() -> rows(list).size() == 1 && "基层党支部标准化建设做法".equals(title(list, 0)));
 	}
 

@@ -132,6 +132,7 @@ public class LearningDataTest extends AppTestBase {
 		type(shared, R.id.Post, "");
 		onSecondPage(shared);
 		query(shared, "党章", "", "");
+		settled();
 		waitFor(() -> titles(shared).equals(Arrays.asList("党章学习要点")));
 		// started with no extras at all: the user's own list
 		LearningDataListActivity plain = Robolectric.buildActivity(LearningDataListActivity.class).setup().get();

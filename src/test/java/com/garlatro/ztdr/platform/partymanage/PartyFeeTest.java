@@ -70,6 +70,20 @@ public class PartyFeeTest extends AppTestBase {
 		waitFor(() -> rows(a.list).equals(Arrays.asList(row("综合办公室", "2026-10", 7, 4), row("生产技术部", "2026-10", 2, 2))));
 		a.list.performItemClick(null, 1, 1);
 		waitFor(() -> rows(a.list).equals(Arrays.asList(row("第一党支部", "2026-10", 4, 3), row("第三党支部", "2026-10", 3, 1))));
+
+		// pages of one: a new month starts again from the first page, and so does a department opened from the second
+		PartyFeeListActivity b = Robolectric.buildActivity(PartyFeeListActivity.class).setup().get();
+		waitFor(() -> rows(b.list).size() == 2);
+		onSecondPage(b);
+		month(b, 2026, 10);
+		settled();
+		waitFor(() -> rows(b.list).equals(Arrays.asList(row("综合办公室", "2026-10", 7, 4))));
+		b.onLoadMore();
+		settled();
+		waitFor(() -> rows(b.list).equals(Arrays.asList(row("生产技术部", "2026-10", 2, 2))));
+		b.list.performItemClick(null, 1, 1);
+		settled();
+		waitFor(() -> rows(b.list).equals(Arrays.asList(row("第二党支部", "2026-10", 2, 2))));
 	}
 
 	@Test

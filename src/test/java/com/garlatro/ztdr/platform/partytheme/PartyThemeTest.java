@@ -118,6 +118,7 @@ public class PartyThemeTest extends AppTestBase {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ListView) popup.getContentView().findViewById(R.id.orgdept_listview)).performItemClick(null, 2, 2);
 		list.findViewById(R.id.select).performClick();
+		settled();
 
 		// the list's header and footer rows, and the one theme of this month, type 2 and department 001002
 		waitFor(() -> list.list.getAdapter().getCount() == 3 && texts(list).contains("主题J32生产安全"));
