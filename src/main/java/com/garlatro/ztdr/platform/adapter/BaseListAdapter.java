@@ -118,8 +118,8 @@ public class BaseListAdapter extends BaseAdapter {
 			}
 			// For these four creators the first line is the heading at 16sp, and the following
 			// lines are indented by eight spaces at 14sp in a lighter gray.
-			if (tag.equals("gzxd") || tag.equals("gzzj") || tag.equals("yjjy")
-					|| tag.equals("rwzl")) {
+			if (tag != null && (tag.equals("gzxd") || tag.equals("gzzj") || tag.equals("yjjy")
+					|| tag.equals("rwzl"))) {
 				if (i == 0) {
 					textV.setText(titles[i]);
 					textV.setTextSize(16.0f);

@@ -57,7 +57,7 @@ public class CheckboxAdapter extends BaseAdapter {
 		JSONObject jsonObject = listData.optJSONObject(position);
 		
 		// select_ids is a comma-separated list of IDs. With "3,7", rows whose "ID" is "3" or "7"
-		// are marked checked each time they are drawn.
+		// are marked checked each time they are drawn, until a single-select pick changes.
 		if(select_ids!=null&&select_ids.length()>0){
 			String[] select_ids1 = select_ids.split(",");
 			for (int i = 0; i < select_ids1.length; i++) {
@@ -86,12 +86,16 @@ public class CheckboxAdapter extends BaseAdapter {
 					// the redraw.
 					if(!IsMutilSelect) {
 						UIUtils.state.clear();
+						select_ids = null; // 单选换了人：原先选的不再勾上
 						notifyDataSetChanged();
 					}
 					UIUtils.state.put(position, isChecked);
 				}else {
 					// Unchecking removes the entry, since presence alone means checked.
 					UIUtils.state.remove(position);
+					if(!IsMutilSelect) {
+						select_ids = null;
+					}
 				}
 			}
 		});

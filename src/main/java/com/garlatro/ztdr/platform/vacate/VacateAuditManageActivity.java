@@ -223,10 +223,7 @@ public class VacateAuditManageActivity extends BaseActivity implements ExtendLis
     }
 
     public void initLeaveSource(JSONObject jsonObject) {
-        // Both date fields are cleared on every response. A date filter therefore applies to one
-        // request only, and later paging or refresh requests go out without it.
-        BeginDateEditText.setText("");
-        EndDateEditText.setText("");
+        // The date fields keep their text, so paging, refresh and the other tab stay filtered.
         try {
             if (jsonObject == null)
                 return;

@@ -142,6 +142,11 @@ public class PartyFeeTest extends AppTestBase {
 		pickDept("生产技术部");
 		a.findViewById(R.id.select).performClick();
 		waitFor(() -> names(a.list).equals(Arrays.asList("刘强", "孙伟")));
+		// pages of one: searching again from the second page shows the first
+		onSecondPage(a);
+		a.findViewById(R.id.select).performClick();
+		settled();
+		waitFor(() -> names(a.list).equals(Arrays.asList("刘强")));
 
 		// + opens an empty member form
 		a.findViewById(R.id.ivTitleBtnRigh_Two).performClick();

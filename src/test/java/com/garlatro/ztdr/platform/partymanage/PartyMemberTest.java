@@ -138,6 +138,9 @@ public class PartyMemberTest extends AppTestBase {
 		waitFor(() -> names(list).equals(Arrays.asList("张红")));
 		a.onLoadMore();
 		waitFor(() -> names(list).equals(Arrays.asList("赵敏")));
+		// a new search from the second page starts again from the first
+		filter(a, "张");
+		waitFor(() -> names(list).equals(Arrays.asList("张红")));
 	}
 
 	private static void saveAndWait(PartyFormActivity form) throws Exception {

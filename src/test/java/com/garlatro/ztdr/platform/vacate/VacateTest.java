@@ -69,9 +69,11 @@ public class VacateTest extends AppTestBase {
 		login("zhibu", "Party2024");
 		VacateManageListActivity a = Robolectric.buildActivity(VacateManageListActivity.class).setup().get();
 		waitFor(() -> texts(a).contains("家中有事，请假一天"));
+		onSecondPage(a); // the search below starts again from the first page
 		pickDate((EditText) a.findViewById(R.id.BeginDate), 2026, 3, 1);
 		pickDate((EditText) a.findViewById(R.id.EndDate), 2026, 3, 31);
 		a.findViewById(R.id.select).performClick();
+		settled();
 		waitFor(() -> !texts(a).contains("家中有事，请假一天"));
 		assertTrue(texts(a).contains("感冒发烧，需在家休息"));
 		assertTrue(texts(a).contains("2026-03-02 ---- 2026-03-03"));
@@ -174,7 +176,20 @@ public class VacateTest extends AppTestBase {
 		assertEquals("王建国", stored.getString("AuditName"));
 
 		a.findViewById(R.id.tvTag2).performClick();
-		// 已审核页：刚同意的和原已审核的
+		settled();
+		// 已审核页，仍按所选日期：刚同意的；清空日期后还有原已审核的
+		waitFor(() -> texts(a).contains("参加亲属婚礼 J55"));
+		assertFalse(texts(a).contains("感冒发烧，需在家休息"));
+		type(a, R.id.BeginDate, "");
+		type(a, R.id.EndDate, "");
+		a.findViewById(R.id.select).performClick();
 		waitFor(() -> texts(a).contains("参加亲属婚礼 J55") && texts(a).contains("感冒发烧，需在家休息"));
+		// a search from the second page starts again from the first
+		onSecondPage(a);
+		type(a, R.id.BeginDate, "2026-05-01");
+		type(a, R.id.EndDate, "2026-05-31");
+		a.findViewById(R.id.select).performClick();
+		settled();
+		waitFor(() -> texts(a).contains("年休假回老家探亲"));
 	}
 }
