@@ -42,14 +42,19 @@ public class NoticeTest extends AppTestBase {
 		UIUtils.bumenCodeid = "";
 	}
 
-	@Test
-	public void privateNoticeWithAttachmentReachesItsRecipientWhoReadsIt() throws Exception {
-		String title = "支部委员会会议通知" + System.nanoTime();
+	/** From zhibu's log-in to the send screen: 通知公告 → 发通知. */
+	private static SendNoticeActivity sendScreen() throws Exception {
 		Activity home = login("zhibu", "Party2024");
 		home.findViewById(R.id.home_btn_tzgg).performClick();
 		Activity sliding = follow(home);
 		sliding.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
-		SendNoticeActivity send = (SendNoticeActivity) follow(sliding);
+		return (SendNoticeActivity) follow(sliding);
+	}
+
+	@Test
+	public void privateNoticeWithAttachmentReachesItsRecipientWhoReadsIt() throws Exception {
+		String title = "支部委员会会议通知" + System.nanoTime();
+		SendNoticeActivity send = sendScreen();
 		((EditText) send.findViewById(R.id.Title)).setText(title);
 		((EditText) send.findViewById(R.id.Content)).setText("周五下午三点在三楼会议室召开。");
 		send.findViewById(R.id.state_private).performClick();
@@ -72,7 +77,7 @@ public class NoticeTest extends AppTestBase {
 		assertEquals("张红", m.getString("SendName"));
 		assertEquals(1, server.files("message", m.getInt("ID")).size());
 
-		home = login("bumen", "Depart2024");
+		Activity home = login("bumen", "Depart2024");
 		home.findViewById(R.id.home_btn_tzgg).performClick();
 		NoticeSlidingActivity inbox = (NoticeSlidingActivity) follow(home);
 		ListView list = (ListView) inbox.findViewById(R.id.notice_list);
@@ -165,11 +170,7 @@ public class NoticeTest extends AppTestBase {
 	@Test
 	public void switchingModesDropsThePickedPeople() throws Exception {
 		String title = "全体党员大会通知" + System.nanoTime();
-		Activity home = login("zhibu", "Party2024");
-		home.findViewById(R.id.home_btn_tzgg).performClick();
-		Activity sliding = follow(home);
-		sliding.findViewById(R.id.ivTitleBtnRigh_Two).performClick();
-		SendNoticeActivity send = (SendNoticeActivity) follow(sliding);
+		SendNoticeActivity send = sendScreen();
 		type(send, R.id.Title, title);
 		send.findViewById(R.id.state_private).performClick();
 		pickPeople(send, send.findViewById(R.id.sendPerson), "李明");
