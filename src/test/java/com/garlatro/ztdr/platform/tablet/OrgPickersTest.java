@@ -65,9 +65,13 @@ public class OrgPickersTest extends AppTestBase {
 		DytyPersonSelectActivity a = Robolectric.buildActivity(DytyPersonSelectActivity.class,
 				new Intent().putExtra("Flag", -1)).setup().get();
 		waitFor(() -> a.list.getAdapter().getCount() > 3);
+		// 一页一人：下一页只有一人
+		onSecondPage(a);
+		assertEquals(1, listRows(a.list).size());
 		// 按姓名查
 		type(a, R.id.Name, "陈立");
 		a.findViewById(R.id.select).performClick();
+		settled();
 		waitFor(() -> listRows(a.list).size() == 1);
 		int row = 1;
 		assertEquals("[陈立, 所属部门：综合办公室, 政治面貌：中共党员, 手机：13800000005]",
