@@ -17,7 +17,7 @@ public class RequestLocationAddressSysn extends AsyncTask<String, Void, Void> {
 	private BaseActivity baseActivity;
 	private FragmentActivity fragmentActivity;
 	private Activity activity;
-	private String in1;
+	private String apiPath;
 	private HashMap<String,Object> params;
 	private JSONObject userdata;
 	private static HttpPostInterface agent = null;
@@ -27,25 +27,25 @@ public class RequestLocationAddressSysn extends AsyncTask<String, Void, Void> {
 	}
 	private int flag;
 	
-	public RequestLocationAddressSysn(BaseActivity visitActivity, HashMap<String,Object> params, String in1,int flag){
+	public RequestLocationAddressSysn(BaseActivity visitActivity, HashMap<String,Object> params, String apiPath,int flag){
 		this.baseActivity=visitActivity;
 		this.activity = visitActivity;
 		this.params=params;
-		this.in1= in1;
+		this.apiPath= apiPath;
 		this.flag = flag;
 	}
 	
-	public RequestLocationAddressSysn(FragmentActivity fragmentActivity, HashMap<String,Object> params, String in1,int flag){
+	public RequestLocationAddressSysn(FragmentActivity fragmentActivity, HashMap<String,Object> params, String apiPath,int flag){
 		this.fragmentActivity=fragmentActivity;
 		this.activity = fragmentActivity.getActivity();
 		this.params=params;
-		this.in1= in1;
+		this.apiPath= apiPath;
 		this.flag = flag;
 	}
 
 	@Override
 	protected Void doInBackground(String... urls) {
-		userdata = agent.loadHttpData(HttpType, activity, in1, params);
+		userdata = agent.loadHttpData(HttpType, activity, apiPath, params);
 		return null;
 	}
 

@@ -82,7 +82,7 @@ import org.json.JSONObject;
  */
 public class SyncTask extends AsyncTask<String, Void, Void> {
 	private HashMap<String, Object> params = null;
-	private String in1;
+	private String apiPath;
 	private Activity act;
 	private int HttpType;
 	private JSONObject userdata;
@@ -165,17 +165,17 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 *            当前Activity上下文
 	 * @param params
 	 *            请求参数KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(SendNoticeActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(SendNoticeActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.act = currentActivity;
 		this.sendNoticeActivity = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
@@ -184,26 +184,26 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 *            当前Activity上下文
 	 * @param params
 	 *            请求参数KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(ConferencePhotoActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(ConferencePhotoActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.act = currentActivity;
 		this.conferencePhotoActivity = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(CommunityServiceAddActivity communityServiceAddActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(CommunityServiceAddActivity communityServiceAddActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.act = communityServiceAddActivity;
 		this.communityServiceAddActivity = communityServiceAddActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
@@ -212,15 +212,15 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 *            当前Activity上下文
 	 * @param params
 	 *            请求参数KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(Activity currentActivity, HashMap<String, Object> params, String in1, int flag, int Message) {
+	public SyncTask(Activity currentActivity, HashMap<String, Object> params, String apiPath, int flag, int Message) {
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 		this.sMessage = Message;
 	}
@@ -228,161 +228,161 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	/**
 	 * @param params
 	 *            请求参数KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(BranchReformQuestionAddActivity branchReformQuestionAddActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(BranchReformQuestionAddActivity branchReformQuestionAddActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.branchReformQuestionAddActivity = branchReformQuestionAddActivity;
 		this.act = branchReformQuestionAddActivity;
 		this.HttpType = HttpType;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
 	/**
 	 * @param params
 	 *            请求参数KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(BranchReformQuestionListActivity branchReformQuestionListActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(BranchReformQuestionListActivity branchReformQuestionListActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.branchReformQuestionListActivity = branchReformQuestionListActivity;
 		this.act = branchReformQuestionListActivity;
 		this.HttpType = HttpType;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(BranchReformAddActivity branchReformAddActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(BranchReformAddActivity branchReformAddActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.branchReformAddActivity = branchReformAddActivity;
 		this.act = branchReformAddActivity;
 		this.HttpType = HttpType;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
 	/**
 	 * @param params
 	 *            请求参数KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(BranchReformListActivity branchReformListActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(BranchReformListActivity branchReformListActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.branchReformListActivity = branchReformListActivity;
 		this.act = branchReformListActivity;
 		this.HttpType = HttpType;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(CommunityServiceListActivity communityServiceListActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(CommunityServiceListActivity communityServiceListActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.communityServiceListActivity = communityServiceListActivity;
 		this.act = communityServiceListActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
 	/**
 	 * @param params
 	 *            请求KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(AppHomePageCommonActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(AppHomePageCommonActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.appHomePageCommonActivity = currentActivity;
 		this.act = currentActivity;
 		this.HttpType = HttpType;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
 	/**
 	 * @param params
 	 *            请求KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(AppHomePageActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(AppHomePageActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.appHomePageActivity = currentActivity;
 		this.act = currentActivity;
 		this.HttpType = HttpType;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
 	/**
 	 * @param currentActivity
 	 *            当前Activity上下文
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(DytyPersonSelectActivity currentActivity, String params, String in1, int flag, int sMessage) {
+	public SyncTask(DytyPersonSelectActivity currentActivity, String params, String apiPath, int flag, int sMessage) {
 		this.dytyPersonSelectActivity = currentActivity;
 		this.act = currentActivity;
 		this.sParams = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(Activity currentActivity, String params, String in1, int flag, int sMessage, Spinner citySpinner) {
+	public SyncTask(Activity currentActivity, String params, String apiPath, int flag, int sMessage, Spinner citySpinner) {
 		this.act = currentActivity;
 		this.sParams = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 		this.citySpinner = citySpinner;
 	}
 
-	public SyncTask(NoticeManageActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(NoticeManageActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.noticeManageActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(NoticeLookActivity currentActivity, int httpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(NoticeLookActivity currentActivity, int httpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.noticeLookActivity = currentActivity;
 		this.HttpType = httpType;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(FragmentPersonalCenterActivity currentActivity, String params, String in1, int flag, int sMessage) {
+	public SyncTask(FragmentPersonalCenterActivity currentActivity, String params, String apiPath, int flag, int sMessage) {
 		this.fragmentPersonalCenterActivity = currentActivity;
 		this.act = currentActivity;
 		this.sParams = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 		this.sMessage = sMessage;
 	}
 
-	public SyncTask(FragmentPersonalCenterActivity currentActivity, HashMap<String, Object> params, String in1, int flag, int sMessage) {
+	public SyncTask(FragmentPersonalCenterActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag, int sMessage) {
 		this.fragmentPersonalCenterActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 		this.sMessage = sMessage;
 	}
@@ -392,16 +392,16 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 *            当前Activity上下文
 	 * @param params
 	 *            请求KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(MutilPersonSelectActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(MutilPersonSelectActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.mutilPersonSelectActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
@@ -410,15 +410,15 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 *            当前Activity上下文
 	 * @param params
 	 *            请求KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(Activity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(Activity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
@@ -429,16 +429,16 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 *            网络请求方式
 	 * @param params
 	 *            请求KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(Activity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(Activity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.act = currentActivity;
 		this.HttpType = HttpType;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
@@ -447,17 +447,17 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 *            当前Activity上下文
 	 * @param params
 	 *            请求KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(MutilPersonSelectActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(MutilPersonSelectActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.mutilPersonSelectActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
@@ -466,64 +466,64 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 *            当前Activity上下文
 	 * @param params
 	 *            请求KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(FragmentActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(FragmentActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.act = currentActivity.getActivity();
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
 	/**
 	 * @param currentActivity
 	 *            当前Activity上下文
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(MutilPersonSelectActivity currentActivity, int HttpType, String params, String in1, int flag) {
+	public SyncTask(MutilPersonSelectActivity currentActivity, int HttpType, String params, String apiPath, int flag) {
 		this.mutilPersonSelectActivity = currentActivity;
 		this.HttpType = HttpType;
 		this.act = currentActivity;
 		this.sParams = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
 	/**
 	 * @param currentActivity
 	 *            当前Activity上下文
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(OrgDeptActivity currentActivity, String params, String in1, int flag) {
+	public SyncTask(OrgDeptActivity currentActivity, String params, String apiPath, int flag) {
 		this.orgDeptActivity = currentActivity;
 		this.act = currentActivity;
 		this.sParams = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
 	/**
 	 * @param currentActivity
 	 *            当前Activity上下文
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(OrgDepartManageActivity currentActivity, String params, String in1, int flag) {
+	public SyncTask(OrgDepartManageActivity currentActivity, String params, String apiPath, int flag) {
 		this.orgDepartManageActivity = currentActivity;
 		this.act = currentActivity;
 		this.sParams = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
@@ -532,16 +532,16 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 *            当前Activity上下文
 	 * @param params
 	 *            请求KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(WebViewActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(WebViewActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.webViewActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
@@ -550,16 +550,16 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 *            当前Activity上下文
 	 * @param params
 	 *            请求KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(VacateAuditManageActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(VacateAuditManageActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.vacateAuditManageActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
@@ -568,16 +568,16 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 *            当前Activity上下文
 	 * @param params
 	 *            请求KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(VacateManageListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(VacateManageListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.vacateManageListActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
@@ -586,25 +586,25 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 *            当前Activity上下文
 	 * @param params
 	 *            请求参数KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(ContactsOperateActivity currentActivity, HashMap<String, Object> params, String in1, int flag, int Message) {
+	public SyncTask(ContactsOperateActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag, int Message) {
 		this.contactsOperateActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 		this.sMessage = Message;
 	}
 
-	public SyncTask(ActivityAddFriends currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(ActivityAddFriends currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.activityAddFriends = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
@@ -615,323 +615,323 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 	 *            网络请求方式
 	 * @param params
 	 *            请求KV对
-	 * @param in1
+	 * @param apiPath
 	 *            请求接口相对路径
 	 * @param flag
 	 *            标示分发的唯一标识
 	 */
-	public SyncTask(LoginActivity loginActivity, int HttpType, HashMap<String, Object> params, String in1, int flag, int sMessage) {
+	public SyncTask(LoginActivity loginActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag, int sMessage) {
 		this.act = loginActivity;
 		this.loginActivity = loginActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(Activity currentActivity, String sParams, String in1, int flag, int sMessage) {
+	public SyncTask(Activity currentActivity, String sParams, String apiPath, int flag, int sMessage) {
 		this.act = currentActivity;
 		this.sParams = sParams;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(BranchManagementListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(BranchManagementListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.branchManagementListActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(BranchManagementListActivity1 currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(BranchManagementListActivity1 currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.branchManagementListActivity1 = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(NoticeViewPageFragment noticeViewPageFragment, Context context, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(NoticeViewPageFragment noticeViewPageFragment, Context context, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.noticeViewPageFragment = noticeViewPageFragment;
 		this.act = (Activity) context;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(BranchManagementFormActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(BranchManagementFormActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.branchManagementFormActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(RedFlagFormActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(RedFlagFormActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.redFlagFormActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(PartyFormActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(PartyFormActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.act = currentActivity;
 		this.partyFormActivity = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(PartyManagementListActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(PartyManagementListActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.act = currentActivity;
 		this.partyManagementListActivity = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(PartyCostManagementListActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(PartyCostManagementListActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.act = currentActivity;
 		this.partyCostManagementListActivity = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(PartyThemeAddActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(PartyThemeAddActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.act = currentActivity;
 		this.partyThemeAddActivity = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(PartyThemeManagementListActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(PartyThemeManagementListActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.act = currentActivity;
 		this.partyThemeManagementListActivity = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(ThemeClaimManagementListActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(ThemeClaimManagementListActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.act = currentActivity;
 		this.themeClaimManagementListActivity = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(ConferenceReportActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(ConferenceReportActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.act = currentActivity;
 		this.conferenceReportActivity = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(LearningDataListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(LearningDataListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.learningDataListActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(LearningDataAddActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(LearningDataAddActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.learningDataAddActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(PartyFeePayActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(PartyFeePayActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.partyFeePayActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(ParticipantsListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(ParticipantsListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.participantsListActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(ParticipantsListActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(ParticipantsListActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.participantsListActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(PartyFeePayActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(PartyFeePayActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.partyFeePayActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(ConferenceSummaryActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(ConferenceSummaryActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.conferenceSummaryActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(HotNewsListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(HotNewsListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.hotNewsListActivity = currentActivity;
 		this.params = params;
 		this.act = currentActivity;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(HotNewsAddActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(HotNewsAddActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.hotNewsAddActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(OutsideBoxListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(OutsideBoxListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.outsideBoxListActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(OutsideBoxAddActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(OutsideBoxAddActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.outsideBoxAddActivity = currentActivity;
 		this.act = outsideBoxAddActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(BranchInformationListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(BranchInformationListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.branchInformationListActivity = currentActivity;
 		this.params = params;
 		this.act = currentActivity;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(MeetingSituationListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(MeetingSituationListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.meetingSituationListActivity = currentActivity;
 		this.params = params;
 		this.act = currentActivity;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(MeetingStatisticsListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(MeetingStatisticsListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.meetingStatisticsListActivity = currentActivity;
 		this.params = params;
 		this.act = currentActivity;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(ThemeRegulationListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(ThemeRegulationListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.themeRegulationListActivity = currentActivity;
 		this.params = params;
 		this.act = currentActivity;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(ActualMeetingListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(ActualMeetingListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.actualMeetingListActivity = currentActivity;
 		this.params = params;
 		this.act = currentActivity;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(NoMeetBracnchListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(NoMeetBracnchListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.noMeetBracnchListActivity = currentActivity;
 		this.params = params;
 		this.act = currentActivity;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(AttachmentActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(AttachmentActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.attachmentActivity = currentActivity;
 		this.params = params;
 		this.act = currentActivity;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(PartyFeeListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(PartyFeeListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.partyFeeListActivity = currentActivity;
 		this.params = params;
 		this.act = currentActivity;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(PayAddActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(PayAddActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
 		this.payAddActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(PersonCenterActivity currentActivity, int HttpType, HashMap<String, Object> params, String in1, int flag, int sMessage) {
+	public SyncTask(PersonCenterActivity currentActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag, int sMessage) {
 		this.personCenterActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
 		this.HttpType = HttpType;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 		this.sMessage = sMessage;
 	}
 
-	public SyncTask(BranchManagementGridViewActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(BranchManagementGridViewActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.branchManagementGridViewActivity = currentActivity;
 		this.act = currentActivity;
 		this.params = params;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
-	public SyncTask(ThemeMettingListActivity currentActivity, HashMap<String, Object> params, String in1, int flag) {
+	public SyncTask(ThemeMettingListActivity currentActivity, HashMap<String, Object> params, String apiPath, int flag) {
 		this.themeMettingListActivity = currentActivity;
 		this.params = params;
 		this.act = currentActivity;
-		this.in1 = in1;
+		this.apiPath = apiPath;
 		this.flag = flag;
 	}
 
@@ -959,7 +959,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 				}
 			}
 		}
-		userdata = agent.loadHttpData(HttpType, act, in1, params);
+		userdata = agent.loadHttpData(HttpType, act, apiPath, params);
 		return null;
 	}
 

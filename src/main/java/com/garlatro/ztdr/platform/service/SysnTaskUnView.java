@@ -19,7 +19,7 @@ public class SysnTaskUnView extends AsyncTask<String, Void, Void> {
     private ConferencePhotoActivity conferencePhotoActivity;
     private WebViewActivity webViewActivity;
     private NoticeService noticeService;
-    private String in1;
+    private String apiPath;
     private HashMap<String, Object> params;
 
     private String sParams = "";
@@ -33,54 +33,54 @@ public class SysnTaskUnView extends AsyncTask<String, Void, Void> {
 
     private int flag;
 
-    public SysnTaskUnView(HashMap<String, Object> params, String in1, int flag) {
+    public SysnTaskUnView(HashMap<String, Object> params, String apiPath, int flag) {
         this.params = params;
-        this.in1 = in1;
+        this.apiPath = apiPath;
         this.flag = flag;
     }
 
-    public SysnTaskUnView(Activity visitActivity, String params, String in1, int flag) {
+    public SysnTaskUnView(Activity visitActivity, String params, String apiPath, int flag) {
         this.activity = visitActivity;
         this.sParams = params;
-        this.in1 = in1;
+        this.apiPath = apiPath;
         this.flag = flag;
     }
 
-    public SysnTaskUnView(Activity visitActivity, HashMap<String, Object> params, String in1, int flag) {
+    public SysnTaskUnView(Activity visitActivity, HashMap<String, Object> params, String apiPath, int flag) {
         this.activity = visitActivity;
         this.params = params;
-        this.in1 = in1;
+        this.apiPath = apiPath;
         this.flag = flag;
     }
 
-    public SysnTaskUnView(ConferencePhotoActivity visitActivity, int HttpType, HashMap<String, Object> params, String in1, int flag) {
+    public SysnTaskUnView(ConferencePhotoActivity visitActivity, int HttpType, HashMap<String, Object> params, String apiPath, int flag) {
         this.conferencePhotoActivity = visitActivity;
         this.activity = visitActivity;
         this.params = params;
         this.HttpType = HttpType;
-        this.in1 = in1;
+        this.apiPath = apiPath;
         this.flag = flag;
     }
 
     public SysnTaskUnView(NoticeService noticeService, HashMap<String, Object> params,
-                          String in1, int flag) {
+                          String apiPath, int flag) {
         this.noticeService = noticeService;
         this.params = params;
-        this.in1 = in1;
+        this.apiPath = apiPath;
         this.flag = flag;
     }
 
-    public SysnTaskUnView(WebViewActivity visitActivity, HashMap<String, Object> params, String in1, int flag) {
+    public SysnTaskUnView(WebViewActivity visitActivity, HashMap<String, Object> params, String apiPath, int flag) {
         this.activity = visitActivity;
         this.webViewActivity = visitActivity;
         this.params = params;
-        this.in1 = in1;
+        this.apiPath = apiPath;
         this.flag = flag;
     }
 
     @Override
     protected Void doInBackground(String... urls) {
-        userdata = agent.loadHttpData(HttpType, activity != null ? activity : noticeService, in1, params);
+        userdata = agent.loadHttpData(HttpType, activity != null ? activity : noticeService, apiPath, params);
         return null;
     }
 
