@@ -1080,7 +1080,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 					UIUtils.toast(act, R.string.save_success);
 					UIUtils.PhontoUrl = "";
 					UIUtils.bumenid = 0;
-					UIUtils.name1 = "";
+					UIUtils.bumenName = "";
 					act.finish();
 				} else {
 					UIUtils.toast(act, userdata.optString("Msg"));
@@ -1512,7 +1512,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 				if (userdata.optInt("Code") == 200) {
 					UIUtils.toast(redFlagFormActivity, R.string.save_success);
 					UIUtils.bumenid = 0;
-					UIUtils.name1 = "";
+					UIUtils.bumenName = "";
 					redFlagFormActivity.finish();
 				} else {
 					UIUtils.toast(redFlagFormActivity, userdata.optString("Msg"));

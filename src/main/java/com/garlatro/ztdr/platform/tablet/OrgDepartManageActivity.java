@@ -96,7 +96,7 @@ public class OrgDepartManageActivity extends BaseActivity {
 		public void initDatas(JSONObject jsonObject) {
 			mDatas.clear();
 			
-			UIUtils.name1="";
+			UIUtils.bumenName="";
 			is=false;
 			
 			if (jsonObject != null) {

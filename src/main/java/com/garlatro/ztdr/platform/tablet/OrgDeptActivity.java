@@ -42,7 +42,7 @@ public class OrgDeptActivity extends BaseActivity {
                 public void onClick(Node node, int position) {
                     if (node.isLeaf()) {
                         UIUtils.bumenid = node.getId();
-                        UIUtils.name1 = node.getName();
+                        UIUtils.bumenName = node.getName();
                         finish();
                     }
                 }
@@ -53,7 +53,7 @@ public class OrgDeptActivity extends BaseActivity {
                 @Override
                 public boolean onLongClick(Node node, int position) {
                     UIUtils.bumenid = node.getId();
-                    UIUtils.name1 = node.getName();
+                    UIUtils.bumenName = node.getName();
                     finish();
                     return true;
                 }
@@ -80,7 +80,7 @@ public class OrgDeptActivity extends BaseActivity {
 
     public void initDatas(JSONObject jsonObject) {
         mDatas.clear();
-        UIUtils.name1 = "";
+        UIUtils.bumenName = "";
         is = false;
         if (jsonObject != null) {
             try {

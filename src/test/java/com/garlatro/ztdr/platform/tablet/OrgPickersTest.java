@@ -44,7 +44,7 @@ public class OrgPickersTest extends AppTestBase {
 		tap(tree, "综合办公室");
 		assertTrue(pick.isFinishing());
 		assertEquals(2, UIUtils.bumenid);
-		assertEquals("综合办公室", UIUtils.name1);
+		assertEquals("综合办公室", UIUtils.bumenName);
 
 		UIUtils.deptJsonArray = new JSONArray();
 		OrgDepartManageActivity browse = Robolectric.buildActivity(OrgDepartManageActivity.class).setup().get();
