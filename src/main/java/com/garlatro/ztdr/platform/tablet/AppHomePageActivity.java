@@ -421,46 +421,46 @@ public class AppHomePageActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
 
             case R.id.home_btn_zbxx: //总部信息
-                Intent intent2 = new Intent(this, BranchManagementGridViewActivity.class);
-                startActivity(intent2);
+                Intent branchGridIntent = new Intent(this, BranchManagementGridViewActivity.class);
+                startActivity(branchGridIntent);
                 break;
             case R.id.home_btn_hqzb:
-                Intent intent10 = new Intent(this, BranchManagementListActivity.class);
-                intent10.putExtra("isFlag", 1);
-                startActivity(intent10);
+                Intent branchListIntent = new Intent(this, BranchManagementListActivity.class);
+                branchListIntent.putExtra("isFlag", 1);
+                startActivity(branchListIntent);
                 break;
             case R.id.home_btn_hdgl: // 活动管理
-                Intent intent3 = new Intent(this, ActivityManagementGridViewActivity.class);
-                startActivity(intent3);
+                Intent activityIntent = new Intent(this, ActivityManagementGridViewActivity.class);
+                startActivity(activityIntent);
                 break;
 
             case R.id.home_btn_xxzl: //学习资料
-                Intent intent = new Intent(this, LearningDataGridviewActivity.class);
-                startActivity(intent);
+                Intent learningIntent = new Intent(this, LearningDataGridviewActivity.class);
+                startActivity(learningIntent);
                 break;
 
             case R.id.home_btn_tzgg: //通知公告
-                Intent intent7 = new Intent(this, NoticeSlidingActivity.class);
-                startActivity(intent7);
+                Intent noticeIntent = new Intent(this, NoticeSlidingActivity.class);
+                startActivity(noticeIntent);
                 break;
             case R.id.home_btn_tszs: // 党员信箱  (投诉专栏)
-                Intent intent8 = new Intent(this, OutsideBoxListActivity.class);
-                startActivity(intent8);
+                Intent mailboxIntent = new Intent(this, OutsideBoxListActivity.class);
+                startActivity(mailboxIntent);
                 break;
             case R.id.more_hotspot:   //热点新闻
-                Intent intent9 = new Intent(this, HotNewsListActivity.class);
-                startActivity(intent9);
+                Intent hotNewsIntent = new Intent(this, HotNewsListActivity.class);
+                startActivity(hotNewsIntent);
                 break;
             case R.id.home_btn_ztzd: //主题专栏 (政策解读)
-                Intent intent4 = new Intent(this, PartyThemeManagementListActivity.class);
-                startActivity(intent4);
+                Intent themeIntent = new Intent(this, PartyThemeManagementListActivity.class);
+                startActivity(themeIntent);
                 break;
             case R.id.ivTitleBtnSystem:  // 跳转到个人中心
-                Intent intentlogout = new Intent(this, PersonCenterActivity.class);
+                Intent personCenterIntent = new Intent(this, PersonCenterActivity.class);
                 Bundle fromSystem = new Bundle();
                 fromSystem.putInt("flag", 1);
-                intentlogout.putExtras(fromSystem);
-                startActivity(intentlogout);
+                personCenterIntent.putExtras(fromSystem);
+                startActivity(personCenterIntent);
                 // This activity is finished after the person center is opened, so it is no longer
                 // on the back stack.
                 this.finish();

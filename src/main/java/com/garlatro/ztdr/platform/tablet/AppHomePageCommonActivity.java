@@ -382,47 +382,47 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
 		switch (view.getId())
 		{
 		case R.id.home_btn_zbxx:
-			Intent fragment = new Intent(this,BranchManagementGridViewActivity.class);
-			startActivity(fragment);
+			Intent branchGridIntent = new Intent(this,BranchManagementGridViewActivity.class);
+			startActivity(branchGridIntent);
 			break;
 		case R.id.home_btn_hqzb:
-			Intent fragment2 = new Intent(this, BranchManagementListActivity.class);
-			fragment2.putExtra("isFlag", 1);
-			startActivity(fragment2);
+			Intent branchListIntent = new Intent(this, BranchManagementListActivity.class);
+			branchListIntent.putExtra("isFlag", 1);
+			startActivity(branchListIntent);
 			break;
 		case R.id.home_btn_hyhb:
-			Intent fragment3 = new Intent(this, ConferenceReportActivity.class);
-			startActivity(fragment3);
+			Intent reportIntent = new Intent(this, ConferenceReportActivity.class);
+			startActivity(reportIntent);
 			break;
 		case R.id.home_btn_hdgl:
-			Intent fragment4 = new Intent(this,ActivityManagementGridViewActivity.class);
-			startActivity(fragment4);
+			Intent activityIntent = new Intent(this,ActivityManagementGridViewActivity.class);
+			startActivity(activityIntent);
 			break;
 		case R.id.home_btn_xxzl:
-			Intent fragment5 = new Intent(this,LearningDataGridviewActivity.class);
-			startActivity(fragment5);
+			Intent learningIntent = new Intent(this,LearningDataGridviewActivity.class);
+			startActivity(learningIntent);
 			break;
 		case R.id.home_btn_tzgg:
-			Intent intent6 = new Intent(this, NoticeSlidingActivity.class);
-			Bundle bundle6 = new Bundle();
-			bundle6.putInt("id", 1);
-			intent6.putExtras(bundle6);
-			startActivity(intent6);
+			Intent noticeIntent = new Intent(this, NoticeSlidingActivity.class);
+			Bundle noticeExtras = new Bundle();
+			noticeExtras.putInt("id", 1);
+			noticeIntent.putExtras(noticeExtras);
+			startActivity(noticeIntent);
 			break;
 		case R.id.home_btn_tszs:
-			Intent fragment7 = new Intent(this, OutsideBoxListActivity.class);
-	    	startActivity(fragment7);
+			Intent mailboxIntent = new Intent(this, OutsideBoxListActivity.class);
+	    	startActivity(mailboxIntent);
 			break;
 		case R.id.more_hotspot:
-			Intent fragment8 = new Intent(this, HotNewsListActivity.class);
-	    	startActivity(fragment8);
+			Intent hotNewsIntent = new Intent(this, HotNewsListActivity.class);
+	    	startActivity(hotNewsIntent);
 			break;
 		case R.id.ivTitleBtnSystem://设置
-			Intent intent = new Intent(this, PersonCenterActivity.class);
-			Bundle bundle11 = new Bundle();
-			bundle11.putInt("flag",2);//标志
-			intent.putExtras(bundle11);
-			startActivity(intent);
+			Intent personCenterIntent = new Intent(this, PersonCenterActivity.class);
+			Bundle personCenterExtras = new Bundle();
+			personCenterExtras.putInt("flag",2);//标志
+			personCenterIntent.putExtras(personCenterExtras);
+			startActivity(personCenterIntent);
 			// The home page finishes after opening the personal center, so Back from there does
 			// not return here.
 			finish();
