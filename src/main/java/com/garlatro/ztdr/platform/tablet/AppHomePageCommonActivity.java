@@ -53,7 +53,7 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
 	private ViewPaperImageAdapter adapter;
 	private Activity mContext;
 	public boolean isContinue = true;
-	LinearLayout v, indicator_layout;
+	LinearLayout indicatorContainer, indicator_layout;
 	private ImageView[] indicator_imgs;
 	String[] urls = new String[]{};
 	List<View> listView = new ArrayList<View>();
@@ -163,7 +163,7 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
 		}
 
 
-		v = (LinearLayout) findViewById(R.id.indicator);
+		indicatorContainer = (LinearLayout) findViewById(R.id.indicator);
 		indicator_layout = (LinearLayout) findViewById(R.id.indicator_layout);
 		// An alpha of 100 out of 255 leaves the bar background about 39% opaque.
 		indicator_layout.getBackground().setAlpha(100);
@@ -229,7 +229,7 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
 		adArray = jsonObject.optJSONArray("Data");
         // Old pages and dots are dropped first so that repeated responses do not stack duplicates.
         listView.clear();
-        removeView(v);
+        removeView(indicatorContainer);
         if(adArray!=null && adArray.length()>0)
         {
         	hotSpotListAdapter.initAdapterSource(adArray);
@@ -494,7 +494,7 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
 							view_pager.setCurrentItem(index);
 						}
 					});
-			v.addView(indicator_imgs[i]);
+			indicatorContainer.addView(indicator_imgs[i]);
 		}
 	}
 
