@@ -42,8 +42,8 @@ public class UpdateSqlTask extends AsyncTask<String, Integer, Void> {
 	public void updateDatabase(String data) {
 		act.helper.update(act.db);
 		try {
-			JSONObject jsonObject2 = new JSONObject(data);
-			JSONArray jsonArray = jsonObject2.getJSONArray("main");
+			JSONObject jsonObject = new JSONObject(data);
+			JSONArray jsonArray = jsonObject.getJSONArray("main");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject object = jsonArray.getJSONObject(i);
 

@@ -311,10 +311,10 @@ public class AppHomePageActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 for (int i = 0; i < UIUtils.OrgDeptArray.length(); i++) {
-                    JSONObject jsonObject2 = UIUtils.OrgDeptArray.optJSONObject(i);
+                    JSONObject dept = UIUtils.OrgDeptArray.optJSONObject(i);
                     // Names are trimmed; a missing ID or PID becomes 0 through optInt.
-                    UIUtils.mDatas.add(new FileBean(jsonObject2.optInt("ID"),
-                            jsonObject2.optInt("PID"), jsonObject2.optString("Name").trim(), jsonObject2.optString("Code")));
+                    UIUtils.mDatas.add(new FileBean(dept.optInt("ID"),
+                            dept.optInt("PID"), dept.optString("Name").trim(), dept.optString("Code")));
                 }
             }
         }

@@ -292,11 +292,11 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
             	}
                 for (int i = 0; i < UIUtils.OrgDeptArray.length(); i++)
                 {
-                    JSONObject jsonObject2 = UIUtils.OrgDeptArray.optJSONObject(i);
+                    JSONObject dept = UIUtils.OrgDeptArray.optJSONObject(i);
                     // Missing ID or PID become 0. optString gives "" for a missing key, so trim()
                     // has a value to work on.
-                    UIUtils.mDatas.add(new FileBean(jsonObject2.optInt("ID"),
-                    		jsonObject2.optInt("PID"), jsonObject2.optString("Name").trim(),jsonObject2
+                    UIUtils.mDatas.add(new FileBean(dept.optInt("ID"),
+                    		dept.optInt("PID"), dept.optString("Name").trim(),dept
                     		.optString("Code")));
                 }
 			}

@@ -119,8 +119,8 @@ public class OrgDepartManageActivity extends BaseActivity {
 					mDatas.clear();
 				}
 				for (int i = 0; i < deptJsonArray.length(); i++) {
-					JSONObject jsonObject2 = deptJsonArray.getJSONObject(i);
-					mDatas.add(new FileBean(jsonObject2.optInt("ID"), jsonObject2.optInt("PID"), jsonObject2.optString("Name").trim(), jsonObject2.optString("Code")));
+					JSONObject dept = deptJsonArray.getJSONObject(i);
+					mDatas.add(new FileBean(dept.optInt("ID"), dept.optInt("PID"), dept.optString("Name").trim(), dept.optString("Code")));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
