@@ -116,9 +116,7 @@ public class HttpPostInterface {
 					if (responseBody.startsWith("\"")) {
 						responseBody = responseBody.substring(1, responseBody.length() - 1);
 					}
-					JSONObject jobj = new JSONObject(responseBody);
-
-					rtObj = jobj;
+					rtObj = new JSONObject(responseBody);
 				} else {
 					// HTTP请求失败
 					rtObj = new JSONObject();

@@ -126,8 +126,6 @@ public class AppHomePageActivity extends BaseActivity implements View.OnClickLis
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            long now = System.currentTimeMillis();
-
             handler.sendEmptyMessage(WHEEL);
         }
     };

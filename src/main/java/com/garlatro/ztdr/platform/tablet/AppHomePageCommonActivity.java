@@ -567,7 +567,6 @@ public class AppHomePageCommonActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void run()
 		{
-			long temp = System.currentTimeMillis();
 			handler.sendEmptyMessage(WHEEL);
 		}
 	};

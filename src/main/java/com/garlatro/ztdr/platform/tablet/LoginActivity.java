@@ -133,7 +133,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		UIUtils.isLogin = false;
 		String UserName = login_edit_account.getText().toString();
 		String PassWord = login_edit_pwd.getText().toString();
-		String s = UIUtils.getDeviceId(this)[0];
 
 		if (UserName.trim().length() == 0) {
 			UIUtils.toast(this, R.string.null_username);

@@ -3,7 +3,6 @@ package com.garlatro.ztdr.platform.tablet;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -29,8 +28,7 @@ public class SplashActivity extends Activity {
         TAG = preferences.getString("tag", "");
         try {
             PackageManager pm = getApplicationContext().getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(getApplicationContext().getPackageName(), 0);
-            String versionText = "" + pi.versionCode;
+            pm.getPackageInfo(getApplicationContext().getPackageName(), 0);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     ImageView splashImgView = (ImageView) findViewById(R.id.splash_anim);

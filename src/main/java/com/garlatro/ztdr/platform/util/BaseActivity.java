@@ -690,16 +690,13 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
-		Bitmap returnBm = null;
-
 		// 根据旋转角度，生成旋转矩阵
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);
 		// 将原始图片按照旋转矩阵进行旋转，并得到新的图片
-		returnBm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-		return returnBm;
 	}
 
 	/**
@@ -1252,8 +1249,7 @@ public abstract class BaseActivity extends FragmentActivity {
 					textEntryView.getMeasuredHeight());
 			textEntryView.buildDrawingCache();
 			Bitmap newbmp = textEntryView.getDrawingCache();
-			BitmapDrawable bd = new BitmapDrawable(newbmp);
-			return bd;
+			return new BitmapDrawable(newbmp);
 		}
 
 		/**
@@ -1273,8 +1269,7 @@ public abstract class BaseActivity extends FragmentActivity {
 					textEntryView.getMeasuredHeight());
 			textEntryView.buildDrawingCache();
 			Bitmap newbmp = textEntryView.getDrawingCache();
-			BitmapDrawable bd = new BitmapDrawable(newbmp);
-			return bd;
+			return new BitmapDrawable(newbmp);
 		}
 
 		protected void getLocationDesc() {
@@ -1509,13 +1504,11 @@ public abstract class BaseActivity extends FragmentActivity {
 
 		public static String getStringDate(Long date) {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			String dateString = formatter.format(date);
-			return dateString;
+			return formatter.format(date);
 		}
 		public static String getStringDateNoTime(Long date) {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-			String dateString = formatter.format(date);
-			return dateString;
+			return formatter.format(date);
 		}
 
 		public static String getStringDateNoDayTime(Long date) {

@@ -220,8 +220,7 @@ public class FragmentActivity extends Fragment {
 			H = 155;
 			W = 200;
 		}
-		bitmap = Bitmap.createScaledBitmap(bitmap, W, H, false);
-		return bitmap;
+		return Bitmap.createScaledBitmap(bitmap, W, H, false);
 	}
 
 	public void failPicture(String str) {
@@ -235,9 +234,8 @@ public class FragmentActivity extends Fragment {
 
 		System.out.println("angle2=" + angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	public static int readPictureDegree(String path) {
@@ -476,8 +474,7 @@ public class FragmentActivity extends Fragment {
 				textEntryView.getMeasuredHeight());
 		textEntryView.buildDrawingCache();
 		Bitmap newbmp = textEntryView.getDrawingCache();
-		BitmapDrawable bd = new BitmapDrawable(newbmp);
-		return bd;
+		return new BitmapDrawable(newbmp);
 	}
 
 	protected Drawable initOperatePopiLabel(String labelString) {
@@ -493,8 +490,7 @@ public class FragmentActivity extends Fragment {
 				textEntryView.getMeasuredHeight());
 		textEntryView.buildDrawingCache();
 		Bitmap newbmp = textEntryView.getDrawingCache();
-		BitmapDrawable bd = new BitmapDrawable(newbmp);
-		return bd;
+		return new BitmapDrawable(newbmp);
 	}
 
 	protected void getLocationDesc() {
