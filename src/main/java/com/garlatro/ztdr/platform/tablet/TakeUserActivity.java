@@ -66,7 +66,7 @@ public class TakeUserActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1: {
+            case CAMERA: {
                 if (resultCode == RESULT_OK) {
                     File photofile = new File(imageFile.getAbsolutePath());
                     try {

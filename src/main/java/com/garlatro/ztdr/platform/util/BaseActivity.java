@@ -379,15 +379,14 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * 拍摄照片 提供给界面调用
 	 */
 	public void takePicture(GalleryImageAdapter gadapter) {
-		takePicture(1, 80, gadapter);
+		takePicture(CAMERA, 80, gadapter);
 	}
 
 	/**
 	 * 从相册中选择照片 提供给界面调用
 	 */
 	public void getPicture(GalleryImageAdapter gadapter) {
-		int destinationType = 0;
-		takePicture(destinationType, 80, gadapter);
+		takePicture(PHOTOLIBRARY, 80, gadapter);
 	}
 
 	/**
@@ -439,12 +438,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	// 视频开始
 
 	public void takeVideo(AudioGalleryAdapter gadapter) {
-		takeVideo(3, gadapter);
+		takeVideo(CAPTURE_VIDEO, gadapter);
 	}
 
 	public void getVideo(AudioGalleryAdapter gadapter) {
-		int destinationType = 0;
-		takeVideo(destinationType, gadapter);
+		takeVideo(PHOTOLIBRARY, gadapter);
 	}
 
 	private void getVideo(int mSystemTools) {
