@@ -90,7 +90,7 @@ public class HttpPostInterface {
 			String HttpParams = "";
 			Iterator<Map.Entry<String, Object>> iter = params.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iter.next();
+				Map.Entry<String, Object> entry = iter.next();
 				Object key = entry.getKey();
 				Object val = entry.getValue();
 				if (val == null)
@@ -205,7 +205,7 @@ public class HttpPostInterface {
 			String HttpParams = "";
 			Iterator<Map.Entry<String, Object>> iter = params.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iter.next();
+				Map.Entry<String, Object> entry = iter.next();
 				Object key = entry.getKey();
 				Object val = entry.getValue();
 				if (val == null)

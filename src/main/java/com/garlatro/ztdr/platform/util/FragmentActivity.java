@@ -503,9 +503,9 @@ public class FragmentActivity extends Fragment {
 				form.put("baidulat", "" + bdLocation.getLatitude());
 			} else if (UIUtils.gpsLocation != null && UIUtils.geoPoint != null) {
 				form.put("baidulon", "" + UIUtils.geoPoint.getLongitudeE6()
-						/ (double) 1E6);
+						/ 1E6);
 				form.put("baidulat", "" + UIUtils.geoPoint.getLatitudeE6()
-						/ (double) 1E6);
+						/ 1E6);
 			}
 			new RequestLocationAddressSysn(this, form,
 					"VisitSign/GetAddressByPostion", 2).execute(new String[] {});
@@ -524,8 +524,8 @@ public class FragmentActivity extends Fragment {
 			HashMap<String, Object> form = new HashMap<String, Object>();
 			if (bdLocation != null) {
 				GeoPoint GPSLocation=UIUtils.BaiduToWGS84(bdLocation);
-				form.put("Lon", GPSLocation.getLongitudeE6() / (double) 1E6);
-				form.put("Lat", GPSLocation.getLatitudeE6() / (double) 1E6);
+				form.put("Lon", GPSLocation.getLongitudeE6() / 1E6);
+				form.put("Lat", GPSLocation.getLatitudeE6() / 1E6);
 			} else if (UIUtils.gpsLocation != null) {
 				form.put("Lon", UIUtils.gpsLocation.getLongitude());
 				form.put("Lat", UIUtils.gpsLocation.getLatitude());
@@ -551,9 +551,9 @@ public class FragmentActivity extends Fragment {
 			if (isLook) {
 				if (UIUtils.geoPoint != null) {
 					locData.latitude = UIUtils.geoPoint.getLatitudeE6()
-							/ (double) 1E6;
+							/ 1E6;
 					locData.longitude = UIUtils.geoPoint.getLongitudeE6()
-							/ (double) 1E6;
+							/ 1E6;
 					myLocationOverlay.setData(locData);
 					mMapController.animateTo(UIUtils.geoPoint);
 					mMapView.refresh();
@@ -561,12 +561,12 @@ public class FragmentActivity extends Fragment {
 			} else {
 				if (UIUtils.geoPoint != null) {
 					if (UIUtils.isCorrectLocation(UIUtils.geoPoint
-							.getLongitudeE6() / (double) 1E6, UIUtils.geoPoint
-							.getLatitudeE6() / (double) 1E6)) {
+							.getLongitudeE6() / 1E6, UIUtils.geoPoint
+							.getLatitudeE6() / 1E6)) {
 						locData.latitude = UIUtils.geoPoint.getLatitudeE6()
-								/ (double) 1E6;
+								/ 1E6;
 						locData.longitude = UIUtils.geoPoint.getLongitudeE6()
-								/ (double) 1E6;
+								/ 1E6;
 						myLocationOverlay.setData(locData);
 						mMapController.animateTo(UIUtils.geoPoint);
 						mMapView.refresh();
