@@ -47,7 +47,7 @@ public class ContactsOperateActivity extends BaseActivity implements View.OnClic
                 PersId = bundle.getInt("PersId");
             }
         }
-        requestCustomerSource();
+        requestPersonSource();
     }
 
 
@@ -72,15 +72,15 @@ public class ContactsOperateActivity extends BaseActivity implements View.OnClic
     }
 
 
-    public void requestCustomerSource() {
+    public void requestPersonSource() {
         HashMap<String, Object> formParams = new HashMap<String, Object>();
         formParams.put("id", PersId);
-        SyncTask customerTask = new SyncTask(this, formParams,
+        SyncTask personTask = new SyncTask(this, formParams,
                 "User/Get", 32, R.string.party_getting);
-        customerTask.execute();
+        personTask.execute();
     }
 
-    public void initCustomerListSource(JSONObject jsonObject) {
+    public void initPersonSource(JSONObject jsonObject) {
         if (jsonObject != null) {
             baseInfoObject = jsonObject;
             setVisitBaseInfo();

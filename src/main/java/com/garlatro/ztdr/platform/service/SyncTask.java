@@ -1242,7 +1242,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 					UIUtils.toast(act, userdata.optString("Msg"));
 				}
 			} else if (flag == 32) {
-				contactsOperateActivity.initCustomerListSource(userdata);
+				contactsOperateActivity.initPersonSource(userdata);
 			} else if (flag == 33) {
 				if (userdata.optInt("Code") == 200) {
 					conferencePhotoActivity.requestAllAnnexSource();
@@ -1388,7 +1388,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 
 			} else if (flag == 65) {
 				if (userdata.optInt("Code") == 200) { // 选择人员页面人员姓名
-					dytyPersonSelectActivity.initCustomerListSource(userdata);
+					dytyPersonSelectActivity.initPersonListSource(userdata);
 					dytyPersonSelectActivity.setDataCount(userdata.optInt("Count"));
 				} else if (userdata.optInt("Code") == 0) {
 					UIUtils.toast(act, R.string.login_over);
@@ -1680,7 +1680,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 			} else if (flag == 122) {
 				if (userdata.has("Code")) {
 					if (userdata.optInt("Code") == 200) {
-						attachmentActivity.initInspectOperateProcessInfo(userdata);
+						attachmentActivity.initAnnexSource(userdata);
 					} else {
 						UIUtils.toast(act, R.string.no_data_return);
 					}

@@ -112,8 +112,8 @@ public class AttachmentActivity extends BaseActivity implements View.OnClickList
      * Replaces jsonArray, which the click handler indexes by row position. It must stay the same
      * array given to the adapter, or clicks open the wrong file.
      */
-    public void initInspectOperateProcessInfo(JSONObject bitmapArray) {
-        jsonArray = bitmapArray.optJSONObject("Data").optJSONArray("files");
+    public void initAnnexSource(JSONObject jsonObject) {
+        jsonArray = jsonObject.optJSONObject("Data").optJSONArray("files");
         String[] imageArray = new String[jsonArray.length()];
         for(int i = 0; i < imageArray.length; i++){
             imageArray[i] = UIUtils.IMAGE_URL + jsonArray.optJSONObject(i).optString("Name");

@@ -89,7 +89,7 @@ public class DytyPersonSelectActivity extends BaseActivity implements
         }
     }
 
-    public void requestCustomerSource() {
+    public void requestPersonSource() {
         new SyncTask(this, "PageIndex=" + currentPage + "&PageSize=" + pageSize + "&Name=" + URLEncoder.encode(key), "040", 65,
                 R.string.listdatagetting).execute();
     }
@@ -98,7 +98,7 @@ public class DytyPersonSelectActivity extends BaseActivity implements
     /**
      * A null reply changes nothing. A missing "pList" or a count of 0 shows an empty list.
      */
-    public void initCustomerListSource(JSONObject jobj) {
+    public void initPersonListSource(JSONObject jobj) {
 
         try {
             NameEditText.setText("");
@@ -191,7 +191,7 @@ public class DytyPersonSelectActivity extends BaseActivity implements
     }
 
     private void refreshListView() {
-        requestCustomerSource();
+        requestPersonSource();
     }
 
 

@@ -37,18 +37,18 @@ public class TakeUserActivity extends BaseActivity {
         findViewById(R.id.task_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goSystemManage(0);
+                pickHeadImg(0);
             }
         });
         findViewById(R.id.bdxc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goSystemManage(1);
+                pickHeadImg(1);
             }
         });
     }
 
-    private void goSystemManage(int selIndex) {
+    private void pickHeadImg(int selIndex) {
         switch (selIndex) {
             case 0:
                 takePicture();
