@@ -93,41 +93,41 @@ public class MainMenuItemAdapter extends BaseAdapter {
 		textSize = tSize;
 	}
 
-	private TextView customer_name;
-	private TextView customer_adress;
-	private TextView customer_leader2;
+	private TextView nameText;
+	private TextView leader1Text;
+	private TextView leader2Text;
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is not reused, so every call inflates a new row.
 		View reView = LayoutInflater.from(mContext).inflate(R.layout.choose_main_item, parent, false);
-		customer_name = (TextView) reView.findViewById(R.id.AddUser);
-		customer_adress = (TextView) reView.findViewById(R.id.Leader1);
-		customer_leader2 = (TextView) reView.findViewById(R.id.Leader2);
+		nameText = (TextView) reView.findViewById(R.id.AddUser);
+		leader1Text = (TextView) reView.findViewById(R.id.Leader1);
+		leader2Text = (TextView) reView.findViewById(R.id.Leader2);
 		reView.setTag(position);
 
-		String mString = "";
+		String name = "";
 		String Leader1 = "";
 		String Leader2 = "";
 		if (mListData != null && position < mListData.size()) {
 			MenuItem item = mListData.get(position);
-			mString = item.getName();
+			name = item.getName();
 			Leader1 = item.getLeader1();
 			Leader2 = item.getLeader2();
 		}
-		customer_name.setText(mString);
-		customer_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+		nameText.setText(name);
+		nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		// Leader2 is shown only when Leader1 has non-blank text.
 		if (Leader1 != null && !Leader1.trim().equals("")) {
-			customer_adress.setVisibility(View.VISIBLE);
-			customer_leader2.setVisibility(View.VISIBLE);
-			customer_adress.setText(Leader1);
-			customer_leader2.setText(Leader2);
+			leader1Text.setVisibility(View.VISIBLE);
+			leader2Text.setVisibility(View.VISIBLE);
+			leader1Text.setText(Leader1);
+			leader2Text.setText(Leader2);
 		} else {
-			customer_adress.setVisibility(View.GONE);
-			customer_leader2.setVisibility(View.GONE);
+			leader1Text.setVisibility(View.GONE);
+			leader2Text.setVisibility(View.GONE);
 		}
-		if (selectedText != null && selectedText.equals(mString)) {
+		if (selectedText != null && selectedText.equals(name)) {
 			reView.setBackgroundDrawable(selectedDrawble);
 		} else {
 			reView.setBackgroundDrawable(mContext.getResources().getDrawable(normalDrawbleId));
