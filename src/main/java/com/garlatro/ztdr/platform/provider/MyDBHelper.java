@@ -33,7 +33,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	public final static String ADDDATE = "adddate";
 	public final static String TB_DELETE = "DROP TABLE IF EXISTS ";
 
-	private final static String SQL_USER_INFO = "CREATE TABLE " + GPS_INFO
+	private final static String SQL_GPS_INFO = "CREATE TABLE " + GPS_INFO
 			+ " (id integer primary key autoincrement, "
 			+ " gpslon double, gpslat double, baidulon double, baidulat double, "
 			+ "imei varchar(32),adddate varchar(32));";
@@ -47,7 +47,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(SQL_USER_INFO);
+		db.execSQL(SQL_GPS_INFO);
 	}
 
 	/**
@@ -71,19 +71,19 @@ public class MyDBHelper extends SQLiteOpenHelper {
 		if (obj != null) {
 			openDB();
 			try {
-				ContentValues registerInfoValues = new ContentValues();
+				ContentValues gpsValues = new ContentValues();
 				// Missing keys are not rejected: optString yields an empty string and optDouble
 				// yields NaN.
-				registerInfoValues.put(ADDDATE, obj.optString(ADDDATE));
-				registerInfoValues.put(IMEI, obj.optString(IMEI));
+				gpsValues.put(ADDDATE, obj.optString(ADDDATE));
+				gpsValues.put(IMEI, obj.optString(IMEI));
 
-				registerInfoValues.put(GPSLON, obj.optDouble(GPSLON));
-				registerInfoValues.put(GPSLAT, obj.optDouble(GPSLAT));
-				registerInfoValues.put(BAIDULON, obj.optDouble(BAIDULON));
-				registerInfoValues.put(BAIDULAT, obj.optDouble(BAIDULAT));
+				gpsValues.put(GPSLON, obj.optDouble(GPSLON));
+				gpsValues.put(GPSLAT, obj.optDouble(GPSLAT));
+				gpsValues.put(BAIDULON, obj.optDouble(BAIDULON));
+				gpsValues.put(BAIDULAT, obj.optDouble(BAIDULAT));
 				// S_ID is the null-column hack, used only when the values are empty; here all six
 				// are always set.
-				db.insert(GPS_INFO, S_ID, registerInfoValues);
+				db.insert(GPS_INFO, S_ID, gpsValues);
 
 				Log.e("", "已存储至离线数据库");
 			} catch (Exception e) {
