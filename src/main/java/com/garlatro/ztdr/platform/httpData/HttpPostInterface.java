@@ -320,7 +320,7 @@ public class HttpPostInterface {
 				if (br != null)
 					try {
 						br.close();
-					} catch (IOException localIOException3) {
+					} catch (IOException e) {
 					}
 		}
 

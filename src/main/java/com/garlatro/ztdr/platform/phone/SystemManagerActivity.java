@@ -20,12 +20,12 @@ public class SystemManagerActivity extends BaseActivity {
 		if (savedInstanceState != null) {
 			return; // 重建时片段已由系统恢复
 		}
-		Fragment demo = SystemManagerFragment.newInstance();
+		Fragment fragment = SystemManagerFragment.newInstance();
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.setCustomAnimations(R.anim.slide_left_out,
                 R.anim.slide_left_in);
-		transaction.add(android.R.id.content, demo);
+		transaction.add(android.R.id.content, fragment);
 		transaction.commit();
 		// Runs the commit now instead of on a later main-loop pass, so the fragment is attached
 		// before onCreate returns.

@@ -133,17 +133,17 @@ public class MutilPersonSelectActivity extends BaseActivity implements ExtendLis
 			}
 			for (int j = 0; j < listItemAdapter.getCount(); j++) {
 				if (UIUtils.state.get(j) != null) {
-					JSONObject map = listItemAdapter.getItem(j);
-					int a = 0;
+					JSONObject person = listItemAdapter.getItem(j);
+					int matches = 0;
 					for (int i = 0; i < select_ids.length; i++) {
-						if (map.optString("ID").equals(select_ids[i])) {
-							a++;
+						if (person.optString("ID").equals(select_ids[i])) {
+							matches++;
 						}
 					}
-					if (a == 0) {
+					if (matches == 0) {
 
-						UIUtils.select_ids = UIUtils.select_ids + map.optInt("ID") + ",";
-						UIUtils.select_names = UIUtils.select_names + map.optString("Name") + ",";
+						UIUtils.select_ids = UIUtils.select_ids + person.optInt("ID") + ",";
+						UIUtils.select_names = UIUtils.select_names + person.optString("Name") + ",";
 					}
 
 				}
