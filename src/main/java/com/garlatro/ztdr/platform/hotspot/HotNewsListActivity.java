@@ -123,7 +123,7 @@ public class HotNewsListActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                leaveListItemClick(view, position);
+                listItemClick(view, position);
             }
 
 
@@ -155,7 +155,7 @@ public class HotNewsListActivity extends BaseActivity implements
         public void onClick(View view) {
             select_layout.setVisibility(View.GONE);
             currentPage = 1; // 新的查询从第一页起
-            requestAllLeaveSource();
+            requestListSource();
         }
     };
 
@@ -164,19 +164,19 @@ public class HotNewsListActivity extends BaseActivity implements
 
         @Override
         public void onClick(View view) {
-            leaveListItemAdd();
+            listItemAdd();
         }
 
     };
 
 
-    private void leaveListItemAdd() {
+    private void listItemAdd() {
         Intent intent = new Intent(this, HotNewsAddActivity.class);
         startActivity(intent);
     }
 
 
-    private void leaveListItemClick(View view, int position) {
+    private void listItemClick(View view, int position) {
 
         try {
             // Rows start at list position 1, so position 1 maps to index 0. An index out of range
@@ -205,7 +205,7 @@ public class HotNewsListActivity extends BaseActivity implements
 
 
     /*-----------------begin 数据后台交互-----------------------------*/
-    public void requestAllLeaveSource() {
+    public void requestListSource() {
 
         HashMap<String, Object> formParams = new HashMap<String, Object>();
         if (this.NameEditText.getText().toString().length() > 0) {
@@ -283,7 +283,7 @@ public class HotNewsListActivity extends BaseActivity implements
         list.onRefreshComplete();
         if (currentPage < totalPage) {
             currentPage++;
-            requestAllLeaveSource();
+            requestListSource();
         } else {
             if (this.dataCount == 0) {
                 list.setNoData();
@@ -303,7 +303,7 @@ public class HotNewsListActivity extends BaseActivity implements
         if (currentPage > 1) {
             currentPage--;
         }
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     /**
@@ -312,14 +312,14 @@ public class HotNewsListActivity extends BaseActivity implements
     public void firstPage() {
         list.onRefreshComplete();
         currentPage = 1;
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Reloads the current page each time the screen returns to the foreground.
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     @Override

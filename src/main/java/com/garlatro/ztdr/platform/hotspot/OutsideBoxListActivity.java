@@ -121,7 +121,7 @@ public class OutsideBoxListActivity extends BaseActivity implements ExtendListVi
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				leaveListItemClick(view, position);
+				listItemClick(view, position);
 			}
 		});
 
@@ -134,7 +134,7 @@ public class OutsideBoxListActivity extends BaseActivity implements ExtendListVi
 	View.OnClickListener addClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			leaveListItemAdd();
+			listItemAdd();
 		}
 	};
 
@@ -155,18 +155,18 @@ public class OutsideBoxListActivity extends BaseActivity implements ExtendListVi
 		public void onClick(View view) {
 			select_layout.setVisibility(View.GONE);
 			currentPage = 1; // 新的查询从第一页起
-			requestAllLeaveSource();
+			requestListSource();
 		}
 	};
 
 	// 列表项增加的处理函数
-	private void leaveListItemAdd() {
+	private void listItemAdd() {
 		Intent intent = new Intent(this, OutsideBoxAddActivity.class);
 		startActivity(intent);
 	}
 
 	// 列表项点击的处理函数
-	private void leaveListItemClick(View view, int position) {
+	private void listItemClick(View view, int position) {
 		try {
 			JSONObject jsonObject = jsonArray.getJSONObject(position - 1);
 			jumpNextActivity(jsonObject);
@@ -187,7 +187,7 @@ public class OutsideBoxListActivity extends BaseActivity implements ExtendListVi
 		startActivity(intent);
 	}
 
-	public void requestAllLeaveSource() {
+	public void requestListSource() {
 		HashMap<String, Object> formParams = new HashMap<String, Object>();
 		if (NameEditText.getText().toString().length() > 0) {
 			formParams.put("key", URLEncoder.encode(NameEditText.getText().toString()));
@@ -243,7 +243,7 @@ public class OutsideBoxListActivity extends BaseActivity implements ExtendListVi
 		list.onRefreshComplete();
 		if (currentPage < totalPage) {
 			currentPage++;
-			requestAllLeaveSource();
+			requestListSource();
 		} else {
 			if (dataCount == 0) {
 				list.setNoData();
@@ -260,20 +260,20 @@ public class OutsideBoxListActivity extends BaseActivity implements ExtendListVi
 		if (currentPage > 1) {
 			currentPage--;
 		}
-		requestAllLeaveSource();
+		requestListSource();
 	}
 
 	// 加载第一页
 	public void firstPage() {
 		list.onRefreshComplete();
 		currentPage = 1;
-		requestAllLeaveSource();
+		requestListSource();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		requestAllLeaveSource();
+		requestListSource();
 	}
 
 	/**

@@ -208,7 +208,7 @@ public class LearningDataListActivity extends BaseActivity implements ExtendList
             // Hides the panel and requests with the current filters.
             select_layout.setVisibility(View.GONE);
             currentPage = 1; // 新的查询从第一页起
-            requestAllLeaveSource();
+            requestListSource();
         }
     };
 
@@ -251,7 +251,7 @@ public class LearningDataListActivity extends BaseActivity implements ExtendList
         startActivity(intent);
     }
 
-    public void requestAllLeaveSource() {
+    public void requestListSource() {
         if (isFlag == 1) {
             HashMap<String, Object> formParams = new HashMap<String, Object>();
             if (NameEditText.getText().toString().length() > 0)
@@ -330,7 +330,7 @@ public class LearningDataListActivity extends BaseActivity implements ExtendList
         // from reaching the last page.
         if (currentPage < totalPage) {
             currentPage += 1;
-            requestAllLeaveSource();
+            requestListSource();
         } else if (dataCount == 0) {
             list.setNoData();
             UIUtils.toast(mContext, R.string.no_data_return);
@@ -345,13 +345,13 @@ public class LearningDataListActivity extends BaseActivity implements ExtendList
         if (currentPage > 1) {
             currentPage -= 1;
         }
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     public void firstPage() {
         list.onRefreshComplete();
         currentPage = 1;
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class LearningDataListActivity extends BaseActivity implements ExtendList
         super.onResume();
         // Also runs right after onCreate, so the first load happens here. Returning from the add
         // or detail screen reloads the current page.
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     @Override

@@ -143,7 +143,7 @@ public class PartyThemeManagementListActivity extends BaseActivity implements  E
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                leaveListItemClick(view,i);
+                listItemClick(view,i);
             }
         });
         listItemAdapter = new PartyThemeManagementListAdapter(mContext, new JSONArray());
@@ -188,7 +188,7 @@ public class PartyThemeManagementListActivity extends BaseActivity implements  E
 
         ThemeType = Code;
     }
-    private void leaveListItemClick(View view, int pos) {
+    private void listItemClick(View view, int pos) {
         try {
             // List positions run one ahead of jsonArray indices, so position 1 maps to entry 0. A
             // position outside the array raises JSONException, which is logged and ignored.
