@@ -77,7 +77,7 @@ public class NoticeViewPageFragment extends Fragment implements ExtendListView.I
 		new SyncTask(this, getActivity(), 0, params, UIUtils.serviceCode, 81).execute();
 	}
 
-	public void initBranchManagementSource(JSONObject jsonObject) {
+	public void initNoticeSource(JSONObject jsonObject) {
 		jsonArray = jsonObject.optJSONArray("Data");
 		if (jsonArray == null) {
 			jsonArray = new JSONArray();

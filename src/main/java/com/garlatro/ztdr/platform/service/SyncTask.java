@@ -1463,7 +1463,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 				}
 			} else if (flag == 81) {
 				if (userdata.optInt("Code") == 200) {
-					noticeViewPageFragment.initBranchManagementSource(userdata);
+					noticeViewPageFragment.initNoticeSource(userdata);
 					noticeViewPageFragment.setDataCount(userdata.optInt("RecordCount"));
 				} else {
 					UIUtils.toast(act, userdata.optString("Msg"));
