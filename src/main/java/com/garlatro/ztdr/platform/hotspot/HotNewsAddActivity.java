@@ -32,7 +32,7 @@ import java.util.HashMap;
  */
 public class HotNewsAddActivity extends BaseActivity implements OnClickListener {
     /**
-     * The three EditTexts are read as raw strings in saveVisitForm and are never checked, so an
+     * The three EditTexts are read as raw strings in saveForm and are never checked, so an
      * empty field is sent as "".
      */
     private EditText Title, Content, spotnum;
@@ -144,7 +144,7 @@ public class HotNewsAddActivity extends BaseActivity implements OnClickListener 
                 }
                 break;
             case R.id.ivTitleBtnRigh_Two:
-                saveVisitForm();
+                saveForm();
                 break;
             default:
                 break;
@@ -155,7 +155,7 @@ public class HotNewsAddActivity extends BaseActivity implements OnClickListener 
     /**
      * 保存表单
      */
-    private void saveVisitForm() {
+    private void saveForm() {
         HashMap<String, Object> jsonObject = new HashMap<String, Object>();
         // All values are taken at click time. Patch and ThumbPatch come from the static UIUtils
         // fields, so they hold whatever the last upload stored there.

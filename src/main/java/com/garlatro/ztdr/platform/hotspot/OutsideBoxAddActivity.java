@@ -165,7 +165,7 @@ public class OutsideBoxAddActivity extends BaseActivity implements OnClickListen
                 }
                 break;
             case R.id.ivTitleBtnRigh_Two:
-                saveVisitForm();
+                saveForm();
                 break;
             default:
                 break;
@@ -176,7 +176,7 @@ public class OutsideBoxAddActivity extends BaseActivity implements OnClickListen
     /**
      * 保存表单
      */
-    private void saveVisitForm() {
+    private void saveForm() {
         HashMap<String, Object> jsonObject = new HashMap<String, Object>();
         // Empty title or content is sent as "" with no check.
         jsonObject.put("Title",Title.getText().toString());//标题

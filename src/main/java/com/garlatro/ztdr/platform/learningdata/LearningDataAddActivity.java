@@ -267,7 +267,7 @@ public class LearningDataAddActivity extends BaseActivity implements
                 // before the record is sent. Uploads started after this point use the new address.
                 UIUtils.UPLOAD_URL = "http://" + UIUtils.BASE_IP + ":" + UIUtils.BASE_PORT + "/" + "api/File/UploadFile";
                 isCommit = true;
-                saveVisitForm();
+                saveForm();
                 break;
 
             default:
@@ -278,7 +278,7 @@ public class LearningDataAddActivity extends BaseActivity implements
     /**
      * 保存学习资料
      */
-    private void saveVisitForm() {
+    private void saveForm() {
         // Builds the record for AddOrUpdate. ID, ViewCount and Status are always sent as 0 from
         // this screen.
         HashMap<String, Object> jsonObject = new HashMap<String, Object>();

@@ -200,7 +200,7 @@ public class PartyThemeAddActivity extends BaseActivity implements
     }
     public void initSource(JSONObject jsonObject){
         this.jsonObject = jsonObject;
-        // ID is sent back by sign(), so a save from here targets this record.
+        // ID is sent back by saveForm(), so a save from here targets this record.
         ID = jsonObject.optInt("ID");
         Name.setText(jsonObject.optString("Title"));
         // Only the first seven characters of the formatted date are kept. Formatted text shorter
@@ -209,7 +209,7 @@ public class PartyThemeAddActivity extends BaseActivity implements
         ThemeTypeEditText.setText(jsonObject.optString("TypeName"));
         ThemeType = jsonObject.optInt("TypeID");
         ThemeTypeEditText.setText(jsonObject.optString("TypeName"));
-        // Content arrives as HTML and is shown rendered. sign() sends getText().toString(), which
+        // Content arrives as HTML and is shown rendered. saveForm() sends getText().toString(), which
         // is plain text without the markup.
         Content.setText(Html.fromHtml(jsonObject.optString("Content")));
         requestListSource();
@@ -249,7 +249,7 @@ public class PartyThemeAddActivity extends BaseActivity implements
 
             case R.id.ivTitleBtnRigh_Two:
 
-                sign();
+                saveForm();
                 break;
             default:
 
@@ -261,7 +261,7 @@ public class PartyThemeAddActivity extends BaseActivity implements
      * Checks run in the order title, date, content, and only the first empty field is reported. A
      * field holding only spaces counts as filled. If no type was chosen, TypeID is sent as 0.
      */
-    private void sign(){
+    private void saveForm(){
 
         if (Name.getText().toString().length() == 0){
 
