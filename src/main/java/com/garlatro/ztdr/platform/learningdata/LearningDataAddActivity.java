@@ -51,7 +51,7 @@ public class LearningDataAddActivity extends BaseActivity implements
      * Holds the IsPublic value sent on save. It is 1 when the public radio button is checked and 0
      * otherwise, which is also its value before any change.
      */
-    private int Gender = 0;
+    private int isPublic = 0;
     /**
      * Data type code sent as DataType. It is set through requestLTypeCode and stays 0 until that
      * is called.
@@ -112,9 +112,9 @@ public class LearningDataAddActivity extends BaseActivity implements
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.state_public)
-                    Gender = 1;
+                    isPublic = 1;
                 else
-                    Gender = 0;
+                    isPublic = 0;
             }
         });
         Content = (EditText) findViewById(R.id.Content);
@@ -285,7 +285,7 @@ public class LearningDataAddActivity extends BaseActivity implements
         jsonObject.put("DepartID", UIUtils.getUserDeptId());// 所属部门ID
         jsonObject.put("DepartCode", UIUtils.getUserDeptCode());// 所属部门编码
         jsonObject.put("Title", Title.getText().toString()); // 标题
-        jsonObject.put("IsPublic", Gender);// 是否公开
+        jsonObject.put("IsPublic", isPublic);// 是否公开
         jsonObject.put("Content", Content.getText().toString());// 内容
         jsonObject.put("ID", 0);
         jsonObject.put("ViewCount", 0);// 浏览次数

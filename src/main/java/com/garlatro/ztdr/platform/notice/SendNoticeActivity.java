@@ -56,10 +56,10 @@ public class SendNoticeActivity extends BaseActivity implements
 	private EditText Title,Content,MutilPerson;
 	private RadioGroup radioGroup;
 	/**
-	 * Gender holds the notice type sent as TypeID: 1 when state_public is checked (the default), 0
+	 * typeId holds the notice type sent as TypeID: 1 when state_public is checked (the default), 0
 	 * otherwise.
 	 */
-	private int REUQEST_CODE_PERSON = 10000, Gender = 1;
+	private int REUQEST_CODE_PERSON = 10000, typeId = 1;
 	private RadioButton state_private,state_public;
 	private String TitleName = "";
 	private JSONArray annexJsonArray = new JSONArray();
@@ -103,12 +103,12 @@ public class SendNoticeActivity extends BaseActivity implements
 				select_ids = ""; // 换了发送范围，之前选的人不再发
 				select_names = "";
 				if (checkedId == R.id.state_public) {
-					Gender = 1;
+					typeId = 1;
 					MutilPerson.setText("全部人员");
 					MutilPerson.setOnTouchListener(null);
 				} else {
 					MutilPerson.setText("");
-					Gender = 0;
+					typeId = 0;
 					// Private mode clears the field so it shows only names returned by the picker;
 					// the picker opens on ACTION_DOWN.
 					MutilPerson.setOnTouchListener(new OnTouchListener(){
@@ -359,7 +359,7 @@ public class SendNoticeActivity extends BaseActivity implements
 			jsonObject.put("Content", Content.getText());
 			jsonObject.put("AddDate", UIUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
 			jsonObject.put("Status", 0);
-			jsonObject.put("TypeID", Gender);
+			jsonObject.put("TypeID", typeId);
 			jsonObject.put("IsRev", 0);
 			jsonObject.put("ClassID", 0);
 			new SyncTask(this, 1, jsonObject, "api/Message/AddOrUpdate?userstr="
@@ -373,7 +373,7 @@ public class SendNoticeActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Clears the text fields and the selection; the radio choice and Gender keep their values.
+	 * Clears the text fields and the selection; the radio choice and typeId keep their values.
 	 */
 	public void clearNoticeSendInfo(){
 		Title.setText("");
