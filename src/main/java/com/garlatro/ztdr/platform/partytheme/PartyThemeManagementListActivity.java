@@ -60,7 +60,7 @@ public class PartyThemeManagementListActivity extends BaseActivity implements  E
     private TextView select;
 
     private LinearLayout select_layout;
-    private EditText NameEditText;
+    private EditText ThemeDateEditText;
     private int ThemeType;
     private DropAutoEditText ThemeTypeEditText;
     private int PartyDepartType = 0;
@@ -102,14 +102,14 @@ public class PartyThemeManagementListActivity extends BaseActivity implements  E
         ivTitleBtnText2.setText("");
         ivTitleBtnText2.setOnClickListener(addClickListener);
         select_layout = (LinearLayout)findViewById(R.id.select_layout);
-        NameEditText = (EditText) findViewById(R.id.Name);
-        // Despite its name, this field holds a date from the picker and is sent as themeDate.
-        NameEditText.setOnTouchListener(new View.OnTouchListener() {
+        ThemeDateEditText = (EditText) findViewById(R.id.Name);
+        // This field holds a date from the picker and is sent as themeDate.
+        ThemeDateEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
                     DateTimePickerActivityDialog dateTimePicKDialog = new DateTimePickerActivityDialog(mContext);
-                    dateTimePicKDialog.dateTimePicKDialog(NameEditText,1,1);
+                    dateTimePicKDialog.dateTimePicKDialog(ThemeDateEditText,1,1);
                 }
                 return false;
             }
@@ -213,9 +213,9 @@ public class PartyThemeManagementListActivity extends BaseActivity implements  E
 
         formParams.put("_deptCode",DeptId);
 
-        if (NameEditText.getText().toString().length() > 0){
+        if (ThemeDateEditText.getText().toString().length() > 0){
 
-            formParams.put("themeDate",NameEditText.getText().toString());
+            formParams.put("themeDate",ThemeDateEditText.getText().toString());
         }
         // typeId is omitted when ThemeType is 0 or less, which queries all types. themeDate is
         // likewise omitted when the field is empty.
