@@ -165,9 +165,9 @@ public class PartyThemeAddActivity extends BaseActivity implements
         formParams.put("mid","theme");
         // jsonObject must be non-null here. Its only caller, initSource, assigns the field first.
         formParams.put("pid",jsonObject.optInt("ID"));
-        SyncTask todoTask = new SyncTask(this, 0,
+        SyncTask task = new SyncTask(this, 0,
                 formParams, "api/File/GetFileList", 34);
-        todoTask.execute();
+        task.execute();
     }
     /**
      * Each entry supplies "Url" and "Name". The four adapter lists are parallel and must grow
@@ -183,9 +183,9 @@ public class PartyThemeAddActivity extends BaseActivity implements
                 for (int i = 0; i < annexJsonArray.length(); i ++){
 
                     JSONObject jsonObject = annexJsonArray.optJSONObject(i);
-                    String SignImgage = jsonObject.optString("Url");
+                    String fileUrl = jsonObject.optString("Url");
                     adapter.imageData.add(null);
-                    adapter.imageFilePath.add(SignImgage);
+                    adapter.imageFilePath.add(fileUrl);
                     adapter.imageFileAnnexName.add(jsonObject.optString("Name"));
                     adapter.imageFileSize.add("0");
                     adapter.IsView = true;
@@ -283,9 +283,9 @@ public class PartyThemeAddActivity extends BaseActivity implements
             hmParams.put("TypeName",ThemeTypeEditText.getText().toString());
             // AddDate is the device's current time in 24-hour format, not a server value.
             hmParams.put("AddDate",UIUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
-            SyncTask todoTask = new SyncTask(this, 1,
+            SyncTask task = new SyncTask(this, 1,
                     hmParams, "api/Theme/AddOrUpdate", 24);
-            todoTask.execute();
+            task.execute();
         }
     }
     

@@ -228,9 +228,9 @@ public class PartyThemeManagementListActivity extends BaseActivity implements  E
         // calling this.
         formParams.put("pageindex", currentPage);
         formParams.put("pagesize", pageSize);
-        SyncTask todoTask = new SyncTask(this, 0,
+        SyncTask task = new SyncTask(this, 0,
                 formParams, "api/Theme/GetThemeSettingListByPage", 23);
-        todoTask.execute();
+        task.execute();
     }
 
 
