@@ -76,8 +76,8 @@ public class NoticeManageActivity extends BaseActivity implements
 	private View line;
 	private EditText Title, MutilPerson,Content;
 
-	private NoticeListAdapter unfinish_taskListAdapter,
-			finished_taskListAdapter;
+	private NoticeListAdapter unreadListAdapter,
+			readListAdapter;
 
 	/** 通知列表 */
 	public ExtendListView taskList;
@@ -205,11 +205,11 @@ public class NoticeManageActivity extends BaseActivity implements
 			}
 		});
 
-		unfinish_taskListAdapter = new NoticeListAdapter(this, new JSONArray());
-		finished_taskListAdapter = new NoticeListAdapter(this, new JSONArray());
+		unreadListAdapter = new NoticeListAdapter(this, new JSONArray());
+		readListAdapter = new NoticeListAdapter(this, new JSONArray());
 
-		notice_readed_list.setAdapter(finished_taskListAdapter);
-		noticeList.setAdapter(unfinish_taskListAdapter);
+		notice_readed_list.setAdapter(readListAdapter);
+		noticeList.setAdapter(unreadListAdapter);
 		
 		Title=(EditText) view3.findViewById(R.id.Title);
 		MutilPerson=(EditText) view3.findViewById(R.id.MutilPerson);
@@ -658,12 +658,12 @@ public class NoticeManageActivity extends BaseActivity implements
 			switch (originalIndex) {
 
 			case 0:
-				unfinish_taskListAdapter.setListSource(jsonArray);
-				unfinish_taskListAdapter.notifyDataSetChanged();
+				unreadListAdapter.setListSource(jsonArray);
+				unreadListAdapter.notifyDataSetChanged();
 				break;
 			case 1:
-				finished_taskListAdapter.setListSource(jsonArray);
-				finished_taskListAdapter.notifyDataSetChanged();
+				readListAdapter.setListSource(jsonArray);
+				readListAdapter.notifyDataSetChanged();
 				break;
 
 			}
