@@ -66,8 +66,8 @@ public class SendNoticeActivity extends BaseActivity implements
 	private HorizontalListView AnnexViewList;
 
 	@Override
-	protected void onCreate(Bundle SAI) {
-		super.onCreate(SAI);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.activity_send_notice_layout);
 		initView();

@@ -396,7 +396,7 @@ public class AutographActivity extends Activity implements ISketchPadCallback, V
 	}
 
 	@Override
-	public void onTouchDown(SketchPadView obj, MotionEvent event)
+	public void onTouchDown(SketchPadView sketchPadView, MotionEvent event)
 	{
 		// The first touch enables clear, undo and save; redo is left as it was.
 		m_clearBtn.setEnabled(true);
@@ -410,7 +410,7 @@ public class AutographActivity extends Activity implements ISketchPadCallback, V
 	}
 
 	@Override
-	public void onTouchUp(SketchPadView obj, MotionEvent event)
+	public void onTouchUp(SketchPadView sketchPadView, MotionEvent event)
 	{
 		changeVisible(true);
 	}
@@ -427,7 +427,7 @@ public class AutographActivity extends Activity implements ISketchPadCallback, V
 	}
 
 	@Override
-	public void onDestroy(SketchPadView obj) 
+	public void onDestroy(SketchPadView sketchPadView) 
 	{
 	}
 
