@@ -49,9 +49,6 @@ public class OutsideBoxListActivity extends BaseActivity implements ExtendListVi
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_hot_news_list_layout);
 
-		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
-
 		mContext = this;
 		initView();
 

@@ -127,7 +127,7 @@ public class NoticeManageActivity extends BaseActivity implements
 		tvTag3 = (TextView) findViewById(R.id.tvTag3);
 		tvTag3.setOnClickListener(this);
 
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		line.getBackground().setAlpha(50);
 		notice_select_layout = (LinearLayout) findViewById(R.id.notice_select_layout);
 
