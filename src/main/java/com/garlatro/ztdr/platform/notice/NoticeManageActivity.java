@@ -292,12 +292,12 @@ public class NoticeManageActivity extends BaseActivity implements
 		bundle.putBoolean("IsMutilSelect", true);
 
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 10000);
+		startActivityForResult(intent, REUQEST_CODE_PERSON);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 10000) {
+		if (requestCode == REUQEST_CODE_PERSON) {
 			try {
 				select_ids = intent.getStringExtra("ID");
 				select_names = intent.getStringExtra("Name");

@@ -313,7 +313,7 @@ public class SendNoticeActivity extends BaseActivity implements
 					Uri.fromFile(getTempFile(this)));
 			// Request codes 1, 5 and 4 tell the camera, picture and file results apart, and must
 			// differ from REUQEST_CODE_PERSON (10000).
-			startActivityForResult(Camera_intent, 1);
+			startActivityForResult(Camera_intent, CAMERA);
 			if (mPopupWindow != null && mPopupWindow.isShowing()) {
 				mPopupWindow.dismiss();
 			}
