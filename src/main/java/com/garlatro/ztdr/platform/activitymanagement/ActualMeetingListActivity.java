@@ -162,7 +162,7 @@ public class ActualMeetingListActivity extends BaseActivity implements ExtendLis
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                leaveListItemClick(view, position);
+                listItemClick(view, position);
             }
         });
         listItemAdapter = new MeetingSituationListAdapter(mContext, new JSONArray());
@@ -173,7 +173,7 @@ public class ActualMeetingListActivity extends BaseActivity implements ExtendLis
      * 方法描述：点击条目触发事件
      *
      */
-    private void leaveListItemClick(View view, int position) {
+    private void listItemClick(View view, int position) {
         try {
             // The row at position 1 maps to element 0 of jsonArray, so the click position is
             // shifted down by one. A bad index only logs the JSONException.
@@ -218,7 +218,7 @@ public class ActualMeetingListActivity extends BaseActivity implements ExtendLis
             // A query hides the filter panel before sending the request.
             select_layout.setVisibility(View.GONE);
             currentPage = 1; // 新的查询从第一页起
-            requestAllLeaveSource();
+            requestListSource();
         }
     };
 
@@ -226,7 +226,7 @@ public class ActualMeetingListActivity extends BaseActivity implements ExtendLis
      * 方法描述：请求会议列表
      *
      */
-    public void requestAllLeaveSource() {
+    public void requestListSource() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         // An empty department falls back to the user's own department code, and that value is kept
         // for later requests.
@@ -312,7 +312,7 @@ public class ActualMeetingListActivity extends BaseActivity implements ExtendLis
         list.onRefreshComplete();
         if (currentPage < totalPage) {
             currentPage++;
-            requestAllLeaveSource();
+            requestListSource();
         } else {
             if (dataCount == 0) {
                 list.setNoData();
@@ -332,13 +332,13 @@ public class ActualMeetingListActivity extends BaseActivity implements ExtendLis
         if (currentPage > 1) {
             currentPage--;
         }
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     public void firstPage() {
         list.onRefreshComplete();
         currentPage = 1;
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     /**
@@ -348,7 +348,7 @@ public class ActualMeetingListActivity extends BaseActivity implements ExtendLis
     @Override
     public void onResume() {
         super.onResume();
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class MeetingSituationListActivity extends BaseActivity implements  Exten
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                leaveListItemClick(view,position);
+                listItemClick(view,position);
             }
         });
         // The adapter starts with an empty array so the list can be attached before the first
@@ -136,7 +136,7 @@ public class MeetingSituationListActivity extends BaseActivity implements  Exten
     /**
      * 列表单击事件
      */
-    private void leaveListItemClick(View view, int position){
+    private void listItemClick(View view, int position){
         try {
             // The list position runs one ahead of the index in jsonArray, so position 1 maps to
             // element 0. A position of 0 gives index -1, and the JSONException it raises is only
@@ -159,7 +159,7 @@ public class MeetingSituationListActivity extends BaseActivity implements  Exten
     /**
      * 请求会议情况列表
      */
-    public void requestAllLeaveSource() {
+    public void requestListSource() {
         HashMap<String, Object> formParams = new HashMap<String, Object>();
         // An empty department falls back to the user's own department code. Once set, DeptId is
         // kept for every later request until the tree picker changes it.
@@ -229,7 +229,7 @@ public class MeetingSituationListActivity extends BaseActivity implements  Exten
         // instead, and a "no data" state when setDataCount reported zero.
         if (currentPage < totalPage) {
             currentPage++;
-            requestAllLeaveSource();
+            requestListSource();
         } else {
             if(dataCount==0) {
                 list.setNoData();
@@ -249,7 +249,7 @@ public class MeetingSituationListActivity extends BaseActivity implements  Exten
             currentPage--;
         }
         // This always requests again, so pulling down on page 1 reloads page 1.
-        requestAllLeaveSource();
+        requestListSource();
     }
     /**
      * 第一页
@@ -257,7 +257,7 @@ public class MeetingSituationListActivity extends BaseActivity implements  Exten
     public void firstPage() {
         list.onRefreshComplete();
         currentPage = 1;
-        requestAllLeaveSource();
+        requestListSource();
     }
     /**
      * 重写resume
@@ -267,7 +267,7 @@ public class MeetingSituationListActivity extends BaseActivity implements  Exten
         super.onResume();
         // Each return to the foreground, for example back from WebViewActivity, reloads the
         // current page with the current filters.
-        requestAllLeaveSource();
+        requestListSource();
     }
     /**
      * 刷新,获取上一页
@@ -316,7 +316,7 @@ public class MeetingSituationListActivity extends BaseActivity implements  Exten
             // The panel is hidden before the filtered request is sent.
             select_layout.setVisibility(View.GONE);
             currentPage = 1; // 新的查询从第一页起
-            requestAllLeaveSource();
+            requestListSource();
         }
     };
 

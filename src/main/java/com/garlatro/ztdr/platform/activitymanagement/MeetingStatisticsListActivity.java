@@ -135,7 +135,7 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                leaveListItemClick(view, position);
+                listItemClick(view, position);
             }
         });
 
@@ -160,14 +160,14 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
         public void onClick(View paramView) {
             select_layout.setVisibility(View.GONE);
             currentPage = 1; // 新的查询从第一页起
-            requestAllLeaveSource();
+            requestListSource();
         }
     };
 
     /**
      * Remembers the tapped row's department code for the popup buttons, then opens the popup.
      */
-    private void leaveListItemClick(View view, int position) {
+    private void listItemClick(View view, int position) {
         try {
             // The row position is one ahead of the data index, so the first data row at position 1
             // reads element 0; position 0 would ask for index -1 and end in the caught
@@ -182,7 +182,7 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
     /**
      * Builds the query from the filter fields and the current page and starts the request.
      */
-    public void requestAllLeaveSource() {
+    public void requestListSource() {
         HashMap<String, Object> map = new HashMap<String, Object>();
         // With no department picked, the user's own department code is used and then kept in
         // DeptId for later requests.
@@ -257,7 +257,7 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
         list.onRefreshComplete();
         if (currentPage < totalPage) {
             currentPage++;
-            requestAllLeaveSource();
+            requestListSource();
         } else {
             if (dataCount == 0) {
                 list.setNoData();
@@ -276,13 +276,13 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
         if (currentPage > 1) {
             currentPage--;
         }
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     public void firstPage() {
         list.onRefreshComplete();
         currentPage = 1;
-        requestAllLeaveSource();
+        requestListSource();
     }
 
 
@@ -291,7 +291,7 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
         super.onResume();
         // Runs on every return to this screen as well as right after onCreate, so this is where
         // the first load happens.
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     @Override
@@ -422,7 +422,7 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
             case R.id.take_pic_btn:
                 Intent intent11 = new Intent(this, ActualMeetingListActivity.class);
                 Bundle bundle11 = new Bundle();
-                // The code comes from the row last tapped in leaveListItemClick.
+                // The code comes from the row last tapped in listItemClick.
                 bundle11.putString("DeptCode", DeptCode);
                 intent11.putExtras(bundle11);
                 startActivity(intent11);

@@ -145,7 +145,7 @@ public class NoMeetBracnchListActivity extends BaseActivity implements ExtendLis
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				leaveListItemClick(view, position);
+				listItemClick(view, position);
 			}
 		});
 		listItemAdapter = new NoMeetBracnchListAdapter(mContext, new JSONArray());
@@ -169,11 +169,11 @@ public class NoMeetBracnchListActivity extends BaseActivity implements ExtendLis
 			// The panel closes and the current filters are sent.
 			select_layout.setVisibility(View.GONE);
 			currentPage = 1; // 新的查询从第一页起
-			requestAllLeaveSource();
+			requestListSource();
 		}
 	};
 	
-	private void leaveListItemClick(View view, int position) {
+	private void listItemClick(View view, int position) {
 		try {
 			// Click positions run one ahead of jsonArray: position 1 reads index 0.
 			JSONObject data = jsonArray.getJSONObject(position - 1);
@@ -190,7 +190,7 @@ public class NoMeetBracnchListActivity extends BaseActivity implements ExtendLis
 	/**
 	 * 请求地址
 	 */
-	public void requestAllLeaveSource() {
+	public void requestListSource() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		// The fallback is written back into DeptId, so later requests keep using the user's
 		// department until a tree node replaces it.
@@ -245,7 +245,7 @@ public class NoMeetBracnchListActivity extends BaseActivity implements ExtendLis
 		// count is 0, otherwise the end-of-list message.
 		if (currentPage < totalPage) {
 			currentPage++;
-			requestAllLeaveSource();
+			requestListSource();
 		} else if (dataCount == 0) {
 			list.setNoData();
 			UIUtils.toast(mContext, R.string.no_data_return);
@@ -260,13 +260,13 @@ public class NoMeetBracnchListActivity extends BaseActivity implements ExtendLis
 		if (currentPage > 1) {
 			currentPage--;
 		}
-		requestAllLeaveSource();
+		requestListSource();
 	}
 
 	public void firstPage() {
 		list.onRefreshComplete();
 		currentPage = 1;
-		requestAllLeaveSource();
+		requestListSource();
 	}
 
 	@Override
@@ -274,7 +274,7 @@ public class NoMeetBracnchListActivity extends BaseActivity implements ExtendLis
 		super.onResume();
 		// Runs on every resume, including right after onCreate, so coming back from another screen
 		// reloads the current page with the current filters.
-		requestAllLeaveSource();
+		requestListSource();
 	}
 	
 	@Override

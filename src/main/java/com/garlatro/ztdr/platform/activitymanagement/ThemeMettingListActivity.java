@@ -136,7 +136,7 @@ public class ThemeMettingListActivity extends BaseActivity implements ExtendList
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				leaveListItemClick(view, position);
+				listItemClick(view, position);
 			}
 		});
 		listItemAdapter = new MeetingSituationListAdapter(mContext, new JSONArray());
@@ -160,11 +160,11 @@ public class ThemeMettingListActivity extends BaseActivity implements ExtendList
 			// The panel closes before the request is sent.
 			select_layout.setVisibility(View.GONE);
 			currentPage = 1; // 新的查询从第一页起
-			requestAllLeaveSource();
+			requestListSource();
 		}
 	};
 	
-	private void leaveListItemClick(View view, int position) {
+	private void listItemClick(View view, int position) {
 		try {
 			// Click positions run one ahead of jsonArray: position 1 reads index 0.
 			JSONObject data = jsonArray.getJSONObject(position - 1);
@@ -189,7 +189,7 @@ public class ThemeMettingListActivity extends BaseActivity implements ExtendList
 	/**
 	 * 请求地址
 	 */
-	public void requestAllLeaveSource() {
+	public void requestListSource() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		// An empty department falls back to the user's code and is stored back, so later pages
 		// keep it.
@@ -241,7 +241,7 @@ public class ThemeMettingListActivity extends BaseActivity implements ExtendList
 		// if the count is 0, otherwise the end-of-list message.
 		if (currentPage < totalPage) {
 			currentPage++;
-			requestAllLeaveSource();
+			requestListSource();
 		} else if (dataCount == 0) {
 			list.setNoData();
 			UIUtils.toast(mContext, R.string.no_data_return);
@@ -256,13 +256,13 @@ public class ThemeMettingListActivity extends BaseActivity implements ExtendList
 		if (currentPage > 1) {
 			currentPage--;
 		}
-		requestAllLeaveSource();
+		requestListSource();
 	}
 
 	public void firstPage() {
 		list.onRefreshComplete();
 		currentPage = 1;
-		requestAllLeaveSource();
+		requestListSource();
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class ThemeMettingListActivity extends BaseActivity implements ExtendList
 		super.onResume();
 		// Runs on every resume, including first start, so returning from the detail page reloads
 		// the list.
-		requestAllLeaveSource();
+		requestListSource();
 	}
 	
 	@Override

@@ -144,7 +144,7 @@ public class ThemeRegulationListActivity extends BaseActivity implements ExtendL
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                leaveListItemClick(view, position);
+                listItemClick(view, position);
             }
         });
         listItemAdapter = new ThemeRegulationListAdapter(mContext, new JSONArray());
@@ -169,11 +169,11 @@ public class ThemeRegulationListActivity extends BaseActivity implements ExtendL
         public void onClick(View v) {
             select_layout.setVisibility(View.GONE);
             currentPage = 1; // 新的查询从第一页起
-            requestAllLeaveSource();
+            requestListSource();
         }
     };
 
-    private void leaveListItemClick(View view, int position) {
+    private void listItemClick(View view, int position) {
         JSONObject jsonObject = null;
         try {
             // 列表带有头部，位置需减一
@@ -207,7 +207,7 @@ public class ThemeRegulationListActivity extends BaseActivity implements ExtendL
     /**
      * 请求列表数据
      */
-    public void requestAllLeaveSource() {
+    public void requestListSource() {
         HashMap<String, Object> formParams = new HashMap<String, Object>();
         formParams.put("departcode", DeptId);
         // Month defaults to the current month in yyyy-MM form. Non-empty BeginDate text overrides
@@ -271,7 +271,7 @@ public class ThemeRegulationListActivity extends BaseActivity implements ExtendL
         // setDataCount call.
         if (currentPage < totalPage) {
             currentPage++;
-            this.requestAllLeaveSource();
+            this.requestListSource();
         } else {
             if (dataCount == 0) {
                 this.list.setNoData();
@@ -290,19 +290,19 @@ public class ThemeRegulationListActivity extends BaseActivity implements ExtendL
         if (currentPage > 1) {
             currentPage--;
         }
-        this.requestAllLeaveSource();
+        this.requestListSource();
     }
 
     public void firstPage() {
         list.onRefreshComplete();
         currentPage = 1;
-        this.requestAllLeaveSource();
+        this.requestListSource();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.requestAllLeaveSource();
+        this.requestListSource();
     }
 
     @Override

@@ -160,7 +160,7 @@ public class BranchManagementListActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				leaveListItemClick(view, position);
+				listItemClick(view, position);
 			}
 		});
 
@@ -182,7 +182,7 @@ public class BranchManagementListActivity extends BaseActivity implements
 
 	View.OnClickListener addClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			leaveListItemAdd();
+			listItemAdd();
 		}
 	};
 
@@ -190,7 +190,7 @@ public class BranchManagementListActivity extends BaseActivity implements
 		public void onClick(View v) {
 			select_layout.setVisibility(View.GONE);
 			currentPage = 1; // 新的查询从第一页起
-			requestAllLeaveSource();
+			requestListSource();
 		}
 	};
 
@@ -202,7 +202,7 @@ public class BranchManagementListActivity extends BaseActivity implements
 		this.flagType = flagType;
 	}
 
-	private void leaveListItemClick(View view, int position) {
+	private void listItemClick(View view, int position) {
 		try {
 			// List positions run one past the data index, so position 1 reads jsonArray index 0.
 			JSONObject jsonObject = jsonArray.getJSONObject(position - 1);
@@ -242,7 +242,7 @@ public class BranchManagementListActivity extends BaseActivity implements
 		startActivity(intent);
 	}
 
-	private void leaveListItemAdd() {
+	private void listItemAdd() {
 		Intent intent;
 		if(this.isFlag==0){
 			intent = new Intent(this,BranchManagementFormActivity.class);
@@ -254,7 +254,7 @@ public class BranchManagementListActivity extends BaseActivity implements
 		startActivity(intent);
 	}
 
-	public void requestAllLeaveSource() {
+	public void requestListSource() {
 		HashMap<String, Object> formParams = new HashMap<String, Object>();
 		// An empty department falls back to the user's own code. Since that value is stored back,
 		// later requests keep it until a tree node is picked.
@@ -324,7 +324,7 @@ public class BranchManagementListActivity extends BaseActivity implements
 		// had any rows.
 		if (currentPage < totalPage) {
 			currentPage++;
-			requestAllLeaveSource();
+			requestListSource();
 		} else {
 			if (dataCount == 0) {
 				list.setNoData();
@@ -341,20 +341,20 @@ public class BranchManagementListActivity extends BaseActivity implements
 		if (currentPage > 1) {
 			currentPage--;
 		}
-		requestAllLeaveSource();
+		requestListSource();
 	}
 
 	public void firstPage() {
 		list.onRefreshComplete();
 		currentPage = 1;
-		requestAllLeaveSource();
+		requestListSource();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// Re-requesting on every resume shows records added or edited in the form screens.
-		requestAllLeaveSource();
+		requestListSource();
 	}
 
 	@Override

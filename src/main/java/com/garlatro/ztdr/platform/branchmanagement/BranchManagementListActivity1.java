@@ -160,7 +160,7 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                leaveListItemClick(arg1, arg2);
+                listItemClick(arg1, arg2);
             }
         });
         // Starts empty so the adapter is never null. Data arrives later through
@@ -182,7 +182,7 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
     public void requestIsFlagCode(int flagType) {
         this.flagType = flagType;
     }
-    private void leaveListItemClick(View arg1, int arg2) {
+    private void listItemClick(View arg1, int arg2) {
         try {
             // The list position is one ahead of the array index, so position 1 reads the first
             // record.
@@ -212,7 +212,7 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
      * @param jsonObject 对象
      */
     public void jumpNextActivity(JSONObject jsonObject) {
-        // Existing records open with flag 1 and new ones with flag 0 in leaveListItemAdd, so the
+        // Existing records open with flag 1 and new ones with flag 0 in listItemAdd, so the
         // form can tell the two apart.
         Intent intent;
         if (isFlag==0) {
@@ -229,7 +229,7 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
     /**
      * 添加党支部
      */
-    private void leaveListItemAdd() {
+    private void listItemAdd() {
         if (isFlag==0) {
             Intent intent = new Intent(this, BranchManagementFormActivity.class);
             intent.putExtra("flag",0);
@@ -243,7 +243,7 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
     /**
      * 请求党支部列表
      */
-    public void requestAllLeaveSource() {
+    public void requestListSource() {
         HashMap<String, Object> formParams = new HashMap<String, Object>();
         // Null and empty are treated the same: both fall back to the user's dept code.
         if (DeptId==null||DeptId.length()==0){
@@ -314,7 +314,7 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
         // On the last page nothing is requested; a toast explains why.
         if (currentPage < totalPage) {
             currentPage++;
-            requestAllLeaveSource();
+            requestListSource();
         } else {
             if (dataCount == 0) {
                 list.setNoData();
@@ -331,13 +331,13 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
         if (currentPage > 1) {
             currentPage--;
         }
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     public void firstPage() {
         list.onRefreshComplete();
         currentPage = 1;
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     /**
@@ -347,7 +347,7 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
     @Override
     public void onResume() {
         super.onResume();
-        requestAllLeaveSource();
+        requestListSource();
     }
 
 
@@ -383,7 +383,7 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
     View.OnClickListener addClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            leaveListItemAdd();
+            listItemAdd();
         }
     };
 
@@ -393,7 +393,7 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
             select_layout.setVisibility(View.GONE);
             // Searches with the filters currently entered; the panel is hidden first.
             currentPage = 1; // 新的查询从第一页起
-            requestAllLeaveSource();
+            requestListSource();
         }
     };
 

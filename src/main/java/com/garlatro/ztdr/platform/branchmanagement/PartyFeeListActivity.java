@@ -97,7 +97,7 @@ public class PartyFeeListActivity extends BaseActivity implements ExtendListView
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                leaveListItemClick(arg1, arg2);
+                listItemClick(arg1, arg2);
             }
         });
         listItemAdapter = new PartyFeeListAdapter(this, new JSONArray());
@@ -107,11 +107,11 @@ public class PartyFeeListActivity extends BaseActivity implements ExtendListView
     /**
      * 添加缴费记录
      */
-    private void leaveListItemAdd() {
+    private void listItemAdd() {
         Intent intent = new Intent(this, PayAddActivity.class);
         startActivity(intent);
     }
-    private void leaveListItemClick(View arg1, int arg2) {
+    private void listItemClick(View arg1, int arg2) {
         try {
             // The list position is one ahead of the array index, so position 1 reads the first
             // record.
@@ -260,7 +260,7 @@ public class PartyFeeListActivity extends BaseActivity implements ExtendListView
     View.OnClickListener addClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            leaveListItemAdd();
+            listItemAdd();
         }
     };
 

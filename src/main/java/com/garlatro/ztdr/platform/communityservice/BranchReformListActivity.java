@@ -145,7 +145,7 @@ public class BranchReformListActivity extends BaseActivity implements ExtendList
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                leaveListItemClick(arg1, arg2);
+                listItemClick(arg1, arg2);
             }
         });
 
@@ -168,11 +168,11 @@ public class BranchReformListActivity extends BaseActivity implements ExtendList
     View.OnClickListener addClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            leaveListItemAdd();
+            listItemAdd();
         }
     };
 
-    private void leaveListItemClick(View arg1, int arg2) {
+    private void listItemClick(View arg1, int arg2) {
         try {
             // List positions are one ahead of jsonArray indices, so position 1 maps to element 0.
             // Position 0 gives index -1, which throws JSONException and is caught below.
@@ -214,13 +214,13 @@ public class BranchReformListActivity extends BaseActivity implements ExtendList
         startActivity(intent);
     }
 
-    private void leaveListItemAdd() {
+    private void listItemAdd() {
         //继续跳转
         Intent intent = new Intent(this, BranchReformAddActivity.class);
         startActivity(intent);
     }
 
-    public void requestAllLeaveSource() {
+    public void requestListSource() {
         HashMap<String, Object> formParams = new HashMap<String, Object>();
         formParams.put("departcode", DeptId);
         formParams.put("startdate", startdate.getText().toString());
@@ -274,7 +274,7 @@ public class BranchReformListActivity extends BaseActivity implements ExtendList
         list.onRefreshComplete();
         if (currentPage < totalPage) {
             currentPage++;
-            requestAllLeaveSource();
+            requestListSource();
         } else {
             // Past the last page, a zero dataCount switches the list to its no-data state;
             // otherwise the end-of-list message is shown.
@@ -294,20 +294,20 @@ public class BranchReformListActivity extends BaseActivity implements ExtendList
         if (currentPage > 1) {
             currentPage--;
         }
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     public void firstPage() {
         list.onRefreshComplete();
         currentPage = 1;
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Reloading on every resume refreshes the list after returning from the add screen.
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     @Override
@@ -395,7 +395,7 @@ public class BranchReformListActivity extends BaseActivity implements ExtendList
             // The filter panel is hidden before the list is requested again.
             select_layout.setVisibility(View.GONE);
             currentPage = 1; // 新的查询从第一页起
-            requestAllLeaveSource();
+            requestListSource();
         }
     };
 

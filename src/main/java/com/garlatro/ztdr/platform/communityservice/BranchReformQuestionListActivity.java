@@ -129,14 +129,14 @@ public class BranchReformQuestionListActivity extends BaseActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				leaveListItemClick(view, position);
+				listItemClick(view, position);
 			}
 		});
 		listItemAdapter = new BranchReformQuestionListAdapter(mContext,new JSONArray());
 		list.setAdapter(listItemAdapter);
 	}
 
-	private void leaveListItemClick(View view, int position) {
+	private void listItemClick(View view, int position) {
 		Intent intent = null;
 		Bundle bundle = null;
 		try {
@@ -159,7 +159,7 @@ public class BranchReformQuestionListActivity extends BaseActivity {
 		}
 	}
 
-	private void leaveListItemAdd() {
+	private void listItemAdd() {
 		Intent intent = null;
 		Bundle bundle = null;
 		intent = new Intent(this, BranchReformQuestionAddActivity.class);
@@ -203,7 +203,7 @@ public class BranchReformQuestionListActivity extends BaseActivity {
 	View.OnClickListener addClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			leaveListItemAdd();
+			listItemAdd();
 		}
 	};
 

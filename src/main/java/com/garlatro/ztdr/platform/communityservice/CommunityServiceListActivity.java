@@ -74,7 +74,7 @@ public class CommunityServiceListActivity extends BaseActivity implements
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 // Each extra overwrites its field only when present. A missing DeptCode leaves
-                // DeptId empty, which triggers the fallback in requestAllLeaveSource.
+                // DeptId empty, which triggers the fallback in requestListSource.
                 if (bundle.containsKey("isFlag")) {
                     isFlag = bundle.getInt("isFlag");
                 }
@@ -169,7 +169,7 @@ public class CommunityServiceListActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int arg2, long arg3) {
-                leaveListItemClick(arg1, arg2);
+                listItemClick(arg1, arg2);
             }
         });
         // The adapter starts with an empty array, so the list has an adapter before the first
@@ -195,7 +195,7 @@ public class CommunityServiceListActivity extends BaseActivity implements
         @Override
         public void onClick(View arg0) {
 
-            leaveListItemAdd();
+            listItemAdd();
         }
     };
     View.OnClickListener selectClickListener = new View.OnClickListener() {
@@ -207,11 +207,11 @@ public class CommunityServiceListActivity extends BaseActivity implements
             // The filter panel is hidden before the reload, and the query then runs with the
             // fields as they are.
             currentPage = 1; // 新的查询从第一页起
-            requestAllLeaveSource();
+            requestListSource();
         }
     };
 
-    private void leaveListItemClick(View arg1, int arg2) {
+    private void listItemClick(View arg1, int arg2) {
         try {
             // position 0 is the list header
             JSONObject obj = jsonArray.getJSONObject(arg2 - 1);
@@ -245,14 +245,14 @@ public class CommunityServiceListActivity extends BaseActivity implements
     /**
      * The add screen gets flag 0. An item click instead passes the record's ID.
      */
-    private void leaveListItemAdd() {
+    private void listItemAdd() {
 
         Intent intent = new Intent(this, CommunityServiceAddActivity.class);
         intent.putExtra("flag", 0);
         startActivity(intent);
     }
 
-    public void requestAllLeaveSource() {
+    public void requestListSource() {
 
         HashMap<String, Object> paramsMap = new HashMap<String, Object>();
         // An empty department falls back to the user's own department code. It is stored in
@@ -327,7 +327,7 @@ public class CommunityServiceListActivity extends BaseActivity implements
         // "nothing found" from "no more pages" for the message shown.
         if (currentPage < totalPage) {
             currentPage++;
-            requestAllLeaveSource();
+            requestListSource();
         } else {
             if (dataCount == 0) {
                 list.setNoData();
@@ -344,13 +344,13 @@ public class CommunityServiceListActivity extends BaseActivity implements
         if (currentPage > 1) {
             currentPage--;
         }
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     public void firstPage() {
         list.onRefreshComplete();
         currentPage = 1;
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     /**
@@ -360,7 +360,7 @@ public class CommunityServiceListActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        requestAllLeaveSource();
+        requestListSource();
     }
 
     @Override

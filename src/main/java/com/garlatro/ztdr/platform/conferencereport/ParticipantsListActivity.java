@@ -50,7 +50,7 @@ public class ParticipantsListActivity extends BaseActivity implements View.OnCli
 			}
 		}
 		initView();
-		requestAllLeaveSource();
+		requestListSource();
 	}
 	/**
 	 * 选择人员
@@ -108,7 +108,7 @@ public class ParticipantsListActivity extends BaseActivity implements View.OnCli
 	/**
 	 *获取参会人员
 	 * */
-	public void requestAllLeaveSource(){
+	public void requestListSource(){
 		HashMap<String, Object> formParams = new HashMap<String, Object>();
 		formParams.put("id", ID);
 		new SyncTask(ParticipantsListActivity.this,formParams,"api/Theme/GetPerson",107).execute(); 

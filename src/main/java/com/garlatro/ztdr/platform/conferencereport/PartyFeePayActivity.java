@@ -46,7 +46,7 @@ public class PartyFeePayActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		initView();
-		requestAllLeaveSource();
+		requestListSource();
 	}
 	
 	private void  initView(){
@@ -86,7 +86,7 @@ public class PartyFeePayActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 获取党费缴纳人员
 	 */
-	public void requestAllLeaveSource(){
+	public void requestListSource(){
 		HashMap<String, Object> formParams = new HashMap<String, Object>();
 		formParams.put("id", ID);
 		new SyncTask(PartyFeePayActivity.this,formParams,"api/Theme/GetPartyDuesPerson",73).execute();

@@ -97,14 +97,14 @@ public class ThemeClaimManagementListActivity extends BaseActivity implements Ex
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                leaveListItemClick(view, position);
+                listItemClick(view, position);
             }
         });
         listItemAdapter = new ThemeClaimManagementListAdapter(this, new JSONArray());
         list.setAdapter(listItemAdapter);
     }
 
-    private void leaveListItemClick(View view, int position) {
+    private void listItemClick(View view, int position) {
         try {
             // List positions are one ahead of jsonArray indices, so position 0 is not a data row.
             // An index out of range ends in the caught JSONException.

@@ -1296,7 +1296,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 				activityAddFriends.initCustomerListSource(userdata);
 			} else if (flag == 46) {
 				if (userdata.optInt("Code") == 200) {
-					branchReformListActivity.requestAllLeaveSource();
+					branchReformListActivity.requestListSource();
 				} else {
 					UIUtils.toast(act, userdata.optString("Msg"));
 				}
