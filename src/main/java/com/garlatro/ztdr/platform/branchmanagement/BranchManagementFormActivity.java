@@ -67,7 +67,7 @@ public class BranchManagementFormActivity extends BaseActivity implements View.O
     View.OnClickListener addClickListener= new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			saveVisitForm();
+			saveForm();
 		}
 	};
     @Override
@@ -230,7 +230,7 @@ public class BranchManagementFormActivity extends BaseActivity implements View.O
 	 * Sends the form to AddOrUpdate. ID is "0" when no record was loaded, otherwise the loaded ID
 	 * (optInt gives 0 if it is absent).
 	 */
-	private void saveVisitForm() {
+	private void saveForm() {
         HashMap<String, Object> jsonObject = new HashMap<String, Object>();
         jsonObject.put("DepartID", DeptId);
         jsonObject.put("Name", Name.getText().toString());
@@ -244,7 +244,7 @@ public class BranchManagementFormActivity extends BaseActivity implements View.O
         new SyncTask(BranchManagementFormActivity.this, 1, jsonObject, "api/PartyDepart/AddOrUpdate", 101).execute();
     }
     /**
-     * Stores the chosen type code; saveVisitForm sends it as PartyType.
+     * Stores the chosen type code; saveForm sends it as PartyType.
      */
     public void requestLTypeCode(int ThemeType) {
         this.PartyType = ThemeType;

@@ -67,7 +67,7 @@ public class PayAddActivity extends BaseActivity implements View.OnClickListener
         int view_id = v.getId();
         switch (view_id) {
             case R.id.ivTitleBtnRigh_Two:
-                saveVisitForm();
+                saveForm();
                 break;
             default:
                 break;
@@ -77,7 +77,7 @@ public class PayAddActivity extends BaseActivity implements View.OnClickListener
     /**
      * 保存缴费记录表单
      */
-    private void saveVisitForm() {
+    private void saveForm() {
         // Fields go out exactly as typed. Empty inputs are sent as empty strings, and nothing is
         // converted to numbers here.
         HashMap<String, Object> jsonObject = new HashMap<>();

@@ -130,7 +130,7 @@ public class RedFlagFormActivity extends BaseActivity implements View.OnClickLis
     View.OnClickListener addClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            saveVisitForm();
+            saveForm();
         }
     };
 
@@ -140,14 +140,14 @@ public class RedFlagFormActivity extends BaseActivity implements View.OnClickLis
         int view_id = view.getId();
         switch (view_id) {
             case R.id.sign_add:
-                saveVisitForm();
+                saveForm();
                 break;
 
         }
     }
 
     //提交数据
-    private void saveVisitForm() {
+    private void saveForm() {
         HashMap<String, Object> formParams = new HashMap<String, Object>();
         HashMap<String, Object> jsonObject = new HashMap();
         // 新建时没有传入的数据，使用空对象取默认值

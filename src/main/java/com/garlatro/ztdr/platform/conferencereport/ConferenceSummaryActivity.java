@@ -104,7 +104,7 @@ public class ConferenceSummaryActivity extends BaseActivity implements View.OnCl
 		switch (v.getId()) {
 
 			case R.id.ivTitleBtnRigh_Two:
-				sign();
+				saveForm();
 		     	break;
 			default:
 				break;
@@ -114,7 +114,7 @@ public class ConferenceSummaryActivity extends BaseActivity implements View.OnCl
 	/***
 	 *保存会议总结
 	 * */
-	private void sign() {
+	private void saveForm() {
 		if(Name.getText().toString().length()==0){
 			UIUtils.toast(ConferenceSummaryActivity.this,R.string.error_theme_title);
 			return;

@@ -119,7 +119,7 @@ public class ParticipantsListActivity extends BaseActivity implements View.OnCli
 	 * an entry counts. Example: rows 0 and 2 with PIDs 5 and 9 give "5;9;", and the last ";" is
 	 * then cut to give "5;9".
 	 */
-	private void saveVisitForm()  {
+	private void saveForm()  {
 		ids="";
 		for(int i=0;i<listItemAdapter.getCount();i++){
 			if(UIUtils.state.get(i)!= null){
@@ -233,7 +233,7 @@ public class ParticipantsListActivity extends BaseActivity implements View.OnCli
 					UIUtils.toast(ParticipantsListActivity.this,R.string.error_image_count0);
 					return;
 				}
-				saveVisitForm();
+				saveForm();
 		     	break;
 			default:
 				break;

@@ -130,7 +130,7 @@ public class PartyFeePayActivity extends BaseActivity implements View.OnClickLis
 	 * Collects the PIDs of rows with any state entry. Example: PIDs 3 and 7 give "3;7;", trimmed
 	 * to "3;7". The list is sent both in the body and in the query string.
 	 */
-	private void saveVisitForm()  {
+	private void saveForm()  {
 		ids="";
 		for(int i=0;i<listItemAdapter.getCount();i++){
 			if(UIUtils.state.get(i)!= null){
@@ -169,7 +169,7 @@ public class PartyFeePayActivity extends BaseActivity implements View.OnClickLis
 				}
 			break;
 			case R.id.ivTitleBtnRigh_Two:
-				saveVisitForm();
+				saveForm();
 		     	break;
 			default:
 				break;
