@@ -232,7 +232,7 @@ public class BranchReformListActivity extends BaseActivity implements ExtendList
     }
 
     //初始化信息item数据信息
-    public void initBranchManagementSource(JSONObject jsonObject) {
+    public void initBranchReformSource(JSONObject jsonObject) {
         try {
             if (jsonObject != null) {
                 // Without a Data key, jsonArray keeps its previous contents and that array is

@@ -276,7 +276,7 @@ public class CommunityServiceListActivity extends BaseActivity implements
         getTask.execute();
     }
 
-    public void initBranchManagementSource(JSONObject jsonObject) {
+    public void initCommunityServiceSource(JSONObject jsonObject) {
         try {
             if (jsonObject != null) {
                 // If a response has no "Data", jsonArray keeps the previous array, and that array

@@ -57,7 +57,7 @@ public class ConferenceSummaryActivity extends BaseActivity implements View.OnCl
 		// initView must run before the theme request, so ThemeTypeEditText exists before
 		// initThemeSource writes to it.
 		initView();
-		getInfoInfo();
+		requestThemeInfo();
 
 	}
 
@@ -152,7 +152,7 @@ public class ConferenceSummaryActivity extends BaseActivity implements View.OnCl
 	/**
 	 * 根据主题ID获取数据
 	 */
-	private void getInfoInfo() {
+	private void requestThemeInfo() {
 		HashMap<String, Object> hmParams = new HashMap<String, Object>();
 		// ThemeID goes into the query string and is 0 when the extra was absent.
 		new SyncTask(this,0, hmParams, "api/Theme/Get?id="+ ThemeID,121).execute();

@@ -1451,13 +1451,13 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 
 			} else if (flag == 79) {
 				if (userdata.optInt("Code") == 200) {
-					branchReformListActivity.initBranchManagementSource(userdata);
+					branchReformListActivity.initBranchReformSource(userdata);
 				} else {
 					UIUtils.toast(branchReformListActivity, userdata.optString("Msg"));
 				}
 			} else if (flag == 80) {
 				if (userdata.optInt("Code") == 200) {
-					communityServiceListActivity.initBranchManagementSource(userdata);
+					communityServiceListActivity.initCommunityServiceSource(userdata);
 				} else {
 					UIUtils.toast(communityServiceListActivity, userdata.optString("Msg"));
 				}
