@@ -231,17 +231,17 @@ public class BranchManagementFormActivity extends BaseActivity implements View.O
 	 * (optInt gives 0 if it is absent).
 	 */
 	private void saveForm() {
-        HashMap<String, Object> jsonObject = new HashMap<String, Object>();
-        jsonObject.put("DepartID", DeptId);
-        jsonObject.put("Name", Name.getText().toString());
-        jsonObject.put("PartyInfomationer", zbxxy.getText().toString());
-        jsonObject.put("Contact", lxfs.getText().toString());
-        jsonObject.put("PartyType", PartyType);
-        jsonObject.put("Description", Content.getText().toString());
-        jsonObject.put("ID", fromJsonObject == null ? "0" : fromJsonObject.optInt("ID"));
+        HashMap<String, Object> formParams = new HashMap<String, Object>();
+        formParams.put("DepartID", DeptId);
+        formParams.put("Name", Name.getText().toString());
+        formParams.put("PartyInfomationer", zbxxy.getText().toString());
+        formParams.put("Contact", lxfs.getText().toString());
+        formParams.put("PartyType", PartyType);
+        formParams.put("Description", Content.getText().toString());
+        formParams.put("ID", fromJsonObject == null ? "0" : fromJsonObject.optInt("ID"));
         // The loaded image path, or the one a new upload answered.
-        jsonObject.put("HeadImg", UIUtils.PhontoUrl);
-        new SyncTask(BranchManagementFormActivity.this, 1, jsonObject, "api/PartyDepart/AddOrUpdate", 101).execute();
+        formParams.put("HeadImg", UIUtils.PhontoUrl);
+        new SyncTask(BranchManagementFormActivity.this, 1, formParams, "api/PartyDepart/AddOrUpdate", 101).execute();
     }
     /**
      * Stores the chosen type code; saveForm sends it as PartyType.

@@ -80,13 +80,13 @@ public class PayAddActivity extends BaseActivity implements View.OnClickListener
     private void saveForm() {
         // Fields go out exactly as typed. Empty inputs are sent as empty strings, and nothing is
         // converted to numbers here.
-        HashMap<String, Object> jsonObject = new HashMap<>();
-        jsonObject.put("Amount",yjje.getText().toString());
-        jsonObject.put("FeeMoney",sjje.getText().toString());
-        jsonObject.put("MemNum",yjrs.getText().toString());
-        jsonObject.put("FeeMemNum",sjrs.getText().toString());
-        jsonObject.put("FeeDate",mouth.getText().toString());
-        SyncTask task = new SyncTask(this, 1, jsonObject, "api/PartyFee/AddOrUpdate", 124);
+        HashMap<String, Object> formParams = new HashMap<>();
+        formParams.put("Amount",yjje.getText().toString());
+        formParams.put("FeeMoney",sjje.getText().toString());
+        formParams.put("MemNum",yjrs.getText().toString());
+        formParams.put("FeeMemNum",sjrs.getText().toString());
+        formParams.put("FeeDate",mouth.getText().toString());
+        SyncTask task = new SyncTask(this, 1, formParams, "api/PartyFee/AddOrUpdate", 124);
         task.execute();
     }
 }

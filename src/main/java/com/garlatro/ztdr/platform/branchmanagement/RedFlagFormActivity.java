@@ -178,8 +178,8 @@ public class RedFlagFormActivity extends BaseActivity implements View.OnClickLis
 
         // The whole record travels as one JSON string under the single form key model.
         formParams.put("model", UIUtils.HashMap2JSON(jsonObject).toString());
-        SyncTask mSyncTask = new SyncTask(this, 1, formParams, "api/PartyDepart/AddOrUpdate", 104);
-        mSyncTask.execute();
+        SyncTask task = new SyncTask(this, 1, formParams, "api/PartyDepart/AddOrUpdate", 104);
+        task.execute();
     }
 
     View contentView;

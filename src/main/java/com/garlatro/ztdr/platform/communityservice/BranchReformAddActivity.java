@@ -71,8 +71,8 @@ public class BranchReformAddActivity extends BaseActivity {
                 formParams.put("Goal", target.getText().toString().trim());
                 formParams.put("Measure", Measures.getText().toString().trim());
                 // The screen stays open after the request is started.
-                SyncTask mSyncTask = new SyncTask(BranchReformAddActivity.this, 1, formParams, "api/Activity/AddOrUpdate", 62);
-                mSyncTask.execute();
+                SyncTask task = new SyncTask(BranchReformAddActivity.this, 1, formParams, "api/Activity/AddOrUpdate", 62);
+                task.execute();
             }
         }
     };

@@ -227,8 +227,8 @@ public class BranchReformListActivity extends BaseActivity implements ExtendList
         formParams.put("enddate", enddate.getText().toString());
         formParams.put("pageindex", currentPage);
         formParams.put("pagesize", pageSize);
-        SyncTask mSyncTask = new SyncTask(BranchReformListActivity.this, 0, formParams, "api/Activity/GetMyProblem", 79);
-        mSyncTask.execute();
+        SyncTask task = new SyncTask(BranchReformListActivity.this, 0, formParams, "api/Activity/GetMyProblem", 79);
+        task.execute();
     }
 
     //初始化信息item数据信息
@@ -407,7 +407,7 @@ public class BranchReformListActivity extends BaseActivity implements ExtendList
 
         HashMap<String, Object> formParams = new HashMap<String, Object>();
         // The record ID travels as the pid query parameter; the form body is empty.
-        SyncTask mSyncTask = new SyncTask(BranchReformListActivity.this, 1, formParams, "api/Activity/DeleteProblem?pid=" + jsonObject.optInt("ID"), 46);
-        mSyncTask.execute();
+        SyncTask task = new SyncTask(BranchReformListActivity.this, 1, formParams, "api/Activity/DeleteProblem?pid=" + jsonObject.optInt("ID"), 46);
+        task.execute();
     }
 }

@@ -189,9 +189,9 @@ public class BranchReformQuestionAddActivity extends BaseActivity {
     }
 
     public void requestAllAnnexSource() {
-        HashMap<String, Object> params2 = new HashMap<String, Object>();
-        params2.put("pid", PID);
-        new SyncTask(this, 0, params2, "api/Activity/GetProgress", 39).execute();
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("pid", PID);
+        new SyncTask(this, 0, params, "api/Activity/GetProgress", 39).execute();
     }
 
     private View.OnClickListener addOnClickListener = new View.OnClickListener() {

@@ -68,12 +68,12 @@ public class BranchReformQuestionListActivity extends BaseActivity {
 	}
 
 	public void requestAllAnnexSource() {
-		HashMap<String, Object> params2 = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 
 		// The problem ID is sent under the "pid" key.
-		params2.put("pid", ID);
+		params.put("pid", ID);
 
-		new SyncTask(this, 0, params2, "api/Activity/GetProblemAndProgress", 38).execute();
+		new SyncTask(this, 0, params, "api/Activity/GetProblemAndProgress", 38).execute();
 
 	}
 

@@ -136,11 +136,11 @@ public class ParticipantsListActivity extends BaseActivity implements View.OnCli
 			UIUtils.toast(ParticipantsListActivity.this, R.string.error_participants_img);
 			return;
 		}
-		HashMap<String,Object> jsonObject=new HashMap<String,Object>();
+		HashMap<String,Object> formParams=new HashMap<String,Object>();
 		String Ids=ids.substring(0,ids.lastIndexOf(";"));
-		jsonObject.put("SignUrl",UIUtils.PhontoUrl);
+		formParams.put("SignUrl",UIUtils.PhontoUrl);
 		// The person ids travel in the query string, while the sign URL goes in the body.
-		new SyncTask(ParticipantsListActivity.this,1,jsonObject,"api/Theme/SaveOrUpdateCHRY?MRID="+ID+"&personids="+Ids,108).execute();
+		new SyncTask(ParticipantsListActivity.this,1,formParams,"api/Theme/SaveOrUpdateCHRY?MRID="+ID+"&personids="+Ids,108).execute();
 	}
 	/**
 	 * 初始化主要内容

@@ -142,10 +142,10 @@ public class PartyFeePayActivity extends BaseActivity implements View.OnClickLis
 			UIUtils.toast(PartyFeePayActivity.this, R.string.error_party_fee_persons);
 			return;
 		}
-		HashMap<String,Object> jsonObject=new HashMap<String,Object>();
+		HashMap<String,Object> formParams=new HashMap<String,Object>();
 		String Ids=ids.substring(0,ids.lastIndexOf(";"));
-		jsonObject.put("personids",Ids);
-		new SyncTask(PartyFeePayActivity.this,1,jsonObject,"api/Theme/SaveOrUpdatePayRY?MRID="+ID+"&personids="+Ids,74).execute();
+		formParams.put("personids",Ids);
+		new SyncTask(PartyFeePayActivity.this,1,formParams,"api/Theme/SaveOrUpdatePayRY?MRID="+ID+"&personids="+Ids,74).execute();
 	}
 	
 	@Override

@@ -122,9 +122,9 @@ public class ThemeClaimManagementListActivity extends BaseActivity implements Ex
 
     public void requestAllSource() {
         HashMap<String, Object> formParams = new HashMap<String, Object>();
-        SyncTask customerTask = new SyncTask(this, 0, formParams, "api/Theme/GetThemeSettingListCurr",
+        SyncTask task = new SyncTask(this, 0, formParams, "api/Theme/GetThemeSettingListCurr",
                 26);
-        customerTask.execute();
+        task.execute();
     }
 
     public void initThemeManagementSource(JSONObject jsonObject) {
@@ -348,19 +348,19 @@ public class ThemeClaimManagementListActivity extends BaseActivity implements Ex
         HashMap<String, Object> formParams = new HashMap<String, Object>();
         if (Flag == 0) {
             mPopupWindow.dismiss();
-            SyncTask customerTask = new SyncTask(this, 0, formParams,
+            SyncTask task = new SyncTask(this, 0, formParams,
                     "api/Theme/Renling?id=" + ID + "&planDate=" + ThemeDay, 27);
-            customerTask.execute();
+            task.execute();
         } else if (Flag == 1) {
             mPopupWindow.dismiss();
-            SyncTask customerTask = new SyncTask(this, 1, formParams,
+            SyncTask task = new SyncTask(this, 1, formParams,
                     "api/Theme/UpdateRenling?id=" + ID + "&planDate=" + ThemeDay, 30);
-            customerTask.execute();
+            task.execute();
         } else if (Flag == 2) {
             mPopupWindow.dismiss();
-            SyncTask customerTask = new SyncTask(this, 1, formParams,
+            SyncTask task = new SyncTask(this, 1, formParams,
                     "api/Theme/CancleRenling/" + ID, 35);
-            customerTask.execute();
+            task.execute();
         }
     }
 
