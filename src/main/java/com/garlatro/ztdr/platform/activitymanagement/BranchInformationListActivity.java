@@ -203,7 +203,7 @@ public class BranchInformationListActivity extends BaseActivity implements
 	 * first tab, tapping a row reloads the list for that row's DeptCode. On the second tab, it
 	 * fetches that branch's record by DeptId instead.
 	 */
-	private void listItemClick(View arg1, int position) {
+	private void listItemClick(View view, int position) {
 		if (tag == 0) {
 			try {
 				JSONObject jsonObject = jsonArray.getJSONObject((position - 1));

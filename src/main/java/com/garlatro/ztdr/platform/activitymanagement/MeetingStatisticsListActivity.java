@@ -95,29 +95,29 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
         this.BeginDateEditText = ((EditText) findViewById(R.id.BeginDate));
         this.EndDateEditText = ((EditText) findViewById(R.id.EndDate));
         this.BeginDateEditText.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Opens the picker once per touch, on ACTION_DOWN only; returning false lets the
                 // EditText still handle the touch.
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    DateTimePickerActivityDialog localDateTimePickerActivityDialog = new DateTimePickerActivityDialog(mContext);
-                    localDateTimePickerActivityDialog.dateTimePicKDialog(BeginDateEditText, 1, 2);
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    DateTimePickerActivityDialog dateTimePicKDialog = new DateTimePickerActivityDialog(mContext);
+                    dateTimePicKDialog.dateTimePicKDialog(BeginDateEditText, 1, 2);
                 }
                 return false;
             }
         });
         this.EndDateEditText.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    DateTimePickerActivityDialog localDateTimePickerActivityDialog = new DateTimePickerActivityDialog(mContext);
-                    localDateTimePickerActivityDialog.dateTimePicKDialog(EndDateEditText, 1, 2);
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    DateTimePickerActivityDialog dateTimePicKDialog = new DateTimePickerActivityDialog(mContext);
+                    dateTimePicKDialog.dateTimePicKDialog(EndDateEditText, 1, 2);
                 }
                 return false;
             }
         });
         this.DeptName = ((EditText) findViewById(R.id.DeptName));
         this.DeptName.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     showPopWindow();
                 }
 
@@ -147,7 +147,7 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
      * Toggles the filter panel between shown and gone.
      */
     View.OnClickListener searchClickListener = new View.OnClickListener() {
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             if (select_layout.getVisibility() == View.GONE) {
                 select_layout.setVisibility(View.VISIBLE);
             } else {
@@ -157,7 +157,7 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
     };
 
     View.OnClickListener selectClickListener = new View.OnClickListener() {
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             select_layout.setVisibility(View.GONE);
             currentPage = 1; // 新的查询从第一页起
             requestListSource();
@@ -420,19 +420,19 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
         int view_id = v.getId();
         switch (view_id) {
             case R.id.take_pic_btn:
-                Intent intent11 = new Intent(this, ActualMeetingListActivity.class);
-                Bundle bundle11 = new Bundle();
+                Intent meetingIntent = new Intent(this, ActualMeetingListActivity.class);
+                Bundle meetingBundle = new Bundle();
                 // The code comes from the row last tapped in listItemClick.
-                bundle11.putString("DeptCode", DeptCode);
-                intent11.putExtras(bundle11);
-                startActivity(intent11);
+                meetingBundle.putString("DeptCode", DeptCode);
+                meetingIntent.putExtras(meetingBundle);
+                startActivity(meetingIntent);
                 break;
             case R.id.local_pic_btn:
-                Intent intent22 = new Intent(this, NoMeetBracnchListActivity.class);
-                Bundle bundle22 = new Bundle();
-                bundle22.putString("DeptCode", DeptCode);
-                intent22.putExtras(bundle22);
-                startActivity(intent22);
+                Intent noMeetIntent = new Intent(this, NoMeetBracnchListActivity.class);
+                Bundle noMeetBundle = new Bundle();
+                noMeetBundle.putString("DeptCode", DeptCode);
+                noMeetIntent.putExtras(noMeetBundle);
+                startActivity(noMeetIntent);
                 break;
         }
     }

@@ -246,8 +246,8 @@ public class BranchManagementFormActivity extends BaseActivity implements View.O
     /**
      * Stores the chosen type code; saveForm sends it as PartyType.
      */
-    public void requestLTypeCode(int ThemeType) {
-        this.PartyType = ThemeType;
+    public void requestLTypeCode(int type) {
+        this.PartyType = type;
     }
     /**
      * Builds a new department tree popup on every call from UIUtils.mDatas.

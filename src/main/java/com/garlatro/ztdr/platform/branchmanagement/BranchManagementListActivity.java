@@ -194,8 +194,8 @@ public class BranchManagementListActivity extends BaseActivity implements
 		}
 	};
 
-	public void requestLTypeCode(int rated) {
-		PartyDepartType = rated;
+	public void requestLTypeCode(int type) {
+		PartyDepartType = type;
 	}
 
 	public void requestIsFlagCode(int flagType) {

@@ -175,18 +175,18 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
      * Stores the chosen type from the drop-down. A value of 0 leaves the PartyDepartType filter
      * out of the request.
      */
-    public void requestLTypeCode(int rated) {
-        this.PartyDepartType = rated;
+    public void requestLTypeCode(int type) {
+        this.PartyDepartType = type;
     }
 
     public void requestIsFlagCode(int flagType) {
         this.flagType = flagType;
     }
-    private void listItemClick(View arg1, int arg2) {
+    private void listItemClick(View view, int position) {
         try {
             // The list position is one ahead of the array index, so position 1 reads the first
             // record.
-            JSONObject jsonObject = jsonArray.getJSONObject(arg2 - 1);
+            JSONObject jsonObject = jsonArray.getJSONObject(position - 1);
             // With Flag 1 the screen acts as a picker: it returns ID and Name to the caller and
             // closes. Otherwise it asks the server for the full record.
             if (Flag != 1) {

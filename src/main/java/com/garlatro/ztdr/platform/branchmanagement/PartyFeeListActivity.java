@@ -111,11 +111,11 @@ public class PartyFeeListActivity extends BaseActivity implements ExtendListView
         Intent intent = new Intent(this, PayAddActivity.class);
         startActivity(intent);
     }
-    private void listItemClick(View arg1, int arg2) {
+    private void listItemClick(View view, int position) {
         try {
             // The list position is one ahead of the array index, so position 1 reads the first
             // record.
-            JSONObject jsonObject = jsonArray.getJSONObject(arg2 - 1);
+            JSONObject jsonObject = jsonArray.getJSONObject(position - 1);
             // Rows with an empty DeptCode do nothing. Any other code becomes the new department
             // and reloads the list.
             if (!jsonObject.optString("DeptCode").equals("")) {

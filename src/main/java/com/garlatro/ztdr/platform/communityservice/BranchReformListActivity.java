@@ -172,11 +172,11 @@ public class BranchReformListActivity extends BaseActivity implements ExtendList
         }
     };
 
-    private void listItemClick(View arg1, int arg2) {
+    private void listItemClick(View view, int position) {
         try {
             // List positions are one ahead of jsonArray indices, so position 1 maps to element 0.
             // Position 0 gives index -1, which throws JSONException and is caught below.
-            JSONObject jsonObject = jsonArray.getJSONObject(arg2 - 1);
+            JSONObject jsonObject = jsonArray.getJSONObject(position - 1);
             // AddTime is split at the space and then at the first dash to keep the year. For a
             // "yyyy-MM-dd HH:mm:ss" value this gives the yyyy part; a missing AddTime gives an
             // empty string.

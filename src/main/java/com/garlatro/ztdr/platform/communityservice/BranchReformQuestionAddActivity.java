@@ -134,11 +134,11 @@ public class BranchReformQuestionAddActivity extends BaseActivity {
         float density = getResources().getDisplayMetrics().densityDpi;
         // Columns come from the screen width in inches, with a minimum of 3. For example, 1080 px
         // at 480 dpi gives 2.25, truncated to 2 and raised to 3.
-        int value = (int) ((float) display.widthPixels / density);
-        if (value < 3) {
-            value = 3;
+        int columns = (int) ((float) display.widthPixels / density);
+        if (columns < 3) {
+            columns = 3;
         }
-        gridView.setNumColumns(value);
+        gridView.setNumColumns(columns);
 
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -227,10 +227,10 @@ public class BranchReformQuestionAddActivity extends BaseActivity {
         }
     };
 
-    public void initAnnexFiles(JSONObject noticeJSONObject) {
-        if (noticeJSONObject != null) {
+    public void initAnnexFiles(JSONObject progressObject) {
+        if (progressObject != null) {
             annexJsonArray = new JSONArray();
-            JSONObject model = noticeJSONObject.optJSONObject("Progress");
+            JSONObject model = progressObject.optJSONObject("Progress");
             situation.setText(model.optString("Report"));
 
             // AnnexName and videoData are parallel lists indexed like annexJsonArray. Both are
@@ -239,7 +239,7 @@ public class BranchReformQuestionAddActivity extends BaseActivity {
             annexViewAdapter.videoData.clear();
 
 
-            annexJsonArray = noticeJSONObject.optJSONArray("Files");
+            annexJsonArray = progressObject.optJSONArray("Files");
             // Shows "(0)" when the response has no "Files" array.
             photo_count.setText("(" + (annexJsonArray != null ? annexJsonArray.length() : 0) + ")");
             if (annexJsonArray != null && annexJsonArray.length() > 0) {

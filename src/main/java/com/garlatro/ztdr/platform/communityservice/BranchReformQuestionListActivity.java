@@ -77,16 +77,16 @@ public class BranchReformQuestionListActivity extends BaseActivity {
 
 	}
 
-	public void initAnnexFiles(JSONObject noticeJSONObject) {
-        Log.i("------------",String.valueOf(noticeJSONObject));
-		if (noticeJSONObject != null) {
+	public void initAnnexFiles(JSONObject problemObject) {
+        Log.i("------------",String.valueOf(problemObject));
+		if (problemObject != null) {
 			// Immediately replaced by "Data", which is null when the response lacks that array.
 			annexJsonArray = new JSONArray();
-			question.setText(noticeJSONObject.optString("Problem"));
-			target.setText(noticeJSONObject.optString("Goal"));
-			Measures.setText(noticeJSONObject.optString("Measure"));
+			question.setText(problemObject.optString("Problem"));
+			target.setText(problemObject.optString("Goal"));
+			Measures.setText(problemObject.optString("Measure"));
 
-			annexJsonArray =noticeJSONObject.optJSONArray("Data");
+			annexJsonArray =problemObject.optJSONArray("Data");
 
             listItemAdapter.setJsonArroy(annexJsonArray);
             listItemAdapter.notifyDataSetChanged();

@@ -211,10 +211,10 @@ public class CommunityServiceListActivity extends BaseActivity implements
         }
     };
 
-    private void listItemClick(View arg1, int arg2) {
+    private void listItemClick(View view, int position) {
         try {
             // position 0 is the list header
-            JSONObject obj = jsonArray.getJSONObject(arg2 - 1);
+            JSONObject obj = jsonArray.getJSONObject(position - 1);
             Intent intent = new Intent(this, CommunityServiceAddActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("ID", obj.optInt("ID"));

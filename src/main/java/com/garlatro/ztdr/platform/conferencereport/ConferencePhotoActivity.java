@@ -90,11 +90,11 @@ public class ConferencePhotoActivity extends BaseActivity {
         int densityDpi = mContext.getResources().getDisplayMetrics().densityDpi;//屏幕密度DPI（120 / 160 / 240）
         // Columns are roughly the screen width in inches, with a minimum of 3. A 720 px screen at
         // 160 dpi gives 4 columns; 1080 px at 480 dpi gives 2, which is raised to 3.
-        int nodes = mWidthPixels / densityDpi;
-        if (nodes < 3) {
-            nodes = 3;
+        int columns = mWidthPixels / densityDpi;
+        if (columns < 3) {
+            columns = 3;
         }
-        gridView.setNumColumns(nodes);
+        gridView.setNumColumns(columns);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
