@@ -141,7 +141,7 @@ public class MeetingSituationListActivity extends BaseActivity implements  Exten
             // The list position runs one ahead of the index in jsonArray, so position 1 maps to
             // element 0. A position of 0 gives index -1, and the JSONException it raises is only
             // logged.
-            JSONObject jsonObject = jsonArray.getJSONObject((int )position-1);
+            JSONObject jsonObject = jsonArray.getJSONObject(position-1);
             jumpNextActivity(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();

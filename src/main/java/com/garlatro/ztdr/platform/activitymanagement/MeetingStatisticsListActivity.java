@@ -401,7 +401,7 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
             mPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM, 0, 0);
         }
 
-        View v = (View) mPopView.findViewById(R.id.main_body);
+        View v = mPopView.findViewById(R.id.main_body);
         // Alpha 200 of 255 leaves the panel background about 78% opaque.
         v.getBackground().setAlpha(200); // 设置背景透明度
 

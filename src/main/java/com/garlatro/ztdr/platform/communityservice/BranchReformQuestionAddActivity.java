@@ -134,7 +134,7 @@ public class BranchReformQuestionAddActivity extends BaseActivity {
         float density = getResources().getDisplayMetrics().densityDpi;
         // Columns come from the screen width in inches, with a minimum of 3. For example, 1080 px
         // at 480 dpi gives 2.25, truncated to 2 and raised to 3.
-        int columns = (int) ((float) display.widthPixels / density);
+        int columns = (int) (display.widthPixels / density);
         if (columns < 3) {
             columns = 3;
         }
@@ -350,11 +350,6 @@ public class BranchReformQuestionAddActivity extends BaseActivity {
         imagePaths.addAll(paths);
         gridAdapter = new GridAdapter(imagePaths);
         gridView.setAdapter(gridAdapter);
-        try {
-            JSONArray obj = new JSONArray(imagePaths);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     public void deleteAnnexFile(int pos) {

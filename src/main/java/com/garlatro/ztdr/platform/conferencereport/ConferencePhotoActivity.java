@@ -316,11 +316,6 @@ public class ConferencePhotoActivity extends BaseActivity {
         // The adapter shares imagePaths and may trim it; see GridAdapter.
         gridAdapter = new GridAdapter(imagePaths);
         gridView.setAdapter(gridAdapter);
-        try {
-            JSONArray array = new JSONArray(imagePaths);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         // Clearing must come after addAll. When paths is resultList, the entries are already
         // copied into imagePaths at that point.
         resultList.clear();
