@@ -378,7 +378,7 @@ public class MeetingStatisticsListActivity extends BaseActivity implements Exten
     @SuppressWarnings("deprecation")
     private void showFileReportBottomPop() {
         mPopView = LayoutInflater.from(this).inflate(R.layout.popup_meet_bottom_window, null);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Not focusable at creation on this branch; focus is switched on below and applied by
             // update().
             mPopupWindow = new PopupWindow(mPopView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, false);

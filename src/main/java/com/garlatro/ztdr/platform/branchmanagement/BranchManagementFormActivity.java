@@ -314,7 +314,7 @@ public class BranchManagementFormActivity extends BaseActivity implements View.O
 	        mPopView = LayoutInflater.from(this).inflate(R.layout.popup_xxxx_bottom_window, null);
 	        // From API 24 the popup is built non-focusable, measured and offset by its own height.
 	        // Focus is turned on further down and applied by update().
-	        if (Build.VERSION.SDK_INT >= 24) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	            mPopupWindow = new PopupWindow(mPopView, LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 	            // Measuring with 0, 0 (UNSPECIFIED) yields the natural content height.
 	            mPopupWindow.getContentView().measure(0, 0);

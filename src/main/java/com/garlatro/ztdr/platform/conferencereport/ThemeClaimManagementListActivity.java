@@ -212,7 +212,7 @@ public class ThemeClaimManagementListActivity extends BaseActivity implements Ex
         // On API 24 and above the window starts non-focusable and is measured before showing, so
         // its height can set the y offset. For example, a 1920 px screen and a 400 px popup give y
         // = 1520.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mPopupWindow = new PopupWindow(mPopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
             // measure(0, 0) passes UNSPECIFIED specs, so getMeasuredHeight returns a real value
             // before the window is laid out.
