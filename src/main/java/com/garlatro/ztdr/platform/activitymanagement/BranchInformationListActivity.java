@@ -152,9 +152,9 @@ public class BranchInformationListActivity extends BaseActivity implements
 		});
 
 		rate = (DropAutoEditText) findViewById(R.id.rate);
-		DropSpinnerListAdapter adapterStationType = new DropSpinnerListAdapter(
+		DropSpinnerListAdapter ratioAdapter = new DropSpinnerListAdapter(
 				this, UIUtils.ratioArray);
-		rate.setAdapter(this, adapterStationType, 6);
+		rate.setAdapter(this, ratioAdapter, 6);
 
 		DeptName = (EditText) findViewById(R.id.DeptName);
 		DeptName.setOnTouchListener(new View.OnTouchListener() {

@@ -116,9 +116,9 @@ public class ThemeRegulationListActivity extends BaseActivity implements ExtendL
         });
 
         ThemeTypeEditText = (DropAutoEditText) findViewById(R.id.ThemeType);
-        DropSpinnerListAdapter adapterStationType = new DropSpinnerListAdapter(
+        DropSpinnerListAdapter partyTypeAdapter = new DropSpinnerListAdapter(
                 this, UIUtils.PartyTypeArray);
-        ThemeTypeEditText.setAdapter(this, adapterStationType, 12);
+        ThemeTypeEditText.setAdapter(this, partyTypeAdapter, 12);
 
         DeptName = (EditText)this.findViewById(R.id.DeptName);
         // Same touch rule as the date field: the department tree opens on press.

@@ -143,8 +143,8 @@ public class BranchManagementFormActivity extends BaseActivity implements View.O
         });
         Name = (EditText) findViewById(R.id.Name);
         Type = (DropAutoEditText) findViewById(R.id.Type);
-        DropSpinnerListAdapter adapterStationType = new DropSpinnerListAdapter(this, UIUtils.PartyTypeArray);
-        Type.setAdapter(this, adapterStationType, 5);
+        DropSpinnerListAdapter partyTypeAdapter = new DropSpinnerListAdapter(this, UIUtils.PartyTypeArray);
+        Type.setAdapter(this, partyTypeAdapter, 5);
         Content = (EditText) findViewById(R.id.Content);
         layout1 = (LinearLayout) findViewById(R.id.layout1);
         // Alpha 50 of 255, about 20% opaque.

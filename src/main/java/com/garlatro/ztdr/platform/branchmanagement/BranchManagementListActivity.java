@@ -123,13 +123,13 @@ public class BranchManagementListActivity extends BaseActivity implements
 		
 		NameEditText = (EditText) findViewById(R.id.Name);
 		Post = (DropAutoEditText) findViewById(R.id.Post);
-		DropSpinnerListAdapter adapterStationType1 = new DropSpinnerListAdapter(
+		DropSpinnerListAdapter partyTypeAdapter = new DropSpinnerListAdapter(
 				this, UIUtils.PartyTypeArray);
-		Post.setAdapter(this, adapterStationType1, 7);
+		Post.setAdapter(this, partyTypeAdapter, 7);
 		isFlagEX = (DropAutoEditText) findViewById(R.id.isFlag);
-		DropSpinnerListAdapter adapterStationType2 = new DropSpinnerListAdapter(
+		DropSpinnerListAdapter isFlagAdapter = new DropSpinnerListAdapter(
 				this, UIUtils.isFlagArray);
-		isFlagEX.setAdapter(this, adapterStationType2, 8);
+		isFlagEX.setAdapter(this, isFlagAdapter, 8);
 		// The extra filter row only appears in red-flag mode.
 		if( isFlag==1){
 			findViewById(R.id.MutilPerson_layout2).setVisibility(View.VISIBLE);

@@ -125,13 +125,13 @@ public class BranchManagementListActivity1 extends BaseActivity implements Exten
         select_layout = (LinearLayout) findViewById(R.id.select_layout);
         NameEditText = (EditText) findViewById(R.id.Name);
         Post = (DropAutoEditText) findViewById(R.id.Post);
-        DropSpinnerListAdapter adapterStationType1 = new DropSpinnerListAdapter(
+        DropSpinnerListAdapter partyTypeAdapter = new DropSpinnerListAdapter(
                 this, UIUtils.PartyTypeArray);
-        Post.setAdapter(this, adapterStationType1, 14);
+        Post.setAdapter(this, partyTypeAdapter, 14);
         isFlagEX = (DropAutoEditText) findViewById(R.id.isFlag);
-        DropSpinnerListAdapter adapterStationType2 = new DropSpinnerListAdapter(
+        DropSpinnerListAdapter isFlagAdapter = new DropSpinnerListAdapter(
                 this, UIUtils.isFlagArray);
-        isFlagEX.setAdapter(this, adapterStationType2, 15);
+        isFlagEX.setAdapter(this, isFlagAdapter, 15);
         // The second filter row only applies to the isFlag 1 list.
         if (isFlag==1){
             findViewById(R.id.MutilPerson_layout2).setVisibility(View.VISIBLE);
