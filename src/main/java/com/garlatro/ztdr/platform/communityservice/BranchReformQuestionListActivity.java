@@ -34,7 +34,7 @@ public class BranchReformQuestionListActivity extends BaseActivity {
 	public ScrollListView list;
     public int Flag;
 	private TextView select;
-    private JSONArray annexJsonArray;
+    private JSONArray progressJsonArray;
 	private String NowYear;
 	private String year;
 
@@ -81,14 +81,14 @@ public class BranchReformQuestionListActivity extends BaseActivity {
         Log.i("------------",String.valueOf(problemObject));
 		if (problemObject != null) {
 			// Immediately replaced by "Data", which is null when the response lacks that array.
-			annexJsonArray = new JSONArray();
+			progressJsonArray = new JSONArray();
 			question.setText(problemObject.optString("Problem"));
 			target.setText(problemObject.optString("Goal"));
 			Measures.setText(problemObject.optString("Measure"));
 
-			annexJsonArray =problemObject.optJSONArray("Data");
+			progressJsonArray =problemObject.optJSONArray("Data");
 
-            listItemAdapter.setJsonArroy(annexJsonArray);
+            listItemAdapter.setJsonArroy(progressJsonArray);
             listItemAdapter.notifyDataSetChanged();
 
 		}
@@ -142,7 +142,7 @@ public class BranchReformQuestionListActivity extends BaseActivity {
 		try {
 			// position indexes the "Data" array that was last handed to the adapter. An
 			// out-of-range row throws JSONException, which is caught, so no screen opens.
-			JSONObject jsonObject = annexJsonArray.getJSONObject(position);
+			JSONObject jsonObject = progressJsonArray.getJSONObject(position);
 			intent = new Intent(this, BranchReformQuestionAddActivity.class);
 
 			bundle = new Bundle();

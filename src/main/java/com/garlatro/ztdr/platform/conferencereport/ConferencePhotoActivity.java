@@ -149,7 +149,7 @@ public class ConferencePhotoActivity extends BaseActivity {
      * This is the same file list request as requestAllAnnexSource but through SysnTaskUnView. It
      * runs on every resume.
      */
-    public void requestAllAnnexSource1() {
+    public void requestAllAnnexSourceUnView() {
         HashMap<String, Object> formParams = new HashMap<String, Object>();
         formParams.put("mid", "meetingreport");
         formParams.put("pid", ID);
@@ -234,7 +234,7 @@ public class ConferencePhotoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // onResume also runs right after onCreate, so the first open sends both list requests.
-        requestAllAnnexSource1();
+        requestAllAnnexSourceUnView();
     }
 
     @Override
