@@ -436,10 +436,10 @@ public class BranchInformationListActivity extends BaseActivity implements
 	 * Switching tabs always resets to page 1 and reloads the list. Tab 0 also resets DeptId to the
 	 * user's department, while tab 1 keeps whatever department is currently selected.
 	 */
-	public void setCurrentItem(int i) {
-		partyOrDept = i;
+	public void setCurrentItem(int tab) {
+		partyOrDept = tab;
 		currentPage = 1;
-		switch (i) {
+		switch (tab) {
 		case 0:
 			tag = 0;
 			tvTag1.setBackgroundColor(getResources().getColor(R.color.white));

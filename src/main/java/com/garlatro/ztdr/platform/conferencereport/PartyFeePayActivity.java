@@ -134,8 +134,8 @@ public class PartyFeePayActivity extends BaseActivity implements View.OnClickLis
 		ids="";
 		for(int i=0;i<listItemAdapter.getCount();i++){
 			if(UIUtils.state.get(i)!= null){
-				JSONObject map = listItemAdapter.getItem(i);
-				ids=ids+map.optInt("PID")+";";
+				JSONObject person = listItemAdapter.getItem(i);
+				ids=ids+person.optInt("PID")+";";
 			}
 		}
 		if(ids==null||ids.length()==0){

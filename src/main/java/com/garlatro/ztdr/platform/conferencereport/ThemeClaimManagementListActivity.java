@@ -148,8 +148,8 @@ public class ThemeClaimManagementListActivity extends BaseActivity implements Ex
         }
     }
 
-    public void setDataCount(int i) {
-        dataCount = i;
+    public void setDataCount(int count) {
+        dataCount = count;
         if (currentPage == 1) {
             list.setFirstData();
         }
