@@ -1,4 +1,4 @@
-// Stand-in backend: the calls of the branch information, meetings, community service and rectification (issue 15).
+// Stand-in backend: the calls of the branch information, meetings, community service and rectification.
 package stubserver;
 
 import static stubserver.StubServer.between;

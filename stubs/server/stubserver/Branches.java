@@ -1,4 +1,4 @@
-// Stand-in backend: the calls of the party branches and red-flag branches (issue 13).
+// Stand-in backend: the calls of the party branches and red-flag branches.
 package stubserver;
 
 import static stubserver.StubServer.fields;

@@ -1,4 +1,4 @@
-// Stand-in backend: the calls of the home page, departments, dictionaries, hot news and articles (issue 12).
+// Stand-in backend: the calls of the home page, departments, dictionaries, hot news and articles.
 package stubserver;
 
 import static stubserver.StubServer.between;

@@ -1,4 +1,4 @@
-// Stand-in backend: the calls of the learning materials and their attachments (issue 18).
+// Stand-in backend: the calls of the learning materials and their attachments.
 package stubserver;
 
 import static stubserver.StubServer.between;

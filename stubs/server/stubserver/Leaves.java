@@ -1,4 +1,4 @@
-// Stand-in backend: the calls of the leave, contacts and the organisation and person pickers (issue 20).
+// Stand-in backend: the calls of the leave, contacts and the organisation and person pickers.
 package stubserver;
 
 import static stubserver.StubServer.between;

@@ -1,4 +1,4 @@
-// Stand-in backend: the calls of the party members and party fees (issue 14).
+// Stand-in backend: the calls of the party members and party fees.
 package stubserver;
 
 import static stubserver.StubServer.fields;

@@ -1,4 +1,4 @@
-// Stand-in backend: the calls of the notices and the new-notice check (issue 19).
+// Stand-in backend: the calls of the notices and the new-notice check.
 package stubserver;
 
 import static stubserver.StubServer.between;

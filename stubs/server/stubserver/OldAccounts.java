@@ -1,4 +1,4 @@
-// Stand-in backend: the calls of the old log-in, the user head image and the location upload (issue 21).
+// Stand-in backend: the calls of the old log-in, the user head image and the location upload.
 package stubserver;
 
 import static stubserver.StubServer.msg;

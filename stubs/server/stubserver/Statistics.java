@@ -1,4 +1,4 @@
-// Stand-in backend: the calls of the theme supervision and meeting statistics (issue 16).
+// Stand-in backend: the calls of the theme supervision and meeting statistics.
 package stubserver;
 
 import static stubserver.StubServer.between;

@@ -1,4 +1,4 @@
-// Stand-in backend: the calls of the party themes and the meeting report (issue 17).
+// Stand-in backend: the calls of the party themes and the meeting report.
 package stubserver;
 
 import static stubserver.StubServer.fields;
