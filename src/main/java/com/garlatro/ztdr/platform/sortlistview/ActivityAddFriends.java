@@ -155,10 +155,10 @@ public class ActivityAddFriends extends BaseActivity implements SectionIndexer {
 		mClearEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Non-empty text hides the header (8 is GONE) and filters; empty text shows the
+				// Non-empty text hides the header and filters; empty text shows the
 				// full list again, unsorted.
 				if (s.toString().length() > 0) {
-					titleLayout.setVisibility(8);
+					titleLayout.setVisibility(View.GONE);
 					filterData(s.toString());
 				} else {
 					updateListView();
@@ -260,12 +260,12 @@ public class ActivityAddFriends extends BaseActivity implements SectionIndexer {
 	private void updateListView() {
 		adapter.updateListView(UIUtils.filterDateList);
 		if (UIUtils.filterDateList.size() == 0) {
-			titleLayout.setVisibility(8);
-			// 0 is VISIBLE; the empty-list text shows and the header hides when nothing was
+			titleLayout.setVisibility(View.GONE);
+			// The empty-list text shows and the header hides when nothing was
 			// loaded.
-			tvNofriends.setVisibility(0);
+			tvNofriends.setVisibility(View.VISIBLE);
 		} else
-			tvNofriends.setVisibility(8);
+			tvNofriends.setVisibility(View.GONE);
 	}
 
 	private void filterData(String filterStr) {
@@ -274,7 +274,7 @@ public class ActivityAddFriends extends BaseActivity implements SectionIndexer {
 		List<GroupMemberBean> filterDateList = new ArrayList<GroupMemberBean>();
 		if (TextUtils.isEmpty(filterStr)) {
 			filterDateList = UIUtils.filterDateList;
-			tvNofriends.setVisibility(8);
+			tvNofriends.setVisibility(View.GONE);
 		} else {
 			filterDateList.clear();
 			for (GroupMemberBean sortModel : UIUtils.filterDateList) {
@@ -289,9 +289,9 @@ public class ActivityAddFriends extends BaseActivity implements SectionIndexer {
 		Collections.sort(filterDateList, pinyinComparator);
 		adapter.updateListView(filterDateList);
 		if (filterDateList.size() == 0) {
-			tvNofriends.setVisibility(0);
+			tvNofriends.setVisibility(View.VISIBLE);
 		} else
-			tvNofriends.setVisibility(8);
+			tvNofriends.setVisibility(View.GONE);
 	}
 	@Override
 	public Object[] getSections() {
