@@ -43,7 +43,7 @@ public class CheckboxAdapter extends BaseAdapter {
 	}
 	@Override
 	public JSONObject getItem(int position) {
-		return (JSONObject) listData.optJSONObject(position);
+		return listData.optJSONObject(position);
 	}
 
 	@Override

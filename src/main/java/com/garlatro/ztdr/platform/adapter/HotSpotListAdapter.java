@@ -112,7 +112,6 @@ public class HotSpotListAdapter extends BaseAdapter {
 			}
 
 			image = (ImageView) view.findViewById(R.id.image);
-			String abl = UIUtils.BASE_URL + jsonObject.optString("ThumbPatch");
 
 			// The thumbnail comes from BASE_URL1 plus ThumbPatch, loaded in the background into
 			// this row's image.

@@ -281,7 +281,7 @@ public class ActivityAddFriends extends BaseActivity implements SectionIndexer {
 				String name = sortModel.getName();
 				// Matches a substring of the name or a prefix of its pinyin; both checks are
 				// case-sensitive.
-				if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}
