@@ -347,13 +347,13 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.ivTitleBtnRigh_Two:
-                saveVisitForm();
+                saveForm();
                 break;
             default:
                 break;
         }
     }
-    private void saveVisitForm() {
+    private void saveForm() {
         // Only the name is required, and whitespace alone passes the length check. ID is 0 for a
         // new record, and the same endpoint adds or updates.
         if(MemberName!=null&&MemberName.length()>=1) {

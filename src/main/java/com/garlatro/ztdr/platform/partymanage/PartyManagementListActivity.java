@@ -139,7 +139,7 @@ public class PartyManagementListActivity extends BaseActivity implements
 		list.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				leaveListItemClick(view,i);
+				listItemClick(view,i);
 			}
 		});
 		// Starts empty; rows arrive when the first response is handled.
@@ -176,15 +176,15 @@ public class PartyManagementListActivity extends BaseActivity implements
         }
     };
 
-	private void leaveListItemClick(View v,int position)
+	private void listItemClick(View v,int position)
 	{
 		try {
 			// List positions are offset by one from jsonArray indices, so position 0 maps to no
 			// record here; a JSONException from the lookup is only logged and nothing opens.
-			JSONObject obj = jsonArray.getJSONObject(position - 1);
-			Intent rtIndentIntent = new Intent(PartyManagementListActivity.this,PartyFormActivity.class);
-			rtIndentIntent.putExtra("ID", obj.optInt("ID"));
-			startActivity(rtIndentIntent);
+			JSONObject member = jsonArray.getJSONObject(position - 1);
+			Intent intent = new Intent(PartyManagementListActivity.this,PartyFormActivity.class);
+			intent.putExtra("ID", member.optInt("ID"));
+			startActivity(intent);
 		}catch (JSONException j){
 			j.printStackTrace();
 		}

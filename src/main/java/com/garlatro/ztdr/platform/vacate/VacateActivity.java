@@ -119,7 +119,7 @@ public class VacateActivity extends BaseActivity implements View.OnClickListener
 		int view_id = v.getId();
 		switch(view_id){
 		case  R.id.sign_add:
-			saveVisitForm();
+			saveForm();
 			break;
 			
 		case R.id.select_notice_recieves:
@@ -144,7 +144,7 @@ public class VacateActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void saveVisitForm() {
+	private void saveForm() {
 		
 		// The checks run in order, so only the first missing field is reported. Leader, Director
 		// and Remark are not checked and may be sent as empty strings.
