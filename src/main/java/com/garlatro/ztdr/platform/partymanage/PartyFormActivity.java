@@ -58,7 +58,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
     private RadioGroup person_Committee;
     private int Gender=0;
     private int Committee=0;
-    private int  PartyDepartType=0;
+    private int  PartyDepartID=0;
     private String DeptId;
     View contentView;
     PopupWindow popupWindow;
@@ -148,7 +148,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
         });
         // The party branch default is gated on the department code, not on a party branch value.
         if(UIUtils.getUserDeptCode()!=null&&UIUtils.getUserDeptCode().length()>0) {
-            PartyDepartType =UIUtils.getUserPartyDeptID();
+            PartyDepartID =UIUtils.getUserPartyDeptID();
             MemberDept.setText(UIUtils.getUserPartyDeptName());
         }
         // This button opens the branch list with no role check, unlike touching MemberDept.
@@ -215,7 +215,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
         if (requestCode == 10000) {
             UIUtils.PhontoUrl = PhotoUrl;
             try {
-                PartyDepartType = intent.getIntExtra("ID", 0);
+                PartyDepartID = intent.getIntExtra("ID", 0);
                 select_names = intent.getStringExtra("Name");
                 MemberDept.setText(select_names);
             } catch (Exception e) {
@@ -249,7 +249,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onClick(Node node, int position) {
                     // A tap selects only leaf departments, while a long press below selects any
-                    // node. Both reset PartyDepartType to 0 and clear MemberDept, because a branch
+                    // node. Both reset PartyDepartID to 0 and clear MemberDept, because a branch
                     // chosen earlier belongs to the previous department.
                     if (node.isLeaf()) {
                         UIUtils.bumenid = node.getId();
@@ -261,7 +261,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
                         // 把选择的部门id保存
                         Depart.setText(node.getName());
                         DeptId = node.getCode();
-                        PartyDepartType=0;
+                        PartyDepartID=0;
                         MemberDept.setText("");
                     }
                 }
@@ -277,7 +277,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
                     // 把选择的部门id保存
                     Depart.setText(node.getName());
                     DeptId = node.getCode();
-                    PartyDepartType=0;
+                    PartyDepartID=0;
                     MemberDept.setText("");
                     return true;
                 }
@@ -365,7 +365,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
             form.put("Committee", Committee);
             form.put("Post", Position.getText().toString());
             form.put("Domicile", Domicile.getText().toString());
-            form.put("PartyID", PartyDepartType);
+            form.put("PartyID", PartyDepartID);
             form.put("DepartCode", DeptId);
             // The photo path comes from the shared UIUtils.PhontoUrl, which initPartyInfo sets
             // when editing.
@@ -407,7 +407,7 @@ public class PartyFormActivity extends BaseActivity implements View.OnClickListe
         Phone.setText(jsonObject.optString("Phone"));
         CardID.setText(jsonObject.optString("CardID"));
         UIUtils.PhontoUrl = jsonObject.optString("PhotoUrl");
-        PartyDepartType=jsonObject.optInt("PartyID");
+        PartyDepartID=jsonObject.optInt("PartyID");
         DeptId=jsonObject.optString("DepartCode");
         // Any non-zero Gender selects the women button.
         if(jsonObject.optInt("Gender")==0) {

@@ -52,7 +52,7 @@ public class PartyManagementListActivity extends BaseActivity implements
 	private JSONArray jsonArray = null;
 	private PartyManagementListAdapter listItemAdapter;
 	public ExtendListView list;
-    private int PartyDepartType=0;
+    private int PartyDepartID=0;
 
 	SimpleTreeAdapter<FileBean> mAdapter;
 	PopupWindow popupWindow;
@@ -206,9 +206,9 @@ public class PartyManagementListActivity extends BaseActivity implements
 			param.put("key", URLEncoder.encode(NameEditText.getText().toString()));
 		}
 		// 0 means no branch is chosen, so partyId is only sent after a branch has been picked.
-		if(PartyDepartType>0)
+		if(PartyDepartID>0)
 		{
-			param.put("partyId", PartyDepartType);
+			param.put("partyId", PartyDepartID);
 		}
 		param.put("resource", 1);
 		param.put("pageindex", currentPage);
@@ -225,7 +225,7 @@ public class PartyManagementListActivity extends BaseActivity implements
 			try {
 				// If the branch screen returns no Intent, the exception is caught and the earlier
 				// branch filter stays.
-				PartyDepartType=data.getIntExtra("ID", 0);
+				PartyDepartID=data.getIntExtra("ID", 0);
 				select_names=data.getStringExtra("Name");
 				BranchName.setText(select_names);
 			} catch (Exception e) {
@@ -366,7 +366,7 @@ public class PartyManagementListActivity extends BaseActivity implements
 						DeptId = node.getCode();
                         // Changing department clears the branch, since the old branch filter
                         // belonged to the previous department.
-                        PartyDepartType=0;
+                        PartyDepartID=0;
 						BranchName.setText("");
 					}
 
@@ -382,7 +382,7 @@ public class PartyManagementListActivity extends BaseActivity implements
 					getWindow().setAttributes(lp);
 					DeptName.setText(node.getName());
 					DeptId = node.getCode();
-					PartyDepartType=0;
+					PartyDepartID=0;
 					BranchName.setText("");
 					return true;
 				}
