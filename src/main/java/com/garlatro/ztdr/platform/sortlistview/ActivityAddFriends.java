@@ -179,9 +179,9 @@ public class ActivityAddFriends extends BaseActivity implements SectionIndexer {
 		try {
 			// The shown row (filtered or not) is found in the full list, which keeps jsonArray's order.
 			JSONObject jsonObject = jsonArray.getJSONObject(UIUtils.filterDateList.indexOf(adapter.getItem(arg2)));
-			Intent noticeLook = new Intent(ActivityAddFriends.this, ContactsOperateActivity.class);
-			noticeLook.putExtra("PersId", jsonObject.optInt("PersId"));
-			startActivity(noticeLook);
+			Intent intent = new Intent(ActivityAddFriends.this, ContactsOperateActivity.class);
+			intent.putExtra("PersId", jsonObject.optInt("PersId"));
+			startActivity(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -197,9 +197,9 @@ public class ActivityAddFriends extends BaseActivity implements SectionIndexer {
 			
 		// execute() runs the request asynchronously, so the list stays empty until a result is
 		// loaded.
-		SyncTask loadsroure = new SyncTask(this, formParams,
+		SyncTask syncTask = new SyncTask(this, formParams,
 				service, 44);
-		loadsroure.execute();
+		syncTask.execute();
 
 	}
 	
