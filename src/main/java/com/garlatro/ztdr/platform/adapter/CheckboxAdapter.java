@@ -68,8 +68,8 @@ public class CheckboxAdapter extends BaseAdapter {
 		}
 		TextView username = (TextView) view.findViewById(R.id.title);
 		username.setText(jsonObject.optString("Name"));
-		TextView id = (TextView) view.findViewById(R.id.date);
-		id.setText(jsonObject.optString("Location"));
+		TextView location = (TextView) view.findViewById(R.id.date);
+		location.setText(jsonObject.optString("Location"));
 		CheckBox check=(CheckBox)view.findViewById(R.id.selected);
 		Boolean b = UIUtils.state.get(position);
 		// A row counts as checked whenever the map holds an entry for it; the stored value itself

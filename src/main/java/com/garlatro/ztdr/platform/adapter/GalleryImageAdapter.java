@@ -114,8 +114,8 @@ public class GalleryImageAdapter extends BaseAdapter {
                         imageFilePath.get(position).toLowerCase().endsWith("jpeg") ||
                         imageFilePath.get(position).toLowerCase().endsWith("png") ||
                         imageFilePath.get(position).toLowerCase().endsWith("bmp")) {
-                    ImageMiddleLoader imageFullLoader = new ImageMiddleLoader(mContext);
-                    imageFullLoader.DisplayImage(UIUtils.BASE_URL + imageFilePath.get(position), mContext, imageView);
+                    ImageMiddleLoader imageLoader = new ImageMiddleLoader(mContext);
+                    imageLoader.DisplayImage(UIUtils.BASE_URL + imageFilePath.get(position), mContext, imageView);
 
                 } else if (imageFilePath.get(position).toLowerCase().endsWith("mp3") ||
                         imageFilePath.get(position).toLowerCase().endsWith("mp4") ||

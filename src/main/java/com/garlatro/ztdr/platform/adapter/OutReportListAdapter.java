@@ -57,7 +57,7 @@ public class OutReportListAdapter extends BaseAdapter {
 	 * These fields hold only the views of the last bound row.
 	 */
 	LinearLayout base_listview_visitsign_layout;
-	private TextView createTime;
+	private TextView PerName;
 	private TextView content;
 	private ImageView checkNum;
 	private TextView BeginDate;
@@ -74,8 +74,8 @@ public class OutReportListAdapter extends BaseAdapter {
 			base_listview_visitsign_layout = (LinearLayout) view.findViewById(R.id.base_listview_visitsign_layout);
 			// An alpha of 50 out of 255 gives the background about 20% opacity.
 			base_listview_visitsign_layout.getBackground().setAlpha(50);// 0~255透明度值
-			createTime = (TextView) view.findViewById(R.id.PerName);
-			createTime.setText(jsonObject.optString("PerName"));
+			PerName = (TextView) view.findViewById(R.id.PerName);
+			PerName.setText(jsonObject.optString("PerName"));
 			//开始时间				
 			BeginDate = (TextView) view.findViewById(R.id.BeginDate);
 			// Begin and end dates are formatted separately to yyyy-MM-dd and go into their own

@@ -22,8 +22,8 @@ public class PartyManagementListAdapter extends BaseAdapter {
 	LinearLayout base_listview_visitsign_layout;
 	JSONArray noticeJsonArray;
 	private TextView name;
-	private TextView deptName;
-	private TextView type;
+	private TextView partyName;
+	private TextView post;
 	private TextView content;
 	public PartyManagementListAdapter(Context context, JSONArray data) {
 		this.context = context;
@@ -72,10 +72,10 @@ public class PartyManagementListAdapter extends BaseAdapter {
 			
 			name = (TextView) view.findViewById(R.id.MemberName);
 			name.setText(jsonObject.optString("MemberName"));
-			deptName = (TextView) view.findViewById(R.id.PartyDepart);
-			deptName.setText(jsonObject.optString("PartyName"));
-			type = (TextView) view.findViewById(R.id.Post);
-			type.setText(jsonObject.optString("Post"));
+			partyName = (TextView) view.findViewById(R.id.PartyDepart);
+			partyName.setText(jsonObject.optString("PartyName"));
+			post = (TextView) view.findViewById(R.id.Post);
+			post.setText(jsonObject.optString("Post"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,7 @@ public class PartyThemeManagementListAdapter extends BaseAdapter {
 	JSONArray noticeJsonArray;
 	private TextView name;
 	private TextView deptName;
-	private TextView type;
+	private TextView themeDate;
 	private TextView content;
 	public PartyThemeManagementListAdapter(Context context, JSONArray data) {
 		this.context = context;
@@ -73,9 +73,9 @@ public class PartyThemeManagementListAdapter extends BaseAdapter {
 			// substring(0, 7) keeps the yyyy-MM head of the ten-character yyyy-MM-dd text. A
 			// formatted value shorter than seven characters throws
 			// StringIndexOutOfBoundsException, which the JSONException catch does not handle.
-			type = (TextView) view.findViewById(R.id.ThemeDate);
+			themeDate = (TextView) view.findViewById(R.id.ThemeDate);
 			// show year and month only
-			type.setText(UIUtils.getDateTimeByFormat(jsonObject.optString("ThemeDate"), "yyyy-MM-dd").substring(0, 7));
+			themeDate.setText(UIUtils.getDateTimeByFormat(jsonObject.optString("ThemeDate"), "yyyy-MM-dd").substring(0, 7));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

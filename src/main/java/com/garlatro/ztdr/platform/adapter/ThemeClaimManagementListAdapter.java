@@ -24,7 +24,7 @@ public class ThemeClaimManagementListAdapter extends BaseAdapter {
 	ThemeClaimManagementListActivity context;
 	JSONArray noticeJsonArray;
 	private TextView name, deptName, ThemeClaim, ThemeClaimed, TypeName;
-	private TextView type;
+	private TextView themeDate;
 	LinearLayout base_listview_visitsign_layout;
 	private int claimCount = 0;
 	private int currentCount = 0;
@@ -82,10 +82,10 @@ public class ThemeClaimManagementListAdapter extends BaseAdapter {
 			deptName.setText(jsonObject.optString("AddDeptName"));
 			ThemeClaim = (TextView) view.findViewById(R.id.ThemeClaim);
 			ThemeClaimed = (TextView) view.findViewById(R.id.ThemeClaimed);
-			type = (TextView) view.findViewById(R.id.ThemeDate);
+			themeDate = (TextView) view.findViewById(R.id.ThemeDate);
 			// An empty ThemeDate shows nothing; otherwise the first 7 characters of the formatted
 			// date are kept, so the formatted text must be at least 7 long.
-			type.setText(jsonObject.optString("ThemeDate").length() > 0 ? UIUtils.getDateTimeByFormat(jsonObject.optString("ThemeDate"), "yyyy-MM-dd").substring(0, 7) : "");
+			themeDate.setText(jsonObject.optString("ThemeDate").length() > 0 ? UIUtils.getDateTimeByFormat(jsonObject.optString("ThemeDate"), "yyyy-MM-dd").substring(0, 7) : "");
 			boolean isClaim = (jsonObject.optInt("IsRL") == 1);
 			// Checked first, so it wins over the count rules. It applies only to the row with
 			// IsReport 1 whose ID equals CurrentJson's ThemeID.
