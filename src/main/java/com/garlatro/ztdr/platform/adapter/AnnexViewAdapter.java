@@ -128,12 +128,12 @@ public class AnnexViewAdapter extends BaseAdapter {
                 else
                     imageView.setImageResource(R.drawable.file_default);
             } else {
-                String str = videoData.get(position);
+                String path = videoData.get(position);
                 // Strip one leading slash before joining, so "/a/b.jpg" becomes BASE_URL +
                 // "a/b.jpg".
-                if (str.startsWith("/"))
-                    str = str.substring(1);
-                imageLoader.DisplayImage(UIUtils.BASE_URL + str, myActivity, imageView);//显示服务图片
+                if (path.startsWith("/"))
+                    path = path.substring(1);
+                imageLoader.DisplayImage(UIUtils.BASE_URL + path, myActivity, imageView);//显示服务图片
             }
 
             if (communityServiceAddActivity != null) {

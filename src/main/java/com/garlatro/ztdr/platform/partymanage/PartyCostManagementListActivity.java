@@ -153,15 +153,15 @@ public class PartyCostManagementListActivity extends BaseActivity implements Ext
     /**
      * 初始化基础列表资源
      */
-    public void initPartyCostManagementSource(JSONObject obj) {
+    public void initPartyCostManagementSource(JSONObject result) {
         try {
-            if (obj != null) {
-                if (obj.has("Data")) {
+            if (result != null) {
+                if (result.has("Data")) {
                     // When the response has no Data, jsonArray keeps the previous response's rows
                     // and those are shown again.
-                    jsonArray = (JSONArray) obj.get("Data");
+                    jsonArray = (JSONArray) result.get("Data");
                 }
-                int recordCount = obj.optInt("RecordCount");//总记录数
+                int recordCount = result.optInt("RecordCount");//总记录数
                 //总页数
                 totalPage = recordCount%pageSize==0?recordCount/pageSize:recordCount/pageSize+1;
                 // An empty result still counts as one page, so nextPage sees the last page and
@@ -183,8 +183,8 @@ public class PartyCostManagementListActivity extends BaseActivity implements Ext
     }
 
     // 获取记录总数
-    public void setDataCount(int dc) {
-        dataCount = dc;
+    public void setDataCount(int count) {
+        dataCount = count;
         // The list's first-page state is set only while on page 1.
         if(currentPage == 1){
             list.setFirstData();
