@@ -19,25 +19,25 @@ import org.json.JSONObject;
  */
 public class BranchInfoListAdapter extends BaseAdapter {
 	Context context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
     private TextView name;
     private TextView partyNum;
     private TextView MeetingNum;
     private TextView MeetingRatio;
 	
-	public BranchInfoListAdapter(Context context,JSONArray noticeJsonArray) {
+	public BranchInfoListAdapter(Context context,JSONArray listData) {
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 	
-	public void setJsonArroy(JSONArray noticeJsonArray){
-		this.noticeJsonArray = noticeJsonArray;
+	public void setJsonArroy(JSONArray listData){
+		this.listData = listData;
 	}
 
 	@Override
 	public int getCount() {
-		// noticeJsonArray must be set and non-null before the list is shown.
-		return noticeJsonArray.length();
+		// listData must be set and non-null before the list is shown.
+		return listData.length();
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class BranchInfoListAdapter extends BaseAdapter {
 		// Returns null when the element at this position is not a JSONObject.
 		JSONObject jsonObject = null;
 		try {
-			jsonObject =  noticeJsonArray.getJSONObject(position);
+			jsonObject =  listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -62,7 +62,7 @@ public class BranchInfoListAdapter extends BaseAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.base_listview_branch_info_item, null);
 		JSONObject jsonObject = null;
 		try {
-			jsonObject =  noticeJsonArray.getJSONObject(position);
+			jsonObject =  listData.getJSONObject(position);
 			name = (TextView) view.findViewById(R.id.name);
 			// optString yields an empty string for a missing key, so a row without "Percent" shows
 			// just "%".

@@ -24,32 +24,32 @@ import org.json.JSONObject;
 public class BranchManagementListAdapter1 extends BaseAdapter {
 	LinearLayout base_listview_visitsign_layout;
 	Context context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
     private TextView name;
     private TextView deptName;
     private TextView type;
     private TextView content;
 	private ImageView flag;
 
-	public BranchManagementListAdapter1(Context context,JSONArray noticeJsonArray) {
+	public BranchManagementListAdapter1(Context context,JSONArray listData) {
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 	
-	public void setJsonArroy(JSONArray noticeJsonArray){
-		this.noticeJsonArray = noticeJsonArray;
+	public void setJsonArroy(JSONArray listData){
+		this.listData = listData;
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject =  noticeJsonArray.getJSONObject(position);
+			jsonObject =  listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -67,7 +67,7 @@ public class BranchManagementListAdapter1 extends BaseAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.base_listview_branch_management_item, null);
 		JSONObject jsonObject = null;
 		try {
-			jsonObject =  noticeJsonArray.getJSONObject(position);
+			jsonObject =  listData.getJSONObject(position);
 			name = (TextView) view.findViewById(R.id.name);
 			name.setText(jsonObject.optString("Name"));
 			deptName = (TextView) view.findViewById(R.id.deptName);

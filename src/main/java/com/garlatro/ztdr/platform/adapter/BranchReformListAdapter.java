@@ -26,7 +26,7 @@ public class BranchReformListAdapter extends BaseAdapter {
 	private BranchReformListActivity branchReformListActivity;
 	LinearLayout base_listview_visitsign_layout;
 	Context context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
     private TextView name;
     private TextView deptName;
     private TextView type;
@@ -36,26 +36,26 @@ public class BranchReformListAdapter extends BaseAdapter {
 	 * The activity is kept twice. As a BaseActivity it is used for inflating, toasts and the
 	 * dialog. With its own type it is used to call deleteBranchReform.
 	 */
-	public BranchReformListAdapter(BranchReformListActivity branchReformListActivity,JSONArray noticeJsonArray) {
+	public BranchReformListAdapter(BranchReformListActivity branchReformListActivity,JSONArray listData) {
 		this.branchReformListActivity = branchReformListActivity;
 		myActivity = branchReformListActivity;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 	
-	public void setJsonArroy(JSONArray noticeJsonArray){
-		this.noticeJsonArray = noticeJsonArray;
+	public void setJsonArroy(JSONArray listData){
+		this.listData = listData;
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject =  noticeJsonArray.getJSONObject(position);
+			jsonObject =  listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -72,7 +72,7 @@ public class BranchReformListAdapter extends BaseAdapter {
 		View view = LayoutInflater.from(myActivity).inflate(R.layout.base_listview_branch_reform_item, null);
 		JSONObject jsonObject = null;
 		try {
-			jsonObject =  noticeJsonArray.getJSONObject(position);
+			jsonObject =  listData.getJSONObject(position);
 			name = (TextView) view.findViewById(R.id.name);
 			name.setText(jsonObject.optString("Problem"));
 			deptName = (TextView) view.findViewById(R.id.deptName);

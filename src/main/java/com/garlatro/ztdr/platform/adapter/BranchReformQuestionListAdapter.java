@@ -21,29 +21,29 @@ import org.json.JSONObject;
 public class BranchReformQuestionListAdapter extends BaseAdapter {
 	LinearLayout base_listview_visitsign_layout;
 	Context context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
     private TextView name;
     
-	public BranchReformQuestionListAdapter(Context context,JSONArray noticeJsonArray) {
+	public BranchReformQuestionListAdapter(Context context,JSONArray listData) {
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 	
-	public void setJsonArroy(JSONArray noticeJsonArray){
-		this.noticeJsonArray = noticeJsonArray;
+	public void setJsonArroy(JSONArray listData){
+		this.listData = listData;
 	}
 
 	@Override
 	public int getCount() {
-		// noticeJsonArray must be set and non-null before the list is shown.
-		return noticeJsonArray.length();
+		// listData must be set and non-null before the list is shown.
+		return listData.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject =  noticeJsonArray.getJSONObject(position);
+			jsonObject =  listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -60,7 +60,7 @@ public class BranchReformQuestionListAdapter extends BaseAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.base_listview_branch_reform_question_item, null);
 		JSONObject jsonObject = null;
 		try {
-			jsonObject =  noticeJsonArray.getJSONObject(position);
+			jsonObject =  listData.getJSONObject(position);
 			name = (TextView) view.findViewById(R.id.name);
 			// A missing "Report" key shows as empty text, because optString returns "".
 			name.setText(jsonObject.optString("Report"));

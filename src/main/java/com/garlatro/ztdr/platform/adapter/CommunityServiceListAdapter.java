@@ -21,31 +21,31 @@ import org.json.JSONObject;
 public class CommunityServiceListAdapter extends BaseAdapter {
 	LinearLayout base_listview_visitsign_layout;
 	Context context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
     private TextView name;
     private TextView deptName;
     private TextView type;
     private TextView content;
-	public CommunityServiceListAdapter(Context context,JSONArray noticeJsonArray) {
+	public CommunityServiceListAdapter(Context context,JSONArray listData) {
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 	
-	public void setJsonArroy(JSONArray noticeJsonArray){
-		this.noticeJsonArray = noticeJsonArray;
+	public void setJsonArroy(JSONArray listData){
+		this.listData = listData;
 	}
 
 	@Override
 	public int getCount() {
-		// noticeJsonArray must be set and non-null before the list is shown.
-		return noticeJsonArray.length();
+		// listData must be set and non-null before the list is shown.
+		return listData.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject =  noticeJsonArray.getJSONObject(position);
+			jsonObject =  listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -62,7 +62,7 @@ public class CommunityServiceListAdapter extends BaseAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.base_listview_community_item, null);
 		JSONObject jsonObject = null;
 		try {
-			jsonObject =  noticeJsonArray.getJSONObject(position);
+			jsonObject =  listData.getJSONObject(position);
 			name = (TextView) view.findViewById(R.id.name);
 			name.setText(jsonObject.optString("Title"));
 			deptName = (TextView) view.findViewById(R.id.deptName);

@@ -19,21 +19,21 @@ import org.json.JSONObject;
 public class CustomerListAdapter extends BaseAdapter {
 
 	// 请求到的json数据
-	private JSONArray noticeJsonArray;
+	private JSONArray listData;
 	private Context context;
 
 	/**
 	 * @param context
 	 *            上下文
-	 * @param noticeJsonArray
+	 * @param listData
 	 *            请求到的json数据
 	 */
-	public CustomerListAdapter(Context context, JSONArray noticeJsonArray) {
+	public CustomerListAdapter(Context context, JSONArray listData) {
 		// The array is used as given and must not be null, because getCount and getView read it
 		// directly.
 		super();
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 
 	/*
@@ -59,7 +59,7 @@ public class CustomerListAdapter extends BaseAdapter {
 	public int getCount() {
 		// The row count is the live length of the array, so entries added to it show up after the
 		// next refresh.
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class CustomerListAdapter extends BaseAdapter {
 		try {
 			// An out-of-range position or a non-object entry is caught here, and the method
 			// returns null.
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -93,7 +93,7 @@ public class CustomerListAdapter extends BaseAdapter {
 		try {
 			// optString gives "" for a missing key, so the row still shows the label prefix. Any
 			// other exception leaves the layout's default text.
-			JSONObject jsonObject = noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = listData.getJSONObject(position);
 			customer_name.setText("名称：" + jsonObject.optString("Name"));
 			customer_adress.setText("地址：" + jsonObject.optString("Address"));
 		} catch (Exception e) {

@@ -23,12 +23,12 @@ public class DropSpinnerListAdapter extends BaseAdapter {
 	/**
 	 * @param myActivity
 	 *            上下文（activity）
-	 * @param noticeJsonArray
+	 * @param listData
 	 *            请求回来的数据
 	 */
-	public DropSpinnerListAdapter(Activity myActivity, JSONArray noticeJsonArray) {
+	public DropSpinnerListAdapter(Activity myActivity, JSONArray listData) {
 		this.myActivity = myActivity;
-		this.stationArray = noticeJsonArray;
+		this.stationArray = listData;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class HotNewsListAdapter extends BaseAdapter {
 	/*
 	 * 成员变量
 	 */
-	JSONArray noticeJsonArray;// 列表数据源
+	JSONArray listData;// 列表数据源
 	Context context;// 上下文
 	// 以下是列表项控件
 	private LinearLayout flagLayout;
@@ -41,23 +41,23 @@ public class HotNewsListAdapter extends BaseAdapter {
 	/**
 	 * The array must not be null, because getCount and getView read it directly.
 	 */
-	public HotNewsListAdapter(Context context, JSONArray noticeJsonArray) {
+	public HotNewsListAdapter(Context context, JSONArray listData) {
 		super();
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 
 	/**
 	 * This replaces the source without redrawing; the caller must call notifyDataSetChanged.
 	 */
-	public void setJsonArroy(JSONArray noticeJsonArray) {
-		this.noticeJsonArray = noticeJsonArray;
+	public void setJsonArroy(JSONArray listData) {
+		this.listData = listData;
 	}
 
 	@Override
 	public int getCount() {
 
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	/*
@@ -72,7 +72,7 @@ public class HotNewsListAdapter extends BaseAdapter {
 		JSONObject jsonObject = null;
 		try {
 			// A bad position or a non-object entry is caught, and the method returns null.
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -101,7 +101,7 @@ public class HotNewsListAdapter extends BaseAdapter {
 		try {
 			// If this entry is not an object, the exception is printed and the row keeps its
 			// layout defaults.
-			JSONObject jsonObject = noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = listData.getJSONObject(position);
 
 			// ---------------------------开始填数据---------------------------//
 			// 标题

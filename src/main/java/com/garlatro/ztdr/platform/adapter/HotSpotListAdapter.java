@@ -37,18 +37,18 @@ public class HotSpotListAdapter extends BaseAdapter {
 
 	LinearLayout base_listview_visitsign_layout;
 
-	public HotSpotListAdapter(Activity context, JSONArray noticeJsonArray) {
+	public HotSpotListAdapter(Activity context, JSONArray listData) {
 		super();
 		this.context = context;
-		this.jsonArray = noticeJsonArray;
+		this.jsonArray = listData;
 	}
 
 	/**
 	 * This has the same effect as initAdapterSource. Neither one redraws; notifyDataSetChanged
 	 * must follow.
 	 */
-	public void setJsonArroy(JSONArray noticeJsonArray) {
-		this.jsonArray = noticeJsonArray;
+	public void setJsonArroy(JSONArray listData) {
+		this.jsonArray = listData;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class LearningDataListAdapter extends BaseAdapter {
 	/*
 	 * 成员变量
 	 */
-	JSONArray noticeJsonArray;// 列表数据源
+	JSONArray listData;// 列表数据源
 	Context context;// 上下文
 	// 以下是列表项控件
 	private LinearLayout flagLayout;
@@ -37,23 +37,23 @@ public class LearningDataListAdapter extends BaseAdapter {
 	/**
 	 * The array must not be null, because getCount and getView read it directly.
 	 */
-	public LearningDataListAdapter(Context context, JSONArray noticeJsonArray) {
+	public LearningDataListAdapter(Context context, JSONArray listData) {
 		super();
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 
 	/**
 	 * This replaces the source only; the list redraws after notifyDataSetChanged.
 	 */
-	public void setJsonArroy(JSONArray noticeJsonArray) {
-		this.noticeJsonArray = noticeJsonArray;
+	public void setJsonArroy(JSONArray listData) {
+		this.listData = listData;
 	}
 
 	@Override
 	public int getCount() {
 
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class LearningDataListAdapter extends BaseAdapter {
 		JSONObject jsonObject = null;
 		try {
 			// A bad position or a non-object entry is caught, and the method returns null.
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -90,7 +90,7 @@ public class LearningDataListAdapter extends BaseAdapter {
 		try {
 			// If this entry is not an object, the exception is printed and the row keeps its
 			// layout defaults. optString fills missing keys with "".
-			JSONObject jsonObject = noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = listData.getJSONObject(position);
 
 			// ---------------------------开始填数据---------------------------//
 			// 标题

@@ -20,7 +20,7 @@ public class LeaveCheckListAdapter extends BaseAdapter {
 	/*
 	 * 成员变量
 	 */
-	JSONArray noticeJsonArray;// 列表数据源
+	JSONArray listData;// 列表数据源
 	Context context;// 上下文
 	// 以下是列表项控件
 	private TextView createTime;// 创建时间
@@ -32,16 +32,16 @@ public class LeaveCheckListAdapter extends BaseAdapter {
 	/**
 	 * The array must not be null, because getCount and getView read it directly.
 	 */
-	public LeaveCheckListAdapter(Context context, JSONArray noticeJsonArray) {
+	public LeaveCheckListAdapter(Context context, JSONArray listData) {
 		super();
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 
 	@Override
 	public int getCount() {
 
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	/*
@@ -56,7 +56,7 @@ public class LeaveCheckListAdapter extends BaseAdapter {
 		JSONObject jsonObject = null;
 		try {
 			// A bad position or a non-object entry is caught, and the method returns null.
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -77,7 +77,7 @@ public class LeaveCheckListAdapter extends BaseAdapter {
 	 */
 	public void initListDateSource(JSONArray jsonArray) {
 		// This swaps the source without redrawing; call notifyDataSetChanged afterwards.
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 
 	/*
@@ -96,7 +96,7 @@ public class LeaveCheckListAdapter extends BaseAdapter {
 		try {
 			// If this entry is not an object, the exception is printed and the row keeps its
 			// layout text. Missing keys show as "".
-			JSONObject jsonObject = noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = listData.getJSONObject(position);
 
 			// ---------------------------开始填数据---------------------------//
 			// 创建时间

@@ -21,20 +21,20 @@ import org.json.JSONObject;
  */
 public class LeaveListAdapter extends BaseAdapter {
 	Context context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 
 	/**
 	 * The array is kept by reference and must not be null, because getCount() calls length() on it
 	 * directly.
 	 */
-	public LeaveListAdapter(Context context, JSONArray noticeJsonArray) {
+	public LeaveListAdapter(Context context, JSONArray listData) {
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class LeaveListAdapter extends BaseAdapter {
 		// is only printed.
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = this.noticeJsonArray.getJSONObject(position);
+			jsonObject = this.listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -71,7 +71,7 @@ public class LeaveListAdapter extends BaseAdapter {
 				R.layout.base_listview_leave_item, null);
 		// 获得单个的item
 		try {
-			JSONObject jsonObject = this.noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = this.listData.getJSONObject(position);
 
 			base_listview_visitsign_layout = (LinearLayout) view.findViewById(R.id.base_listview_visitsign_layout);
 			// An alpha of 50 out of 255 gives the row background about 20% opacity.

@@ -19,23 +19,23 @@ import org.json.JSONObject;
  */
 public class MeetingSituationListAdapter extends BaseAdapter {
 	Context context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 
-	public MeetingSituationListAdapter(Context context, JSONArray noticeJsonArray) {
+	public MeetingSituationListAdapter(Context context, JSONArray listData) {
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 
 	/**
 	 * Replaces the array by reference. The list shows it only after notifyDataSetChanged().
 	 */
-	public void setJsonArroy(JSONArray noticeJsonArray) {
-		this.noticeJsonArray = noticeJsonArray;
+	public void setJsonArroy(JSONArray listData) {
+		this.listData = listData;
 	}
 	
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 	
 	@Override
@@ -44,7 +44,7 @@ public class MeetingSituationListAdapter extends BaseAdapter {
 		try {
 			// Returns null for an out-of-range index or a non-object entry. The error is only
 			// printed.
-			jsonObject = this.noticeJsonArray.getJSONObject(position);
+			jsonObject = this.listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ public class MeetingSituationListAdapter extends BaseAdapter {
 				R.layout.base_listview_meeting_situation_item, null);
 		// 获得单个的item
 		try {
-			JSONObject jsonObject = this.noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = this.listData.getJSONObject(position);
 
 			name = (TextView) view.findViewById(R.id.name);
 			name.setText(jsonObject.optString("Title"));

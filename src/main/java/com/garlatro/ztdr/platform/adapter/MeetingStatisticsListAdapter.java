@@ -19,23 +19,23 @@ import org.json.JSONObject;
  */
 public class MeetingStatisticsListAdapter extends BaseAdapter {
 	Context context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 
-	public MeetingStatisticsListAdapter(Context context, JSONArray noticeJsonArray) {
+	public MeetingStatisticsListAdapter(Context context, JSONArray listData) {
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 
 	/**
 	 * Replaces the array. The list reflects it only after notifyDataSetChanged().
 	 */
-	public void setJsonArroy(JSONArray noticeJsonArray) {
-		this.noticeJsonArray = noticeJsonArray;
+	public void setJsonArroy(JSONArray listData) {
+		this.listData = listData;
 	}
 	
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 	
 	@Override
@@ -44,7 +44,7 @@ public class MeetingStatisticsListAdapter extends BaseAdapter {
 		try {
 			// Returns null for an out-of-range index or a non-object entry. The error is only
 			// printed.
-			jsonObject = this.noticeJsonArray.getJSONObject(position);
+			jsonObject = this.listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -70,7 +70,7 @@ public class MeetingStatisticsListAdapter extends BaseAdapter {
 				R.layout.base_listview_meeting_statistics_item, null);
 		// 获得单个的item
 		try {
-			JSONObject jsonObject = this.noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = this.listData.getJSONObject(position);
 
 			//组织名
 			name = (TextView) view.findViewById(R.id.name);

@@ -18,26 +18,26 @@ import org.json.JSONObject;
  */
 public class NoMeetBracnchListAdapter extends BaseAdapter {
 	Context context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 
 	/**
 	 * The array must not be null, because getCount() calls length() on it directly.
 	 */
-	public NoMeetBracnchListAdapter(Context context, JSONArray noticeJsonArray) {
+	public NoMeetBracnchListAdapter(Context context, JSONArray listData) {
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 
 	/**
 	 * Replaces the array. The list reflects it only after notifyDataSetChanged().
 	 */
-	public void setJsonArroy(JSONArray noticeJsonArray) {
-		this.noticeJsonArray = noticeJsonArray;
+	public void setJsonArroy(JSONArray listData) {
+		this.listData = listData;
 	}
 	
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 	
 	@Override
@@ -46,7 +46,7 @@ public class NoMeetBracnchListAdapter extends BaseAdapter {
 		try {
 			// Returns null for an out-of-range index or a non-object entry. The error is only
 			// printed.
-			jsonObject = this.noticeJsonArray.getJSONObject(position);
+			jsonObject = this.listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -72,7 +72,7 @@ public class NoMeetBracnchListAdapter extends BaseAdapter {
 				R.layout.base_listview_no_meet_bracnch_item, null);
 		// 获得单个的item
 		try {
-			JSONObject jsonObject = this.noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = this.listData.getJSONObject(position);
 
 			//组织名
 			name = (TextView) view.findViewById(R.id.name);

@@ -18,28 +18,28 @@ import org.json.JSONObject;
  */
 public class OrgDeptTreeListAdapter extends BaseAdapter {
 	private BaseActivity context;
-	private JSONArray noticeJsonArray;
+	private JSONArray listData;
 	/**
 	 * The array must not be null, because getCount() calls length() on it.
 	 */
-	public OrgDeptTreeListAdapter(BaseActivity context, JSONArray noticeJsonArray) {
+	public OrgDeptTreeListAdapter(BaseActivity context, JSONArray listData) {
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 	@Override
 	public Object getItem(int arg0) {
 		// optJSONObject returns null for a bad index or a non-object entry instead of throwing.
-		return noticeJsonArray.optJSONObject(arg0);
+		return listData.optJSONObject(arg0);
 	}
 	/**
 	 * The list reflects the new array only after notifyDataSetChanged().
 	 */
 	public void setListSource(JSONArray jsonArray){
-		this.noticeJsonArray=jsonArray;
+		this.listData=jsonArray;
 	}
 	@Override
 	public long getItemId(int position) {
@@ -54,7 +54,7 @@ public class OrgDeptTreeListAdapter extends BaseAdapter {
 		//名字
 		DeptName = (TextView) view.findViewById(R.id.DeptName);
 		try {
-			final JSONObject jsonObject = this.noticeJsonArray.getJSONObject(position);
+			final JSONObject jsonObject = this.listData.getJSONObject(position);
 			DeptName.setText(jsonObject.optString("DeptName"));
 			
 			// 用户所在部门标红

@@ -21,19 +21,19 @@ import org.json.JSONObject;
  */
 public class OutReportListAdapter extends BaseAdapter {
 	Context context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 
 	/**
 	 * The array must not be null, because getCount() calls length() on it directly.
 	 */
-	public OutReportListAdapter(Context context, JSONArray noticeJsonArray) {
+	public OutReportListAdapter(Context context, JSONArray listData) {
 		this.context = context;
-		this.noticeJsonArray = noticeJsonArray;
+		this.listData = listData;
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 	
 	@Override
@@ -42,7 +42,7 @@ public class OutReportListAdapter extends BaseAdapter {
 		try {
 			// Returns null for an out-of-range index or a non-object entry. The error is only
 			// printed.
-			jsonObject = this.noticeJsonArray.getJSONObject(position);
+			jsonObject = this.listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ public class OutReportListAdapter extends BaseAdapter {
 				R.layout.base_listview_outreport_item, null);
 		// 获得单个的item
 		try {
-			JSONObject jsonObject = this.noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = this.listData.getJSONObject(position);
 
 			base_listview_visitsign_layout = (LinearLayout) view.findViewById(R.id.base_listview_visitsign_layout);
 			// An alpha of 50 out of 255 gives the background about 20% opacity.

@@ -24,13 +24,13 @@ public class PartyFeeListAdapter extends BaseAdapter {
 	/**
 	 * The array must not be null, because getCount() calls length() on it directly.
 	 */
-	public PartyFeeListAdapter(Context context, JSONArray noticeJsonArray) {
+	public PartyFeeListAdapter(Context context, JSONArray listData) {
 		this.context = context;
-		this.jsonArray = noticeJsonArray;
+		this.jsonArray = listData;
 	}
 
-	public void setJsonArroy(JSONArray noticeJsonArray) {
-		this.jsonArray = noticeJsonArray;
+	public void setJsonArroy(JSONArray listData) {
+		this.jsonArray = listData;
 	}
 
 	@Override
@@ -71,8 +71,8 @@ public class PartyFeeListAdapter extends BaseAdapter {
 	 * Has the same effect as setJsonArroy(). Either way, the list shows the new data only after
 	 * notifyDataSetChanged().
 	 */
-	public void initAdapterSource(JSONArray noticeJsonArray) {
-		this.jsonArray = noticeJsonArray;
+	public void initAdapterSource(JSONArray listData) {
+		this.jsonArray = listData;
 	}
 
 	@Override

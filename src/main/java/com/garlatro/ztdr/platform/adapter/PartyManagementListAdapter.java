@@ -20,20 +20,20 @@ import org.json.JSONObject;
 public class PartyManagementListAdapter extends BaseAdapter {
 	Context context;
 	LinearLayout base_listview_visitsign_layout;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 	private TextView name;
 	private TextView partyName;
 	private TextView post;
 	private TextView content;
 	public PartyManagementListAdapter(Context context, JSONArray data) {
 		this.context = context;
-		this.noticeJsonArray = data;
+		this.listData = data;
 
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class PartyManagementListAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -59,7 +59,7 @@ public class PartyManagementListAdapter extends BaseAdapter {
 	 * Only swaps the array. The list redraws after notifyDataSetChanged.
 	 */
 	public void setAdapterSource(JSONArray jsonArray){
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 	
 	@Override
@@ -68,7 +68,7 @@ public class PartyManagementListAdapter extends BaseAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.base_listview_party_management_item, null);
 		try {
 			// If this entry is not an object, the row keeps the layout's default text.
-			JSONObject jsonObject = noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = listData.getJSONObject(position);
 			
 			name = (TextView) view.findViewById(R.id.MemberName);
 			name.setText(jsonObject.optString("MemberName"));

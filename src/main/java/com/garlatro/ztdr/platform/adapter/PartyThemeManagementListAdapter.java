@@ -21,20 +21,20 @@ import org.json.JSONObject;
 public class PartyThemeManagementListAdapter extends BaseAdapter {
 	Context context;
 	LinearLayout base_listview_visitsign_layout;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 	private TextView name;
 	private TextView deptName;
 	private TextView themeDate;
 	private TextView content;
 	public PartyThemeManagementListAdapter(Context context, JSONArray data) {
 		this.context = context;
-		this.noticeJsonArray = data;
+		this.listData = data;
 
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class PartyThemeManagementListAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -57,14 +57,14 @@ public class PartyThemeManagementListAdapter extends BaseAdapter {
 	}
 	
 	public void setAdapterSource(JSONArray jsonArray){
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(R.layout.base_listview_party_theme_management_item, null);
 		try {
-			JSONObject jsonObject = noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = listData.getJSONObject(position);
 			
 			name = (TextView) view.findViewById(R.id.Title);
 			name.setText(jsonObject.optString("Title"));

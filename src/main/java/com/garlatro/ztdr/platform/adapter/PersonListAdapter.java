@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class PersonListAdapter extends BaseAdapter{
 	
 	private Activity mContext;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 	
 	
 	private TextView PerName;
@@ -32,17 +32,17 @@ public class PersonListAdapter extends BaseAdapter{
 	
 	public PersonListAdapter(Activity context,JSONArray data) {
 		this.mContext = context;
-		this.noticeJsonArray = data;
+		this.listData = data;
 	} 
 	
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return noticeJsonArray.optJSONObject(position);
+		return listData.optJSONObject(position);
 	}
 
 	@Override
@@ -51,14 +51,14 @@ public class PersonListAdapter extends BaseAdapter{
 	}
 	
 	public void setListSource(JSONArray data){
-		this.noticeJsonArray = data;
+		this.listData = data;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Each entry must be a JSON object. optJSONObject gives null otherwise, and the reads
 		// below would throw NullPointerException.
-		JSONObject personInfo = noticeJsonArray.optJSONObject(position);
+		JSONObject personInfo = listData.optJSONObject(position);
 		
 
 		View view = LayoutInflater.from(mContext).inflate(R.layout.base_listview_contact_item, null);

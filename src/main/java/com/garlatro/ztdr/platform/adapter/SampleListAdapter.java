@@ -21,9 +21,9 @@ public class SampleListAdapter extends BaseAdapter  {
 	private ImageView tv_image;
 	private int Source=0;
 
-	public SampleListAdapter(Activity currentActivity, String[] noticeJsonArray,int Source) {
+	public SampleListAdapter(Activity currentActivity, String[] listData,int Source) {
 		this.myActivity = currentActivity;
-		this.productArray = noticeJsonArray;
+		this.productArray = listData;
 		this.Source = Source;
 	}
 

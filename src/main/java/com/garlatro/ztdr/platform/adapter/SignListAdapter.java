@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class SignListAdapter extends BaseAdapter {
 	BaseActivity context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 	private TextView in_time;
 	private TextView in_address;
 	private TextView out_time;
@@ -30,24 +30,24 @@ public class SignListAdapter extends BaseAdapter {
 	LinearLayout base_listview_visitsign_layout;
 	public SignListAdapter(BaseActivity context, JSONArray data) {
 		this.context = context;
-		this.noticeJsonArray = data;
+		this.listData = data;
 
 	}
 	
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 	
 	public void setListSource(JSONArray data){
-		this.noticeJsonArray = data;
+		this.listData = data;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -62,7 +62,7 @@ public class SignListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(R.layout.base_listview_sign_items, null);
-		JSONObject jsonObject = noticeJsonArray.optJSONObject(position);
+		JSONObject jsonObject = listData.optJSONObject(position);
 		in_time = (TextView) view.findViewById(R.id.in_time);
 		PerName = (TextView) view.findViewById(R.id.PerName);
 		AddDate = (TextView) view.findViewById(R.id.AddDate);

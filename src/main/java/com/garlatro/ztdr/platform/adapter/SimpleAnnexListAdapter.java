@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class SimpleAnnexListAdapter extends BaseAdapter {
 	Context context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 
 	TextView title;
 	TextView look;
@@ -50,20 +50,20 @@ public class SimpleAnnexListAdapter extends BaseAdapter {
 	public SimpleAnnexListAdapter(BaseActivity context, JSONArray data,int annexType) {
 		this.baseActivity = context;
 		this.context = context;
-		this.noticeJsonArray = data;
+		this.listData = data;
 		this.annexType = annexType;
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -72,7 +72,7 @@ public class SimpleAnnexListAdapter extends BaseAdapter {
 
 	
 	public void setJsonArray(JSONArray data){
-		this.noticeJsonArray = data;
+		this.listData = data;
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public class SimpleAnnexListAdapter extends BaseAdapter {
 		upload_file_icon = (ImageView) view.findViewById(R.id.upload_file_icon);
 
 		try {
-			JSONObject jsonObject = noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = listData.getJSONObject(position);
 			
 			FileUrl = jsonObject.optString("Url");
 			FileName = jsonObject.optString("Name");
@@ -114,7 +114,7 @@ public class SimpleAnnexListAdapter extends BaseAdapter {
 					try {
 						// Reads the entry again at click time rather than FileUrl and FileName,
 						// which later rows have overwritten.
-						lookAnnex(noticeJsonArray.getJSONObject(position).optString("Url"),noticeJsonArray.getJSONObject(position).optString("Name"));
+						lookAnnex(listData.getJSONObject(position).optString("Url"),listData.getJSONObject(position).optString("Name"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

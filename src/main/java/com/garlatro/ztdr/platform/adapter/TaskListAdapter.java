@@ -19,19 +19,19 @@ import org.json.JSONObject;
  */
 public class TaskListAdapter extends BaseAdapter {
 	Context context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 	private int Flag;
 	private TextView content, createTime,title;
 
 	public TaskListAdapter(Context context, JSONArray jsonArray, int Flag) {
 		this.context = context;
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 		this.Flag = Flag;
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class TaskListAdapter extends BaseAdapter {
 	 * notifyDataSetChanged to redraw.
 	 */
 	public void setListSource(JSONArray jsonArray) {
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class TaskListAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -66,7 +66,7 @@ public class TaskListAdapter extends BaseAdapter {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.base_listview_task_item, null);
 		try {
-			JSONObject jsonObject = noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = listData.getJSONObject(position);
 
 			createTime = (TextView) view.findViewById(R.id.weibo_item_createTime);
 			createTime.setText(jsonObject.optString("ReTime"));

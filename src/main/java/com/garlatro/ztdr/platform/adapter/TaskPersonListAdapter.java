@@ -19,31 +19,31 @@ import org.json.JSONObject;
  */
 public class TaskPersonListAdapter extends BaseAdapter {
 	BaseActivity context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 	private TextView AddDate, IsRead,PerName,ReadDate;
 
 	public TaskPersonListAdapter(BaseActivity context, JSONArray jsonArray) {
 		this.context = context;
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	/**
 	 * Replaces the backing array without notifying; call notifyDataSetChanged afterwards.
 	 */
 	public void setListSource(JSONArray jsonArray) {
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -60,7 +60,7 @@ public class TaskPersonListAdapter extends BaseAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.base_listview_worklog_persontask_items, null);
 		// Every entry must be a JSON object: optJSONObject gives null otherwise, and the lines
 		// below dereference it.
-		JSONObject jsonObject = noticeJsonArray.optJSONObject(position);
+		JSONObject jsonObject = listData.optJSONObject(position);
 		IsRead = (TextView) view.findViewById(R.id.IsRead);
 		PerName = (TextView) view.findViewById(R.id.PerName);
 		ReadDate = (TextView) view.findViewById(R.id.ReadDate);

@@ -18,28 +18,28 @@ import org.json.JSONObject;
  */
 public class TaskToMeListAdapter extends BaseAdapter {
 	BaseActivity context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 	private TextView Title, AddDate, AddUserName, FinishDate, IsFinish;
 
 	public TaskToMeListAdapter(BaseActivity context, JSONArray jsonArray) {
 		this.context = context;
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	public void setListSource(JSONArray jsonArray) {
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -55,7 +55,7 @@ public class TaskToMeListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(R.layout.base_listview_worklog_task_items, null);
 		// Entries must be JSON objects; a null here is dereferenced below.
-		JSONObject jsonObject = noticeJsonArray.optJSONObject(position);
+		JSONObject jsonObject = listData.optJSONObject(position);
 		Title = (TextView) view.findViewById(R.id.Title);
 		IsFinish = (TextView) view.findViewById(R.id.IsFinish);
 		// The issuer name ("AddUserName") is shown in the view whose id is PerName.

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ThemeClaimManagementListAdapter extends BaseAdapter {
 
 	ThemeClaimManagementListActivity context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 	private TextView name, deptName, ThemeClaim, ThemeClaimed, TypeName;
 	private TextView themeDate;
 	LinearLayout base_listview_visitsign_layout;
@@ -31,19 +31,19 @@ public class ThemeClaimManagementListAdapter extends BaseAdapter {
 
 	public ThemeClaimManagementListAdapter(ThemeClaimManagementListActivity context, JSONArray jsonArray) {
 		this.context = context;
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -63,7 +63,7 @@ public class ThemeClaimManagementListAdapter extends BaseAdapter {
 	 * row shows the reported state. The caller must call notifyDataSetChanged.
 	 */
 	public void setAdapterSource(JSONArray jsonArray, int claimCount, int currentCount, JSONObject CurrentJson) {
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 		this.claimCount = claimCount;
 		this.currentCount = currentCount;
 		this.CurrentJson = CurrentJson;
@@ -73,7 +73,7 @@ public class ThemeClaimManagementListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(R.layout.base_listview_theme_claim_list_item, null);
 		try {
-			JSONObject jsonObject = noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = listData.getJSONObject(position);
 			name = (TextView) view.findViewById(R.id.Title);
 			name.setText(jsonObject.optString("Title"));
 			TypeName = (TextView) view.findViewById(R.id.TypeName);
@@ -103,7 +103,7 @@ public class ThemeClaimManagementListAdapter extends BaseAdapter {
 							// Reads the row at click time, so after setAdapterSource it takes
 							// whatever item then sits at this position. Change buttons pass 1,
 							// claim buttons pass 0.
-							JSONObject jsonObject = noticeJsonArray.optJSONObject(position);
+							JSONObject jsonObject = listData.optJSONObject(position);
 							context.requestActivityPopWindow(jsonObject, 1);
 						}
 					});
@@ -118,7 +118,7 @@ public class ThemeClaimManagementListAdapter extends BaseAdapter {
 					view.findViewById(R.id.ThemeClaim).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							JSONObject jsonObject = noticeJsonArray.optJSONObject(position);
+							JSONObject jsonObject = listData.optJSONObject(position);
 							context.requestActivityPopWindow(jsonObject, 1);
 						}
 					});
@@ -128,7 +128,7 @@ public class ThemeClaimManagementListAdapter extends BaseAdapter {
 					view.findViewById(R.id.ThemeClaim).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							JSONObject jsonObject = noticeJsonArray.optJSONObject(position);
+							JSONObject jsonObject = listData.optJSONObject(position);
 							context.requestActivityPopWindow(jsonObject, 0);
 						}
 					});

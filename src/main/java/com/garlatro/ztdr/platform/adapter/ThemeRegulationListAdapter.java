@@ -19,31 +19,31 @@ import org.json.JSONObject;
 public class ThemeRegulationListAdapter extends BaseAdapter {
 
 	Context context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 	private TextView name, DeptName, num;
 
 	public ThemeRegulationListAdapter(Context context, JSONArray jsonArray) {
 		this.context = context;
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 
 	/**
 	 * Replaces the backing array without notifying; call notifyDataSetChanged afterwards.
 	 */
 	public void setJsonArroy(JSONArray jsonArray) {
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -61,7 +61,7 @@ public class ThemeRegulationListAdapter extends BaseAdapter {
 		try {
 			// A non-object entry is caught below, and the row is returned inflated but with no
 			// text set.
-			JSONObject jsonObject = noticeJsonArray.getJSONObject(position);
+			JSONObject jsonObject = listData.getJSONObject(position);
 			name = (TextView) view.findViewById(R.id.name);
 			name.setText(jsonObject.optString("Title"));
 			DeptName = (TextView) view.findViewById(R.id.DeptName);

@@ -20,29 +20,29 @@ import org.json.JSONObject;
  */
 public class VisitSignListAdapter extends BaseAdapter {
 	Activity context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 	private TextView Address, AddDate, PerName, Content;
 	LinearLayout base_listview_visitsign_layout;
 
 	public VisitSignListAdapter(Activity context, JSONArray jsonArray) {
 		this.context = context;
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	public void setListSource(JSONArray jsonArray) {
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -58,7 +58,7 @@ public class VisitSignListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(R.layout.base_listview_visitsign_items, null);
 		// Entries must be JSON objects; a null here is dereferenced below.
-		JSONObject jsonObject = noticeJsonArray.optJSONObject(position);
+		JSONObject jsonObject = listData.optJSONObject(position);
 		base_listview_visitsign_layout = (LinearLayout) view.findViewById(R.id.base_listview_visitsign_layout);
 
 		// Alpha 50 of 255 is about 20% opacity. The layout must define a background, or

@@ -19,28 +19,28 @@ import org.json.JSONObject;
  */
 public class WorkReportListAdapter extends BaseAdapter {
 	BaseActivity context;
-	JSONArray noticeJsonArray;
+	JSONArray listData;
 	private TextView Title, AddDate, AddUser;
 	
 	public WorkReportListAdapter(BaseActivity context, JSONArray jsonArray) {
 		this.context = context;
-		this.noticeJsonArray = jsonArray;		
+		this.listData = jsonArray;		
 	}
 
 	@Override
 	public int getCount() {
-		return noticeJsonArray.length();
+		return listData.length();
 	}
 
 	public void setListSource(JSONArray jsonArray) {
-		this.noticeJsonArray = jsonArray;
+		this.listData = jsonArray;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = noticeJsonArray.getJSONObject(position);
+			jsonObject = listData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -56,7 +56,7 @@ public class WorkReportListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(R.layout.base_listview_workreport_items, null);
 		// Entries must be JSON objects; a null here is dereferenced below.
-		JSONObject jsonObject = noticeJsonArray.optJSONObject(position);	
+		JSONObject jsonObject = listData.optJSONObject(position);	
 		Title = (TextView) view.findViewById(R.id.Title);
 		AddUser = (TextView) view.findViewById(R.id.AddUser);
 		AddDate = (TextView) view.findViewById(R.id.AddDate);
