@@ -1293,7 +1293,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
 					UIUtils.toast(act, userdata.optString("Msg"));
 				}
 			} else if (flag == 44) { // 通讯录
-				activityAddFriends.initCustomerListSource(userdata);
+				activityAddFriends.initPersonListSource(userdata);
 			} else if (flag == 46) {
 				if (userdata.optInt("Code") == 200) {
 					branchReformListActivity.requestListSource();

@@ -79,7 +79,7 @@ public class ActivityAddFriends extends BaseActivity implements SectionIndexer {
 	}
 
 	private void refreshListView() {
-		requestCustomerSource();
+		requestPersonSource();
 	}
 
 	private void initViews() {
@@ -187,7 +187,7 @@ public class ActivityAddFriends extends BaseActivity implements SectionIndexer {
 		}
 	}
 	
-	public void requestCustomerSource() {
+	public void requestPersonSource() {
 		
 		HashMap<String, Object> formParams = new HashMap<String, Object>();
 		formParams.put("DeptId", DeptId);
@@ -203,7 +203,7 @@ public class ActivityAddFriends extends BaseActivity implements SectionIndexer {
 
 	}
 	
-	public void initCustomerListSource(JSONObject jsonObject) {
+	public void initPersonListSource(JSONObject jsonObject) {
 		try {
 			// The shared list is cleared even when jsonObject is null, but the adapter is only
 			// refreshed for a non-null response.
