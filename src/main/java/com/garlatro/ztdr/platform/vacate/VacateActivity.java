@@ -128,7 +128,7 @@ public class VacateActivity extends BaseActivity implements View.OnClickListener
 			Bundle bundle = new Bundle();
 			bundle.putInt("Flag", -1);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, REUQEST_CODE_PERSON);
 			break;
 			
 		default:
@@ -139,7 +139,7 @@ public class VacateActivity extends BaseActivity implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// 替班人员
-		if (requestCode == 10000 && resultCode == RESULT_OK) {
+		if (requestCode == REUQEST_CODE_PERSON && resultCode == RESULT_OK) {
 			((TextView) findViewById(R.id.select_notice_recieves)).setText(intent.getStringExtra("Name"));
 		}
 	}
