@@ -153,12 +153,7 @@ public class LearningDataTest extends AppTestBase {
 		// cover: one picture from the picker, uploaded at once
 		File cover = new File(dir, "fengmian.png");
 		Files.write(cover.toPath(), png);
-		String thumb = UIUtils.PhontoThumb;
-		add.findViewById(R.id.layout1).performClick();
-		popupButton(R.id.local_pic_btn).performClick();
-		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("file_chooser_url", cover.getPath()).putExtra("file_chooser_name", cover.getName()));
-		waitFor(() -> !Objects.equals(thumb, UIUtils.PhontoThumb));
+		pickCover(add, cover);
 
 		// attachments: a picture and a file
 		File photo = new File(dir, "huodong.png");
@@ -236,12 +231,17 @@ public class LearningDataTest extends AppTestBase {
 		// a cover picked after the refusal is uploaded, and the form stays open
 		File cover = File.createTempFile("fengmian", ".png");
 		Files.write(cover.toPath(), server.stored("/files/learn/tujie.png"));
+		pickCover(add, cover);
+		assertFalse(add.isFinishing());
+	}
+
+	/** Picks the cover picture from the picker and waits for its upload. */
+	private void pickCover(LearningDataAddActivity add, File cover) throws Exception {
 		String thumb = UIUtils.PhontoThumb;
 		add.findViewById(R.id.layout1).performClick();
 		popupButton(R.id.local_pic_btn).performClick();
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("file_chooser_url", cover.getPath()).putExtra("file_chooser_name", cover.getName()));
 		waitFor(() -> !Objects.equals(thumb, UIUtils.PhontoThumb));
-		assertFalse(add.isFinishing());
 	}
 }
